@@ -1,0 +1,37 @@
+package sx.microservices.framework.service.configurator.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+@Generated(
+    service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $StorageConfigurator$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+    public static final AnnotationMetadata $ANNOTATION_METADATA;
+
+    public $StorageConfigurator$Definition$Reference() {
+        super("sx.microservices.framework.service.configurator.impl.StorageConfigurator", "sx.microservices.framework.service.configurator.impl.$StorageConfigurator$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+    }
+
+    public BeanDefinition load() {
+        return new $StorageConfigurator$Definition();
+    }
+
+    public Class getBeanDefinitionType() {
+        return $StorageConfigurator$Definition.class;
+    }
+
+    public Class getBeanType() {
+        return StorageConfigurator.class;
+    }
+
+    static {
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"javax.inject.Singleton", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Scope", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Scope", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Singleton", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Scope", AnnotationUtil.internListOf(new Object[]{"javax.inject.Singleton"})}), false, true);
+    }
+}

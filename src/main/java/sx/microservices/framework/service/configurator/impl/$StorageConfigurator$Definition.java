@@ -1,0 +1,49 @@
+package sx.microservices.framework.service.configurator.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinition;
+import io.micronaut.context.ApplicationContext;
+import io.micronaut.context.BeanContext;
+import io.micronaut.context.BeanResolutionContext;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.core.type.Argument;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.BeanFactory;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Optional;
+
+import sx.microservices.framework.service.configurator.SchemaConfigurator;
+import sx.microservices.framework.service.registry.StorageRegistry;
+
+@Generated
+class $StorageConfigurator$Definition extends AbstractInitializableBeanDefinition<StorageConfigurator> implements BeanFactory<StorageConfigurator> {
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
+    private static final Map $TYPE_ARGUMENTS;
+
+    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+        StorageConfigurator $instance = new StorageConfigurator((ApplicationContext) context, (StorageRegistry) super.getBeanForConstructorArgument(resolutionContext, context, 1, null));
+        return (StorageConfigurator) this.injectBean(resolutionContext, context, $instance);
+    }
+
+    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
+        StorageConfigurator $instance = (StorageConfigurator) bean;
+
+        return super.injectBean(resolutionContext, context, bean);
+    }
+
+    public $StorageConfigurator$Definition() {
+        this(StorageConfigurator.class, $CONSTRUCTOR);
+    }
+
+    protected $StorageConfigurator$Definition(Class type, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+        super(type, constructor, $StorageConfigurator$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, $TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
+    }
+
+    static {
+        $TYPE_ARGUMENTS = AnnotationUtil.mapOf(new Object[]{"java.lang.Comparable", new Argument[]{Argument.of(SchemaConfigurator.class, "T")}});
+        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(StorageConfigurator.class, "<init>", new Argument[]{Argument.of(ApplicationContext.class, "context"), Argument.of(StorageRegistry.class, "storageRegistry")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
+    }
+}

@@ -1,0 +1,37 @@
+package sx.microservices.framework.service.configurator.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+@Generated(
+    service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $SyntheticSchemaConfigurator$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+    public static final AnnotationMetadata $ANNOTATION_METADATA;
+
+    public $SyntheticSchemaConfigurator$Definition$Reference() {
+        super("sx.microservices.framework.service.configurator.impl.SyntheticSchemaConfigurator", "sx.microservices.framework.service.configurator.impl.$SyntheticSchemaConfigurator$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+    }
+
+    public BeanDefinition load() {
+        return new $SyntheticSchemaConfigurator$Definition();
+    }
+
+    public Class getBeanDefinitionType() {
+        return $SyntheticSchemaConfigurator$Definition.class;
+    }
+
+    public Class getBeanType() {
+        return SyntheticSchemaConfigurator.class;
+    }
+
+    static {
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"javax.inject.Singleton", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Scope", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Scope", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Singleton", Collections.EMPTY_MAP}), AnnotationUtil.mapOf(new Object[]{"javax.inject.Scope", AnnotationUtil.internListOf(new Object[]{"javax.inject.Singleton"})}), false, true);
+    }
+}

@@ -1,0 +1,33 @@
+package sx.microservices.framework.service.crypto.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+@Generated(
+   service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $AES128Encryptor$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+   public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(new Object[]{"javax.inject.Singleton"})), false, true);
+
+   public $AES128Encryptor$Definition$Reference() {
+      super("sx.microservices.framework.service.crypto.impl.AES128Encryptor", "sx.microservices.framework.service.crypto.impl.$AES128Encryptor$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+   }
+
+   public BeanDefinition load() {
+      return new $AES128Encryptor$Definition();
+   }
+
+   public Class getBeanDefinitionType() {
+      return $AES128Encryptor$Definition.class;
+   }
+
+   public Class getBeanType() {
+      return AES128Encryptor.class;
+   }
+}

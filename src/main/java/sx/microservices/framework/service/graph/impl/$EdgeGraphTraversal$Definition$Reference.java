@@ -1,0 +1,38 @@
+package sx.microservices.framework.service.graph.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+/**
+ * A reference to a bean definition.
+ *
+ */
+@Generated(service = "io.micronaut.inject.BeanDefinitionReference")
+public final class $EdgeGraphTraversal$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope",AnnotationUtil.internListOf("javax.inject.Singleton")), false, true);
+
+    public $EdgeGraphTraversal$Definition$Reference() {
+        super("sx.microservices.framework.service.graph.impl.EdgeGraphTraversal", "sx.microservices.framework.service.graph.impl.$EdgeGraphTraversal$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+    }
+
+    @Override
+    public BeanDefinition load() {
+        return new $EdgeGraphTraversal$Definition();
+    }
+
+    @Override
+    public Class getBeanDefinitionType() {
+        return $EdgeGraphTraversal$Definition.class;
+    }
+
+    @Override
+    public Class getBeanType() {
+        return EdgeGraphTraversal.class;
+    }
+}

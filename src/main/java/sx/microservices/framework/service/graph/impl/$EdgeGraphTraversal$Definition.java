@@ -1,0 +1,55 @@
+package sx.microservices.framework.service.graph.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinition;
+import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.BeanContext;
+import io.micronaut.context.BeanResolutionContext;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.core.type.Argument;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.BeanFactory;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+import java.util.Optional;
+
+import sx.microservices.framework.config.context.TraversalContext;
+
+/**
+ * The bean definition for sx.microservices.framework.service.graph.impl.EdgeGraphTraversal.
+ *
+ * @see sx.microservices.framework.service.graph.impl.EdgeGraphTraversal
+ */
+@Generated
+class $EdgeGraphTraversal$Definition extends AbstractInitializableBeanDefinition<EdgeGraphTraversal> implements BeanFactory<EdgeGraphTraversal> {
+    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(EdgeGraphTraversal.class, "<init>", new Argument[]{Argument.of(TraversalContext.class,"traversalContext")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+
+    @Override
+    public EdgeGraphTraversal build(
+            BeanResolutionContext resolutionContext,
+            BeanContext context,
+            BeanDefinition<EdgeGraphTraversal> definition) {
+
+        EdgeGraphTraversal $instance = new EdgeGraphTraversal((TraversalContext) super.getBeanForConstructorArgument(resolutionContext,context,0,null));
+        return (EdgeGraphTraversal) injectBean(resolutionContext, context, $instance);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected Object injectBean(BeanResolutionContext resolutionContext,
+                                                  BeanContext context,
+                                                  Object bean) {
+        EdgeGraphTraversal traversal = (EdgeGraphTraversal) bean;
+        return super.injectBean(resolutionContext,context, bean);
+    }
+
+    public $EdgeGraphTraversal$Definition() {
+        this(EdgeGraphTraversal.class, $CONSTRUCTOR);
+    }
+
+    protected $EdgeGraphTraversal$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+        super(beanType, constructor, $EdgeGraphTraversal$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
+    }
+}

@@ -1,0 +1,34 @@
+package sx.microservices.framework.service.registry;
+
+import io.micronaut.core.annotation.NonNull;
+
+import java.util.Collection;
+import java.util.Optional;
+
+import sx.microservices.framework.error.ParameterException;
+import sx.microservices.framework.model.dao.Document;
+import sx.microservices.framework.storage.Storage;
+
+/**
+ * Storages are keyed by schema name; register and discard add or remove the one for a given
+ * schema.
+ */
+public interface StorageRegistry {
+
+    @NonNull
+    Collection<Storage<Document>> registered();
+
+    Optional<Storage<Document>> find(@NonNull String schemaName);
+
+    /**
+     * Throws ParameterException, naming the schema, when find comes back empty.
+     */
+    default Storage<Document> findOrThrow(@NonNull String schemaName) {
+        return find(schemaName)
+                .orElseThrow(() -> new ParameterException("Storage not registered for Schema: " + schemaName));
+    }
+
+    void register(@NonNull Storage<Document> storage);
+
+    void discard(@NonNull String schemaName);
+}

@@ -1,0 +1,63 @@
+package sx.microservices.framework.service.schema.extension.logicaltype;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+/**
+ * Ahead of Time Bean Definition for sx.microservices.framework.service.schema.extension.logicaltype.TimeIso8601LogicalType
+ */
+@Generated(
+        service = "io.micronaut.inject.BeanDefinitionReference"
+)
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class $TimeIso8601LogicalType$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+    public static final AnnotationMetadata $ANNOTATION_METADATA;
+
+    static {
+
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
+                AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
+                AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
+                AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
+                AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
+                AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(
+                        "javax.inject.Singleton")
+                 ), false, true);
+
+    }
+
+    /**
+     * Default constructor 
+     */
+    public $TimeIso8601LogicalType$Definition$Reference() {
+        super(
+        	"sx.microservices.framework.service.schema.extension.logicaltype.TimeIso8601LogicalType",
+        	"sx.microservices.framework.service.schema.extension.logicaltype.$TimeIso8601LogicalType$Definition",
+        	$ANNOTATION_METADATA, 
+        	false, false, false, false, true, false, false, false);
+    }
+
+    @Override
+    public BeanDefinition load() {
+        return new $TimeIso8601LogicalType$Definition();
+    }
+
+    @Override
+	public Class getBeanDefinitionType() {
+        return $TimeIso8601LogicalType$Definition.class;
+    }
+
+    @Override
+	public Class getBeanType() {
+        return TimeIso8601LogicalType.class;
+    }
+}

@@ -1,0 +1,62 @@
+package sx.microservices.framework.service.schema.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+/**
+* A reference class used to lookup the bean definition class.
+*
+* @see sx.microservices.framework.service.schema.impl.SystemFieldSchemaMutator
+* @Generated
+*/
+@Generated(
+    service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $SystemFieldSchemaMutator$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new io.micronaut.inject.annotation.DefaultAnnotationMetadata(
+    AnnotationUtil.mapOf(
+      "javax.inject.Singleton", Collections.EMPTY_MAP
+    ),
+    AnnotationUtil.mapOf(
+      "javax.inject.Scope", Collections.EMPTY_MAP
+    ),
+    AnnotationUtil.mapOf(
+      "javax.inject.Scope", Collections.EMPTY_MAP
+    ),
+    AnnotationUtil.mapOf(
+      "javax.inject.Singleton", Collections.EMPTY_MAP
+    ),
+    AnnotationUtil.mapOf(
+      "javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")
+    ),
+    false,
+    true
+  );
+
+  public $SystemFieldSchemaMutator$Definition$Reference() {
+    super("sx.microservices.framework.service.schema.impl.SystemFieldSchemaMutator", "sx.microservices.framework.service.schema.impl.$SystemFieldSchemaMutator$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+  }
+
+  @Override
+  public BeanDefinition load() {
+    return new $SystemFieldSchemaMutator$Definition();
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public Class getBeanDefinitionType() {
+    return $SystemFieldSchemaMutator$Definition.class;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public Class getBeanType() {
+    return SystemFieldSchemaMutator.class;
+  }
+}

@@ -1,0 +1,34 @@
+package sx.microservices.framework.storage.handler.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+/**
+* Bean definition reference for bean: SystemExcludeFieldHandler
+**/
+@Generated(service = "io.micronaut.inject.BeanDefinitionReference")
+public final class $SystemExcludeFieldHandler$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")), false, true);
+
+  public $SystemExcludeFieldHandler$Definition$Reference() {
+    super("sx.microservices.framework.storage.handler.impl.SystemExcludeFieldHandler", "sx.microservices.framework.storage.handler.impl.$SystemExcludeFieldHandler$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+  }
+
+  public BeanDefinition load() {
+    return new $SystemExcludeFieldHandler$Definition();
+  }
+
+  public Class getBeanDefinitionType() {
+    return $SystemExcludeFieldHandler$Definition.class;
+  }
+
+  public Class getBeanType() {
+    return SystemExcludeFieldHandler.class;
+  }
+}

@@ -1,0 +1,59 @@
+package sx.microservices.framework.storage.query.filter.operators;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+/**
+ * Bean definition reference for {@link LikeRsqlOperator}.
+ *
+ * <p>This class is generated and should not be used directly. Refer to class {@link LikeRsqlOperator} for more information.</p>
+ *
+ * @see LikeRsqlOperator
+ */
+@Generated(service = "io.micronaut.inject.BeanDefinitionReference")
+public final class $LikeRsqlOperator$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+
+    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
+            AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+            AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+            AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+            AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+            AnnotationUtil.mapOf("javax.inject.Scope", io.micronaut.core.annotation.AnnotationUtil.internListOf(new Object[]{"javax.inject.Singleton"})),
+            false, 
+            true);
+
+    /**
+     * Default constructor.
+     */
+    public $LikeRsqlOperator$Definition$Reference() {
+        super("sx.microservices.framework.storage.query.filter.operators.LikeRsqlOperator", "sx.microservices.framework.storage.query.filter.operators.$LikeRsqlOperator$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+    }
+
+    /**
+     * @return The bean definition
+     */
+    public BeanDefinition load(){
+        return new $LikeRsqlOperator$Definition();
+    }
+
+    /**
+     * @return The definition type.
+     */
+    public Class getBeanDefinitionType(){
+        return $LikeRsqlOperator$Definition.class;
+    }
+
+    /**
+     * @return The bean type.
+     */
+    public Class getBeanType(){
+        return LikeRsqlOperator.class;
+    }
+
+}

@@ -1,0 +1,56 @@
+package sx.microservices.framework.storage.query.result.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+@Generated(
+    service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $ArangoResultParser$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
+      AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+      AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+      AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+      AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+      AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")),
+      false,
+      true
+  );
+
+  public $ArangoResultParser$Definition$Reference() {
+    super(
+        "sx.microservices.framework.storage.query.result.impl.ArangoResultParser",
+        "sx.microservices.framework.storage.query.result.impl.$ArangoResultParser$Definition",
+        $ANNOTATION_METADATA,
+        false,
+        false,
+        false,
+        false,
+        true,
+        false,
+        false,
+        false
+    );
+  }
+
+  @Override
+  public BeanDefinition load() {
+    return new $ArangoResultParser$Definition();
+  }
+
+  @Override
+  public Class getBeanDefinitionType() {
+    return $ArangoResultParser$Definition.class;
+  }
+
+  @Override
+  public Class getBeanType() {
+    return ArangoResultParser.class;
+  }
+}

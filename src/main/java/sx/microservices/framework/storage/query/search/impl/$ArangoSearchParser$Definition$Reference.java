@@ -1,0 +1,37 @@
+package sx.microservices.framework.storage.query.search.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+@Generated(
+   service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $ArangoSearchParser$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+   public static final AnnotationMetadata $ANNOTATION_METADATA;
+
+   public $ArangoSearchParser$Definition$Reference() {
+      super("sx.microservices.framework.storage.query.search.impl.ArangoSearchParser", "sx.microservices.framework.storage.query.search.impl.$ArangoSearchParser$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+   }
+
+   public BeanDefinition load() {
+      return new $ArangoSearchParser$Definition();
+   }
+
+   public Class getBeanDefinitionType() {
+      return $ArangoSearchParser$Definition.class;
+   }
+
+   public Class getBeanType() {
+      return ArangoSearchParser.class;
+   }
+
+   static {
+      $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")), false, true);
+   }
+}

@@ -1,0 +1,37 @@
+package sx.microservices.framework.storage.query.sorting.impl;
+
+import io.micronaut.context.AbstractInitializableBeanDefinitionReference;
+import io.micronaut.core.annotation.AnnotationMetadata;
+import io.micronaut.core.annotation.AnnotationUtil;
+import io.micronaut.core.annotation.Generated;
+import io.micronaut.inject.BeanDefinition;
+import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
+
+import java.util.Collections;
+
+@Generated(
+        service = "io.micronaut.inject.BeanDefinitionReference"
+)
+public final class $ArangoSortParser$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
+    public static final AnnotationMetadata $ANNOTATION_METADATA;
+
+    static {
+        $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")), false, true);
+    }
+
+    public $ArangoSortParser$Definition$Reference() {
+        super("sx.microservices.framework.storage.query.sorting.impl.ArangoSortParser", "sx.microservices.framework.storage.query.sorting.impl.$ArangoSortParser$Definition", $ANNOTATION_METADATA, false, false, false, false, true, false, false, false);
+    }
+
+    public BeanDefinition load() {
+        return new $ArangoSortParser$Definition();
+    }
+
+    public Class getBeanDefinitionType() {
+        return $ArangoSortParser$Definition.class;
+    }
+
+    public Class getBeanType() {
+        return ArangoSortParser.class;
+    }
+}
