@@ -769,7 +769,7 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
             ArangoCursor<Map> cursor = client.db().query(query, filterStatement.getVars(), options, Map.class);
             ArangoUtils.logOrFail(cursor, log, "SEARCH");
             return CompletableFuture.completedFuture(cursor.stream()
-                    .map(this::deserializeFromMap)
+                    .map(map -> deserializeFromMap((Map<String, Object>) map))
                     .collect(Collectors.toList())
             );
         } catch (Exception e) {
@@ -876,8 +876,8 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
                     Map newDocMap = (Map) map.get("new");
                     Map oldDocMap = (Map) map.get("old");
                     return new SaveWithStates<>(
-                            deserializeFromMap(newDocMap),
-                            oldDocMap == null ? null : deserializeFromMap(oldDocMap)
+                            deserializeFromMap((Map<String, Object>) newDocMap),
+                            oldDocMap == null ? null : deserializeFromMap((Map<String, Object>) oldDocMap)
                     );
                 }).toList();
         return CompletableFuture.completedFuture(resultList);
@@ -901,8 +901,8 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
                     Map newDocMap = (Map) map.get("new");
                     Map oldDocMap = (Map) map.get("old");
                     return new SaveWithStates<>(
-                            deserializeFromMap(newDocMap),
-                            oldDocMap == null ? null : deserializeFromMap(oldDocMap)
+                            deserializeFromMap((Map<String, Object>) newDocMap),
+                            oldDocMap == null ? null : deserializeFromMap((Map<String, Object>) oldDocMap)
                     );
                 }).toList();
         return CompletableFuture.completedFuture(resultList);

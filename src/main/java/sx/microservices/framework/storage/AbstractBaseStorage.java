@@ -700,7 +700,7 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
         try {
             final long started = System.currentTimeMillis();
             final List<T> documents = data.stream()
-              .map(s -> s)
+              .map(s -> (Map<String, Object>) s)
               .map(repository::deserializeFromMap)
               .collect(Collectors.toList());
             if (logger.isTraceEnabled()) {

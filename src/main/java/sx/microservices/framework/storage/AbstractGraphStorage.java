@@ -147,7 +147,7 @@ abstract class AbstractGraphStorage<T extends Document>
 				.thenCompose(found -> edgeService.getAll(documentIds, collection(), context))
 				.thenCompose(edges -> CollectionUtils.isEmpty(edges)
 						? CompletableFuture.completedFuture(true)
-						: edgeService.delete(edges, context));
+						: edgeService.delete((Collection<EdgeDocument>) edges, context));
 	}
 
 	/**
@@ -214,7 +214,7 @@ abstract class AbstractGraphStorage<T extends Document>
 				})
 				.thenCompose(edges -> CollectionUtils.isEmpty(edges)
 						? CompletableFuture.completedFuture(true)
-						: edgeService.delete(edges, context));
+						: edgeService.delete((Collection<EdgeDocument>) edges, context));
 
 	}
 

@@ -107,7 +107,7 @@ public class TransactionalContextInterceptor implements MethodInterceptor<Object
                 contextFromArguments.get().setValue(txContext);
                 // This cast holds because isFuture confirmed the return type is a CompletionStage.
                 return (CompletionStage) method.proceed();
-            }).whenComplete((r, e) -> handleTransactionContext(method, e));
+            }).whenComplete((r, e) -> handleTransactionContext(method, (Throwable) e));
     }
 
     /**

@@ -1,0 +1,7 @@
+package sx.microservices.management.context;
+
+/**
+ * The context of a caller, as made from an incoming request.
+ */
+public interface UserContext {
+}
