@@ -474,7 +474,7 @@ class Parser {
         if (t.v === '{') return this.object();
         throw this.fail(t);
       case 'name': {
-        if (!t.quoted && this.isOp('(')) return this.call(t);
+        if (!t.quoted && this.isOp('(') && !RESERVED.has(t.u)) return this.call(t);
         if (!t.quoted && (t.u === 'TRUE' || t.u === 'FALSE')) return { type: 'lit', v: t.u === 'TRUE' };
         if (!t.quoted && t.u === 'NULL') return { type: 'lit', v: null };
         if (!t.quoted && PSEUDO_VARS.has(t.u)) return { type: 'var', name: t.u };
@@ -685,13 +685,17 @@ function ev(n, s, ctx) {
     }
     case 'arith': {
       const a = toNum(ev(n.l, s, ctx)), b = toNum(ev(n.r, s, ctx));
+      if ((n.op === '/' || n.op === '%') && b === 0) {
+        ctx.warn(1562, 'division by zero');
+        return null;
+      }
       const v = n.op === '+' ? a + b : n.op === '-' ? a - b : n.op === '*' ? a * b : n.op === '/' ? a / b : a % b;
       return Number.isFinite(v) ? v : null;
     }
     case 'call': {
       if (SEARCH_FUNCTIONS.has(n.name)) throw new ArangoError(400, 1540, `AQL: function '${n.name}()' can only be used in SEARCH`);
       const args = n.args.map((a) => ev(a, s, ctx));
-      if (NEEDS_CTX.has(n.name)) { while (args.length < 3) args.push(undefined); args.push(ctx); }
+      if (NEEDS_CTX.has(n.name)) { while (args.length < FUNCTIONS[n.name].length - 1) args.push(undefined); args.push(ctx); }
       return FUNCTIONS[n.name](...args);
     }
     default: throw new Error('unknown node ' + n.type);

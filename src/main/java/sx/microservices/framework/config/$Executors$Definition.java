@@ -1,8 +1,8 @@
 package sx.microservices.framework.config;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -14,14 +14,15 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 import io.micronaut.inject.qualifiers.Qualifiers;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Executor;
 
 @Generated
 class $Executors$Definition extends AbstractInitializableBeanDefinition<Executors> implements BeanFactory<Executors> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(Executors.class, "<init>", new Argument[]{Argument.of(Executor.class, "executor", new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "registry")), AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "registry")), AnnotationUtil.mapOf("javax.inject.Qualifier", AnnotationUtil.internListOf(new Object[]{"javax.inject.Named"})), false, true), null)}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(Executors.class, "<init>", new Argument[]{Argument.of(Executor.class, "executor", new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "registry")), (Map)AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), (Map)AnnotationUtil.mapOf("javax.inject.Qualifier", Collections.EMPTY_MAP), (Map)AnnotationUtil.mapOf("javax.inject.Named", AnnotationUtil.mapOf("value", "registry")), (Map)AnnotationUtil.mapOf("javax.inject.Qualifier", AnnotationUtil.internListOf(new Object[]{"javax.inject.Named"})), false, true), null)}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
+   public Executors build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition<Executors> definition) {
       Executors bean = new Executors((Executor)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, Qualifiers.byName("registry")));
       return (Executors)this.injectBean(resolutionContext, beanContext, bean);
    }
@@ -36,7 +37,7 @@ class $Executors$Definition extends AbstractInitializableBeanDefinition<Executor
       this(Executors.class, $CONSTRUCTOR);
    }
 
-   protected $Executors$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $Executors$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $Executors$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 }

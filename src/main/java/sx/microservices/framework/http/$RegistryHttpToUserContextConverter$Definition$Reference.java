@@ -13,6 +13,7 @@ import io.micronaut.inject.annotation.AnnotationMetadataSupport;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Reference for {@link RegistryHttpToUserContextConverter}.
@@ -26,14 +27,14 @@ public final class $RegistryHttpToUserContextConverter$Definition$Reference exte
 
   static {
     DefaultAnnotationMetadata.registerAnnotationType(indexedClassValue());
-    $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
-                                                         AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-                                                         AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-                                                         AnnotationUtil.mapOf("io.micronaut.core.annotation.Indexes", AnnotationUtil.mapOf("value", new AnnotationValue[] {
-                                                           new AnnotationValue("io.micronaut.core.annotation.Indexed", AnnotationUtil.mapOf("value", typeConverterClassValue()), AnnotationMetadataSupport.getDefaultValues("io.micronaut.core.annotation.Indexed"))
+    $ANNOTATION_METADATA = new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+                                                         (Map)AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+                                                         (Map)AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+                                                         (Map)AnnotationUtil.mapOf("io.micronaut.core.annotation.Indexes", AnnotationUtil.mapOf("value", new AnnotationValue[] {
+                                                           new AnnotationValue("io.micronaut.core.annotation.Indexed", (Map)AnnotationUtil.mapOf("value", typeConverterClassValue()), AnnotationMetadataSupport.getDefaultValues("io.micronaut.core.annotation.Indexed"))
                                                          }),
                                                          "javax.inject.Singleton", Collections.EMPTY_MAP),
-                                                         AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")),
+                                                         (Map)AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")),
                                                          false, true);
 
   }

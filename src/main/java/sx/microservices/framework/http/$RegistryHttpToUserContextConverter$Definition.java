@@ -1,8 +1,8 @@
 package sx.microservices.framework.http;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -22,7 +22,7 @@ import sx.microservices.registry.handlers.security.UserContext;
 
 @Generated
         class $RegistryHttpToUserContextConverter$Definition extends AbstractInitializableBeanDefinition<RegistryHttpToUserContextConverter> implements BeanFactory<RegistryHttpToUserContextConverter> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryHttpToUserContextConverter.class, "<init>", new Argument[]{Argument.of(HttpRequestToUserContextConverter.class,"userContextConverter")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryHttpToUserContextConverter.class, "<init>", new Argument[]{Argument.of(HttpRequestToUserContextConverter.class,"userContextConverter")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
   private static final Map $TYPE_ARGUMENTS = AnnotationUtil.mapOf("io.micronaut.core.convert.TypeConverter", new Argument[]{Argument.of(HttpRequest.class,"S",null, new Argument[]{Argument.ofTypeVariable(Object.class,"B")}),Argument.of(UserContext.class,"T")});
 
   /**
@@ -63,7 +63,7 @@ import sx.microservices.registry.handlers.security.UserContext;
    * @param constructor The constructor
    */
   protected $RegistryHttpToUserContextConverter$Definition(Class<RegistryHttpToUserContextConverter> type,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(type, constructor, $RegistryHttpToUserContextConverter$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, $TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
   }
 }

@@ -20,11 +20,11 @@ import sx.microservices.framework.model.dao.EdgeDocument;
 
 @Generated
 class $EdgeRepository$Definition extends AbstractInitializableBeanDefinition<EdgeRepository> implements BeanFactory<EdgeRepository> {
-    private static final MethodOrFieldReference CONSTRUCTOR = new MethodReference(EdgeRepository.class, "<init>", new Argument[]{Argument.of(ArangoClient.class, "client"), Argument.of(RepositoryContext.class, "config")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+    private static final MethodOrFieldReference CONSTRUCTOR = new MethodReference(EdgeRepository.class, "<init>", new Argument[]{Argument.of(ArangoClient.class, "client"), Argument.of(RepositoryContext.class, "config")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
     private static final Map TYPE_ARGUMENTS = AnnotationUtil.mapOf("sx.microservices.framework.repository.AbstractArangoRepository", new Argument[]{Argument.of(EdgeDocument.class, "T")}, "sx.microservices.framework.repository.Repository", new Argument[]{Argument.of(EdgeDocument.class, "T")});
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
-        EdgeRepository $instance = (EdgeRepository)this.injectBean(resolutionContext, context, new EdgeRepository((ArangoClient)super.getBeanForConstructorArgument(resolutionContext, context, 0, (Argument)null), (RepositoryContext)super.getBeanForConstructorArgument(resolutionContext, context, 1, (Argument)null)));
+    public EdgeRepository build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<EdgeRepository> definition) {
+        EdgeRepository $instance = (EdgeRepository)this.injectBean(resolutionContext, context, new EdgeRepository((ArangoClient)super.getBeanForConstructorArgument(resolutionContext, context, 0, null), (RepositoryContext)super.getBeanForConstructorArgument(resolutionContext, context, 1, null)));
         return $instance;
     }
 
@@ -39,6 +39,6 @@ class $EdgeRepository$Definition extends AbstractInitializableBeanDefinition<Edg
     }
 
     protected $EdgeRepository$Definition(Class beanType, MethodOrFieldReference constructor) {
-        super(beanType, constructor, $EdgeRepository$Definition$Reference.$ANNOTATION_METADATA, (Map)null, (Map)null, (Map)null, (Map)null, TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
+        super(beanType, constructor, $EdgeRepository$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }

@@ -2,8 +2,8 @@ package sx.microservices.framework.service;
 
 import io.micronaut.configuration.arango.ArangoClient;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -22,7 +22,7 @@ import sx.microservices.framework.service.schema.SchemaManager;
 @SuppressWarnings("ALL")
 @Generated
  class $DocumentHiddenRecoveryService$Definition extends AbstractInitializableBeanDefinition<DocumentHiddenRecoveryService> implements BeanFactory<DocumentHiddenRecoveryService> {
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(DocumentHiddenRecoveryService.class, "<init>",new Argument[]{Argument.of(SchemaManager.class,"schemaManager"),Argument.of(ArangoClient.class,"arangoClient"),Argument.of(RegistryDatabaseConfig.class,"config")},null,false);
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(DocumentHiddenRecoveryService.class, "<init>",new Argument[]{Argument.of(SchemaManager.class,"schemaManager"),Argument.of(ArangoClient.class,"arangoClient"),Argument.of(RegistryDatabaseConfig.class,"config")},null,false);
 
     /**
      * Default constructor.
@@ -34,7 +34,7 @@ import sx.microservices.framework.service.schema.SchemaManager;
     /**
      * Constructor.
      */
-    protected $DocumentHiddenRecoveryService$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $DocumentHiddenRecoveryService$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType,constructor,$DocumentHiddenRecoveryService$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
         
     }
@@ -50,9 +50,9 @@ import sx.microservices.framework.service.schema.SchemaManager;
      */
     @Override
     @SuppressWarnings("unchecked")
-    public  Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentHiddenRecoveryService> binding) {
+    public  DocumentHiddenRecoveryService build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentHiddenRecoveryService> binding) {
         final DocumentHiddenRecoveryService $BEAN = (DocumentHiddenRecoveryService) new DocumentHiddenRecoveryService((SchemaManager) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),(ArangoClient) super.getBeanForConstructorArgument(resolutionContext, context, 1, null),(RegistryDatabaseConfig) super.getBeanForConstructorArgument(resolutionContext, context, 2, null));
-            return injectBean(resolutionContext,context, $BEAN);
+            return (DocumentHiddenRecoveryService) injectBean(resolutionContext,context, $BEAN);
     }
 
     /**

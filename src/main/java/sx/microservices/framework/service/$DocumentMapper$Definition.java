@@ -3,8 +3,8 @@ package sx.microservices.framework.service;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -15,6 +15,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.service.schema.SchemaValidator;
@@ -25,7 +26,7 @@ import sx.microservices.framework.service.schema.SchemaValidator;
 @SuppressWarnings("ALL")
 @Generated
  class $DocumentMapper$Definition extends AbstractInitializableBeanDefinition<DocumentMapper> implements BeanFactory<DocumentMapper> {
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(DocumentMapper.class, "<init>",new Argument[]{Argument.of(ObjectMapper.class,"mapper"),Argument.of(SchemaValidator.class,"validator")},new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,Collections.EMPTY_MAP,AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,false,true),false);
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(DocumentMapper.class, "<init>",new Argument[]{Argument.of(ObjectMapper.class,"mapper"),Argument.of(SchemaValidator.class,"validator")},new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,Collections.EMPTY_MAP,(Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,false,true),false);
 
     /**
      * Default constructor.
@@ -37,7 +38,7 @@ import sx.microservices.framework.service.schema.SchemaValidator;
     /**
      * Constructor.
      */
-    protected $DocumentMapper$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $DocumentMapper$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType,constructor,$DocumentMapper$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
         
     }
@@ -53,9 +54,9 @@ import sx.microservices.framework.service.schema.SchemaValidator;
      */
     @Override
     @SuppressWarnings("unchecked")
-    public  Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentMapper> binding) {
+    public  DocumentMapper build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentMapper> binding) {
         final DocumentMapper $BEAN = (DocumentMapper) new DocumentMapper((ObjectMapper) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),(SchemaValidator) super.getBeanForConstructorArgument(resolutionContext, context, 1, null));
-            return injectBean(resolutionContext,context, $BEAN);
+            return (DocumentMapper) injectBean(resolutionContext,context, $BEAN);
     }
 
     /**

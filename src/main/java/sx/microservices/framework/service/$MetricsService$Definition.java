@@ -2,8 +2,8 @@ package sx.microservices.framework.service;
 
 import io.micrometer.core.instrument.MeterRegistry;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -19,7 +19,7 @@ import java.util.Optional;
 @SuppressWarnings("ALL")
 @Generated
  class $MetricsService$Definition extends AbstractInitializableBeanDefinition<MetricsService> implements BeanFactory<MetricsService> {
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(MetricsService.class, "<init>",new Argument[]{Argument.of(MeterRegistry.class,"registry")},null,false);
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(MetricsService.class, "<init>",new Argument[]{Argument.of(MeterRegistry.class,"registry")},null,false);
 
     /**
      * Default constructor.
@@ -31,7 +31,7 @@ import java.util.Optional;
     /**
      * Constructor.
      */
-    protected $MetricsService$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $MetricsService$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType,constructor,$MetricsService$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
         
     }
@@ -47,9 +47,9 @@ import java.util.Optional;
      */
     @Override
     @SuppressWarnings("unchecked")
-    public  Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<MetricsService> binding) {
+    public  MetricsService build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<MetricsService> binding) {
         final MetricsService $BEAN = (MetricsService) new MetricsService((MeterRegistry) super.getBeanForConstructorArgument(resolutionContext, context, 0, null));
-            return injectBean(resolutionContext,context, $BEAN);
+            return (MetricsService) injectBean(resolutionContext,context, $BEAN);
     }
 
     /**

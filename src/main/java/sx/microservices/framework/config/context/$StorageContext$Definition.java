@@ -1,8 +1,8 @@
 package sx.microservices.framework.config.context;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.Executors;
@@ -26,9 +27,9 @@ import sx.microservices.framework.storage.query.QueryBuilder;
 
 @Generated
 class $StorageContext$Definition extends AbstractInitializableBeanDefinition<StorageContext> implements BeanFactory<StorageContext> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(StorageContext.class, "<init>", new Argument[]{Argument.of(RegistryStorageConfig.class, "storageConfig"), Argument.of(RegistryValidationStorageConfig.class, "validationConfig"), Argument.of(RegistryDatabaseConfig.class, "databaseConfig"), Argument.of(QueryBuilder.class, "queryBuilder"), Argument.of(EdgeService.class, "edgeService"), Argument.of(LinkSupplier.class, "linkSupplier"), Argument.of(Expander.class, "expander"), Argument.of(Executors.class, "executors")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(StorageContext.class, "<init>", new Argument[]{Argument.of(RegistryStorageConfig.class, "storageConfig"), Argument.of(RegistryValidationStorageConfig.class, "validationConfig"), Argument.of(RegistryDatabaseConfig.class, "databaseConfig"), Argument.of(QueryBuilder.class, "queryBuilder"), Argument.of(EdgeService.class, "edgeService"), Argument.of(LinkSupplier.class, "linkSupplier"), Argument.of(Expander.class, "expander"), Argument.of(Executors.class, "executors")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
+   public StorageContext build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition<StorageContext> definition) {
       StorageContext bean = new StorageContext((RegistryStorageConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, null), (RegistryValidationStorageConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 1, null), (RegistryDatabaseConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 2, null), (QueryBuilder)super.getBeanForConstructorArgument(resolutionContext, beanContext, 3, null), (EdgeService)super.getBeanForConstructorArgument(resolutionContext, beanContext, 4, null), (LinkSupplier)super.getBeanForConstructorArgument(resolutionContext, beanContext, 5, null), (Expander)super.getBeanForConstructorArgument(resolutionContext, beanContext, 6, null), (Executors)super.getBeanForConstructorArgument(resolutionContext, beanContext, 7, null));
       return (StorageContext)this.injectBean(resolutionContext, beanContext, bean);
    }
@@ -43,7 +44,7 @@ class $StorageContext$Definition extends AbstractInitializableBeanDefinition<Sto
       this(StorageContext.class, $CONSTRUCTOR);
    }
 
-   protected $StorageContext$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $StorageContext$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $StorageContext$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 }

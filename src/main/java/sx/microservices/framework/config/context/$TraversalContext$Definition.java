@@ -11,6 +11,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.Executors;
@@ -31,9 +32,9 @@ class $TraversalContext$Definition extends AbstractInitializableBeanDefinition<T
     
     private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
         TraversalContext.class, "<init>", new Argument[]{Argument.of(SchemaManager.class,"schemaManager"),Argument.of(RegistryDatabaseConfig.class,"databaseConfig"),Argument.of(RepositoryRegistry.class,"repositoryRegistry"),Argument.of(EdgeRepository.class,"edgeRepository"),Argument.of(FilterParser.class,"filterParser"),Argument.of(SortParser.class,"sortParser"),Argument.of(LimitParser.class,"limitParser"),Argument.of(ResultParser.class,"resultParser"),Argument.of(LinkSupplier.class,"linkSupplier"),Argument.of(Executors.class,"executors"),Argument.of(MetricsService.class,"metricsService")},
-        new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,
+        new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,
         Collections.EMPTY_MAP,
-        AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,
+        (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),Collections.EMPTY_MAP,
         false,
         true
         ),false);

@@ -1,8 +1,8 @@
 package sx.microservices.framework.config.http;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -20,18 +20,18 @@ import java.util.Optional;
 
 @Generated
 class $RegistryHttpExceptionHandlerConfig$Definition extends AbstractInitializableBeanDefinition<RegistryHttpExceptionHandlerConfig> implements BeanFactory<RegistryHttpExceptionHandlerConfig> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
-   private static final AbstractInitializableBeanDefinition$MethodReference[] $INJECTION_METHODS;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodReference[] $INJECTION_METHODS;
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
+   public RegistryHttpExceptionHandlerConfig build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition<RegistryHttpExceptionHandlerConfig> definition) {
       RegistryHttpExceptionHandlerConfig config = new RegistryHttpExceptionHandlerConfig();
       return (RegistryHttpExceptionHandlerConfig)this.injectBean(resolutionContext, beanContext, config);
    }
 
    static {
       Map defaultValues;
-      $INJECTION_METHODS = new AbstractInitializableBeanDefinition$MethodReference[]{new AbstractInitializableBeanDefinition$MethodReference(RegistryHttpExceptionHandlerConfig.class, "setPrintStackTrace", new Argument[]{Argument.of(Boolean.TYPE, "printStackTrace")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.http.exception-handler.print-stack-trace"), defaultValues = AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))})), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.http.exception-handler.print-stack-trace"), defaultValues)})), Collections.EMPTY_MAP, false, true), false)};
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryHttpExceptionHandlerConfig.class, "<init>", (Argument[])null, null, false);
+      $INJECTION_METHODS = new AbstractInitializableBeanDefinition.MethodReference[]{new AbstractInitializableBeanDefinition.MethodReference(RegistryHttpExceptionHandlerConfig.class, "setPrintStackTrace", new Argument[]{Argument.of(Boolean.TYPE, "printStackTrace")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf("name", "registry.http.exception-handler.print-stack-trace"), defaultValues = AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))})), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf("name", "registry.http.exception-handler.print-stack-trace"), defaultValues)})), Collections.EMPTY_MAP, false, true), false)};
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryHttpExceptionHandlerConfig.class, "<init>", (Argument[])null, null, false);
    }
 
    @Override
@@ -86,7 +86,7 @@ class $RegistryHttpExceptionHandlerConfig$Definition extends AbstractInitializab
       this(RegistryHttpExceptionHandlerConfig.class, $CONSTRUCTOR);
    }
 
-   protected $RegistryHttpExceptionHandlerConfig$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
-      super(beanType, constructor, $RegistryHttpExceptionHandlerConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, (Class[])null, (String[])null, (Class[])null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
+   protected $RegistryHttpExceptionHandlerConfig$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+      super(beanType, constructor, $RegistryHttpExceptionHandlerConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
    }
 }

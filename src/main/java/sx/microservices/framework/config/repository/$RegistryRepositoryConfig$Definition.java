@@ -12,11 +12,11 @@ import java.util.Optional;
 
 @Generated
 class $RegistryRepositoryConfig$Definition extends AbstractInitializableBeanDefinition<RegistryRepositoryConfig> implements BeanFactory<RegistryRepositoryConfig> {
-  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new MethodReference(RegistryRepositoryConfig.class, "<init>", (String[])null, (Argument[])null, false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new MethodReference(RegistryRepositoryConfig.class, "<init>", (Argument[])null, null, false);
 
-  public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+  public RegistryRepositoryConfig build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<RegistryRepositoryConfig> definition) {
     RegistryRepositoryConfig instance = new RegistryRepositoryConfig();
-    return this.injectBean(resolutionContext, context, instance);
+    return (RegistryRepositoryConfig)this.injectBean(resolutionContext, context, instance);
   }
 
   @Override

@@ -1,8 +1,8 @@
 package sx.microservices.framework.config.storage;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -21,11 +21,11 @@ import java.util.Set;
 
 @Generated
 class $RegistryStorageConfig$Definition extends AbstractInitializableBeanDefinition<RegistryStorageConfig> implements BeanFactory<RegistryStorageConfig> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
-   private static final AbstractInitializableBeanDefinition$MethodReference[] $INJECTION_METHODS;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodReference[] $INJECTION_METHODS;
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
-      return (RegistryStorageConfig)this.injectBean(resolutionContext, beanContext, new RegistryStorageConfig((RegistryStoragePagingConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, (Argument)null), (RegistryStorageOperatorsConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 1, (Argument)null)));
+   public RegistryStorageConfig build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition<RegistryStorageConfig> definition) {
+      return (RegistryStorageConfig)this.injectBean(resolutionContext, beanContext, new RegistryStorageConfig((RegistryStoragePagingConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, null), (RegistryStorageOperatorsConfig)super.getBeanForConstructorArgument(resolutionContext, beanContext, 1, null)));
    }
 
    @Override
@@ -50,7 +50,7 @@ class $RegistryStorageConfig$Definition extends AbstractInitializableBeanDefinit
             }
          }
 
-         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "exclude", (Argument)null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.preserve-link-values.exclude");
+         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "exclude", null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.preserve-link-values.exclude");
          if (value.isPresent()) {
             try {
                config.getPreserveLinkValues().setExclude((Set)value.get());
@@ -59,7 +59,7 @@ class $RegistryStorageConfig$Definition extends AbstractInitializableBeanDefinit
             }
          }
 
-         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "only", (Argument)null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.preserve-link-values.only");
+         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "only", null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.preserve-link-values.only");
          if (value.isPresent()) {
             try {
                config.getPreserveLinkValues().setOnly((Set)value.get());
@@ -80,12 +80,12 @@ class $RegistryStorageConfig$Definition extends AbstractInitializableBeanDefinit
       this(RegistryStorageConfig.class, $CONSTRUCTOR);
    }
 
-   protected $RegistryStorageConfig$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
-      super(beanType, constructor, $RegistryStorageConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, (AbstractInitializableBeanDefinition$MethodReference[])null, (Map)null, (Map)null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
+   protected $RegistryStorageConfig$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+      super(beanType, constructor, $RegistryStorageConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
    }
 
    static {
-      $INJECTION_METHODS = new AbstractInitializableBeanDefinition$MethodReference[]{new AbstractInitializableBeanDefinition$MethodReference(RegistryStorageConfig.class, "setLegacyEdgeIdEnabled", new Argument[]{Argument.of(Boolean.TYPE, "legacyEdgeIdEnabled")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.legacy-edge-id-enabled"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.legacy-edge-id-enabled"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, false, true), false)};
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryStorageConfig.class, "<init>", new Argument[]{Argument.of(RegistryStoragePagingConfig.class, "paging"), Argument.of(RegistryStorageOperatorsConfig.class, "operators")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
+      $INJECTION_METHODS = new AbstractInitializableBeanDefinition.MethodReference[]{new AbstractInitializableBeanDefinition.MethodReference(RegistryStorageConfig.class, "setLegacyEdgeIdEnabled", new Argument[]{Argument.of(Boolean.TYPE, "legacyEdgeIdEnabled")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.legacy-edge-id-enabled"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.legacy-edge-id-enabled"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, false, true), false)};
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryStorageConfig.class, "<init>", new Argument[]{Argument.of(RegistryStoragePagingConfig.class, "paging"), Argument.of(RegistryStorageOperatorsConfig.class, "operators")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
    }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.config.storage;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -21,10 +21,10 @@ import java.util.Set;
 
 @Generated
 class $RegistryStoragePagingConfig$Definition extends AbstractInitializableBeanDefinition<RegistryStoragePagingConfig> implements BeanFactory<RegistryStoragePagingConfig> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
-   private static final AbstractInitializableBeanDefinition$MethodReference[] $INJECTION_METHODS;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodReference[] $INJECTION_METHODS;
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
+   public RegistryStoragePagingConfig build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition<RegistryStoragePagingConfig> definition) {
       return (RegistryStoragePagingConfig)this.injectBean(resolutionContext, beanContext, new RegistryStoragePagingConfig());
    }
 
@@ -41,7 +41,7 @@ class $RegistryStoragePagingConfig$Definition extends AbstractInitializableBeanD
             }
          }
 
-         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "exclude", (Argument)null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.paging.counter.exclude");
+         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "exclude", null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.paging.counter.exclude");
          if (value.isPresent()) {
             try {
                config.getCounter().setExclude((Set)value.get());
@@ -50,7 +50,7 @@ class $RegistryStoragePagingConfig$Definition extends AbstractInitializableBeanD
             }
          }
 
-         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "only", (Argument)null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.paging.counter.only");
+         value = this.getValueForPath(resolutionContext, beanContext, Argument.of(Set.class, "only", null, new Argument[]{Argument.ofTypeVariable(String.class, "E")}), "registry.storage.paging.counter.only");
          if (value.isPresent()) {
             try {
                config.getCounter().setOnly((Set)value.get());
@@ -71,12 +71,12 @@ class $RegistryStoragePagingConfig$Definition extends AbstractInitializableBeanD
       this(RegistryStoragePagingConfig.class, $CONSTRUCTOR);
    }
 
-   protected $RegistryStoragePagingConfig$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
-      super(beanType, constructor, $RegistryStoragePagingConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, (AbstractInitializableBeanDefinition$MethodReference[])null, (Map)null, (Map)null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
+   protected $RegistryStoragePagingConfig$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+      super(beanType, constructor, $RegistryStoragePagingConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
    }
 
    static {
-      $INJECTION_METHODS = new AbstractInitializableBeanDefinition$MethodReference[]{new AbstractInitializableBeanDefinition$MethodReference(RegistryStoragePagingConfig.class, "setPerPageMaximum", new Argument[]{Argument.of(Integer.TYPE, "perPageMaximum")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.paging.per-page-maximum"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.paging.per-page-maximum"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, false, true), false)};
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryStoragePagingConfig.class, "<init>", (Argument[])null, null, false);
+      $INJECTION_METHODS = new AbstractInitializableBeanDefinition.MethodReference[]{new AbstractInitializableBeanDefinition.MethodReference(RegistryStoragePagingConfig.class, "setPerPageMaximum", new Argument[]{Argument.of(Integer.TYPE, "perPageMaximum")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.paging.per-page-maximum"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf(new Object[]{"io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf(new Object[]{"value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf(new Object[]{"name", "registry.storage.paging.per-page-maximum"}), AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property"))}})}), Collections.EMPTY_MAP, false, true), false)};
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryStoragePagingConfig.class, "<init>", (Argument[])null, null, false);
    }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.config.validation;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -21,11 +21,11 @@ import java.util.Set;
 
 @Generated
 class $RegistryValidationAvroConfig$Definition extends AbstractInitializableBeanDefinition<RegistryValidationAvroConfig> implements BeanFactory<RegistryValidationAvroConfig> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryValidationAvroConfig.class, "<init>", null, null, false);
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryValidationAvroConfig.class, "<init>", null, null, false);
    private static final Map PROPERTY_DEFAULTS = AnnotationMetadataSupport.getDefaultValues("io.micronaut.context.annotation.Property");
-   private static final AbstractInitializableBeanDefinition$MethodReference[] $INJECTION_METHODS = new AbstractInitializableBeanDefinition$MethodReference[]{new AbstractInitializableBeanDefinition$MethodReference(RegistryValidationAvroConfig.class, "setEnabled", new Argument[]{Argument.of(Boolean.TYPE, "enabled")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.validation.avro.enabled"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.validation.avro.enabled"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, false, true), false), new AbstractInitializableBeanDefinition$MethodReference(RegistryValidationAvroConfig.class, "setSchemaStrictByDefault", new Argument[]{Argument.of(Boolean.TYPE, "schemaStrictByDefault")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.validation.avro.schema-strict-by-default"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", AnnotationUtil.mapOf("name", "registry.validation.avro.schema-strict-by-default"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, false, true), false)};
+   private static final AbstractInitializableBeanDefinition.MethodReference[] $INJECTION_METHODS = new AbstractInitializableBeanDefinition.MethodReference[]{new AbstractInitializableBeanDefinition.MethodReference(RegistryValidationAvroConfig.class, "setEnabled", new Argument[]{Argument.of(Boolean.TYPE, "enabled")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf("name", "registry.validation.avro.enabled"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf("name", "registry.validation.avro.enabled"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, false, true), false), new AbstractInitializableBeanDefinition.MethodReference(RegistryValidationAvroConfig.class, "setSchemaStrictByDefault", new Argument[]{Argument.of(Boolean.TYPE, "schemaStrictByDefault")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf("name", "registry.validation.avro.schema-strict-by-default"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("io.micronaut.context.annotation.PropertySource", AnnotationUtil.mapOf("value", new AnnotationValue[]{new AnnotationValue("io.micronaut.context.annotation.Property", (Map)AnnotationUtil.mapOf("name", "registry.validation.avro.schema-strict-by-default"), PROPERTY_DEFAULTS)})), Collections.EMPTY_MAP, false, true), false)};
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+   public RegistryValidationAvroConfig build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<RegistryValidationAvroConfig> definition) {
       RegistryValidationAvroConfig config = new RegistryValidationAvroConfig();
       return (RegistryValidationAvroConfig)this.injectBean(resolutionContext, context, config);
    }
@@ -74,7 +74,7 @@ class $RegistryValidationAvroConfig$Definition extends AbstractInitializableBean
       this(RegistryValidationAvroConfig.class, $CONSTRUCTOR);
    }
 
-   protected $RegistryValidationAvroConfig$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $RegistryValidationAvroConfig$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $RegistryValidationAvroConfig$Definition$Reference.$ANNOTATION_METADATA, $INJECTION_METHODS, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
    }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.config.validation;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -15,9 +15,9 @@ import java.util.Set;
 
 @Generated
 class $RegistryValidationStorageConfig$Definition extends AbstractInitializableBeanDefinition<RegistryValidationStorageConfig> implements BeanFactory<RegistryValidationStorageConfig> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(RegistryValidationStorageConfig.class, "<init>", new Argument[]{Argument.of(RegistryValidationAvroConfig.class, "avro")}, null, false);
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RegistryValidationStorageConfig.class, "<init>", new Argument[]{Argument.of(RegistryValidationAvroConfig.class, "avro")}, null, false);
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+   public RegistryValidationStorageConfig build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<RegistryValidationStorageConfig> definition) {
       RegistryValidationStorageConfig config = new RegistryValidationStorageConfig((RegistryValidationAvroConfig)super.getBeanForConstructorArgument(resolutionContext, context, 0, null));
       return (RegistryValidationStorageConfig)this.injectBean(resolutionContext, context, config);
    }
@@ -130,7 +130,7 @@ class $RegistryValidationStorageConfig$Definition extends AbstractInitializableB
       this(RegistryValidationStorageConfig.class, $CONSTRUCTOR);
    }
 
-   protected $RegistryValidationStorageConfig$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $RegistryValidationStorageConfig$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $RegistryValidationStorageConfig$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, true, false, false);
    }
 }

@@ -8,6 +8,7 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Bean definition for builtin bean {@link sx.microservices.framework.service.link.LinkSupplier}
@@ -21,11 +22,11 @@ public final class $LinkSupplier$Definition$Reference extends AbstractInitializa
    * Annotation metadata for bean definition {@link sx.microservices.framework.service.link.LinkSupplier}
    */
   public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
-        AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
-        AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-        AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
-        AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
-        AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(new Object[] {"javax.inject.Singleton"})),
+        (Map) AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(new Object[] {"javax.inject.Singleton"})),
         false,
         true
     );

@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.link;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.service.configurator.impl.LinkConfigurator;
@@ -24,15 +25,15 @@ import sx.microservices.framework.service.configurator.impl.LinkConfigurator;
  */
 @Generated
 class $LinkSupplier$Definition extends AbstractInitializableBeanDefinition<LinkSupplier> implements BeanFactory<LinkSupplier> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
     LinkSupplier.class,
     "<init>",
     new Argument[] { Argument.of(LinkConfigurator.class,"configurator") },
     new DefaultAnnotationMetadata(
-        AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
         Collections.EMPTY_MAP,
         Collections.EMPTY_MAP,
-        AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
         Collections.EMPTY_MAP,
         false,
         true
@@ -50,14 +51,14 @@ class $LinkSupplier$Definition extends AbstractInitializableBeanDefinition<LinkS
    * @param constructor The constructor
    */
   protected $LinkSupplier$Definition(Class beanType,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(beanType, constructor, $LinkSupplier$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false,false, false, false);
   }
 
   @Override
-  public Object build(BeanResolutionContext beanResolutionContext, BeanContext beanContext,
-      BeanDefinition beanDefinition) {
-    return injectBean(beanResolutionContext, beanContext, new LinkSupplier((LinkConfigurator) getBeanForConstructorArgument(beanResolutionContext, beanContext, 0, null)));
+  public LinkSupplier build(BeanResolutionContext beanResolutionContext, BeanContext beanContext,
+      BeanDefinition<LinkSupplier> beanDefinition) {
+    return (LinkSupplier) injectBean(beanResolutionContext, beanContext, new LinkSupplier((LinkConfigurator) getBeanForConstructorArgument(beanResolutionContext, beanContext, 0, null)));
   }
 
   @Override

@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.service.schema.SchemaManager;
@@ -24,11 +25,11 @@ import sx.microservices.framework.storage.query.sorting.SortParser;
 
 @Generated
 class $ArangoQueryBuilder$Definition extends AbstractInitializableBeanDefinition<ArangoQueryBuilder> implements BeanFactory<ArangoQueryBuilder> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(ArangoQueryBuilder.class, "<init>", new Argument[]{Argument.of(SchemaManager.class, "schemaManager"), Argument.of(SortParser.class, "sortParser"), Argument.of(FilterParser.class, "filterParser"), Argument.of(SearchParser.class, "searchParser"), Argument.of(LimitParser.class, "limitParser"), Argument.of(ResultParser.class, "resultParser")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ArangoQueryBuilder.class, "<init>", new Argument[]{Argument.of(SchemaManager.class, "schemaManager"), Argument.of(SortParser.class, "sortParser"), Argument.of(FilterParser.class, "filterParser"), Argument.of(SearchParser.class, "searchParser"), Argument.of(LimitParser.class, "limitParser"), Argument.of(ResultParser.class, "resultParser")}, new DefaultAnnotationMetadata((Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
 
-   public Object build(BeanResolutionContext context, BeanContext beanContext, BeanDefinition definition) {
+   public ArangoQueryBuilder build(BeanResolutionContext context, BeanContext beanContext, BeanDefinition<ArangoQueryBuilder> definition) {
       ArangoQueryBuilder builder = new ArangoQueryBuilder((SchemaManager)super.getBeanForConstructorArgument(context, beanContext, 0, null), (SortParser)super.getBeanForConstructorArgument(context, beanContext, 1, null), (FilterParser)super.getBeanForConstructorArgument(context, beanContext, 2, null), (SearchParser)super.getBeanForConstructorArgument(context, beanContext, 3, null), (LimitParser)super.getBeanForConstructorArgument(context, beanContext, 4, null), (ResultParser)super.getBeanForConstructorArgument(context, beanContext, 5, null));
-      return this.injectBean(context, beanContext, builder);
+      return (ArangoQueryBuilder)this.injectBean(context, beanContext, builder);
    }
 
    @Override
@@ -41,7 +42,7 @@ class $ArangoQueryBuilder$Definition extends AbstractInitializableBeanDefinition
       this(ArangoQueryBuilder.class, $CONSTRUCTOR);
    }
 
-   protected $ArangoQueryBuilder$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $ArangoQueryBuilder$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $ArangoQueryBuilder$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 }

@@ -34,7 +34,7 @@ class $RepositoryConfigurator$Definition extends AbstractInitializableBeanDefini
   static {
     // ---- Initializing constructor arguments and qualifiers ----
     $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(RepositoryConfigurator.class, "<init>",new Argument[]{                Argument.of(ApplicationContext.class,"context"),
-                Argument.of(RepositoryRegistry.class,"repositoryRegistry")            }, new DefaultAnnotationMetadata( AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+                Argument.of(RepositoryRegistry.class,"repositoryRegistry")            }, new DefaultAnnotationMetadata( (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
   }
 
   @Override

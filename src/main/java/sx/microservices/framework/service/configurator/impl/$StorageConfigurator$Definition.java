@@ -23,7 +23,7 @@ class $StorageConfigurator$Definition extends AbstractInitializableBeanDefinitio
     private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
     private static final Map $TYPE_ARGUMENTS;
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public StorageConfigurator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<StorageConfigurator> definition) {
         StorageConfigurator $instance = new StorageConfigurator((ApplicationContext) context, (StorageRegistry) super.getBeanForConstructorArgument(resolutionContext, context, 1, null));
         return (StorageConfigurator) this.injectBean(resolutionContext, context, $instance);
     }
@@ -44,6 +44,6 @@ class $StorageConfigurator$Definition extends AbstractInitializableBeanDefinitio
 
     static {
         $TYPE_ARGUMENTS = AnnotationUtil.mapOf(new Object[]{"java.lang.Comparable", new Argument[]{Argument.of(SchemaConfigurator.class, "T")}});
-        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(StorageConfigurator.class, "<init>", new Argument[]{Argument.of(ApplicationContext.class, "context"), Argument.of(StorageRegistry.class, "storageRegistry")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
+        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(StorageConfigurator.class, "<init>", new Argument[]{Argument.of(ApplicationContext.class, "context"), Argument.of(StorageRegistry.class, "storageRegistry")}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
     }
 }

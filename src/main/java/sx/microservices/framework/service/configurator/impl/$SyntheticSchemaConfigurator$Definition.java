@@ -22,7 +22,7 @@ class $SyntheticSchemaConfigurator$Definition extends AbstractInitializableBeanD
     private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
     private static final Map $TYPE_ARGUMENTS;
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public SyntheticSchemaConfigurator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<SyntheticSchemaConfigurator> definition) {
         SyntheticSchemaConfigurator $instance = new SyntheticSchemaConfigurator((SchemaManager) super.getBeanForConstructorArgument(resolutionContext, context, 0, null));
         return (SyntheticSchemaConfigurator) this.injectBean(resolutionContext, context, $instance);
     }
@@ -43,6 +43,6 @@ class $SyntheticSchemaConfigurator$Definition extends AbstractInitializableBeanD
 
     static {
         $TYPE_ARGUMENTS = AnnotationUtil.mapOf(new Object[]{"java.lang.Comparable", new Argument[]{Argument.of(SchemaConfigurator.class, "T")}});
-        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(SyntheticSchemaConfigurator.class, "<init>", new Argument[]{Argument.of(SchemaManager.class, "schemaManager")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
+        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(SyntheticSchemaConfigurator.class, "<init>", new Argument[]{Argument.of(SchemaManager.class, "schemaManager")}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf(new Object[]{"javax.inject.Inject", Collections.EMPTY_MAP}), Collections.EMPTY_MAP, false, true), false);
     }
 }

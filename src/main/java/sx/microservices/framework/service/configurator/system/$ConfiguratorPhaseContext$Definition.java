@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.configurator.system;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -13,7 +13,7 @@ import java.util.Optional;
 
 @Generated
 class $ConfiguratorPhaseContext$Definition extends AbstractInitializableBeanDefinition implements BeanFactory {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(ConfiguratorPhaseContext.class, "<init>", null, null, false);
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ConfiguratorPhaseContext.class, "<init>", null, null, false);
 
    public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition beanDefinition) {
       ConfiguratorPhaseContext $instance = new ConfiguratorPhaseContext();
@@ -30,7 +30,7 @@ class $ConfiguratorPhaseContext$Definition extends AbstractInitializableBeanDefi
       this(ConfiguratorPhaseContext.class, $CONSTRUCTOR);
    }
 
-   protected $ConfiguratorPhaseContext$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $ConfiguratorPhaseContext$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $ConfiguratorPhaseContext$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 }

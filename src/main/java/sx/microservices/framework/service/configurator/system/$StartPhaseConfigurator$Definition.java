@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.configurator.system;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -20,11 +20,11 @@ import sx.microservices.framework.service.configurator.SchemaConfigurator;
 
 @Generated
 class $StartPhaseConfigurator$Definition extends AbstractInitializableBeanDefinition implements BeanFactory {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
    private static final Map $TYPE_ARGUMENTS;
 
    public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition beanDefinition) {
-      StartPhaseConfigurator $instance = new StartPhaseConfigurator((ConfiguratorPhaseContext)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, (Map)null));
+      StartPhaseConfigurator $instance = new StartPhaseConfigurator((ConfiguratorPhaseContext)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, null));
       return this.injectBean(resolutionContext, beanContext, $instance);
    }
 
@@ -38,12 +38,12 @@ class $StartPhaseConfigurator$Definition extends AbstractInitializableBeanDefini
       this(StartPhaseConfigurator.class, $CONSTRUCTOR);
    }
 
-   protected $StartPhaseConfigurator$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
-      super(beanType, constructor, $StartPhaseConfigurator$Definition$Reference.$ANNOTATION_METADATA, (Object[])null, (Map)null, (Map)null, (Map)null, $TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
+   protected $StartPhaseConfigurator$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
+      super(beanType, constructor, $StartPhaseConfigurator$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, $TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 
    static {
       $TYPE_ARGUMENTS = AnnotationUtil.mapOf("java.lang.Comparable", new Argument[]{Argument.of(SchemaConfigurator.class, "T")});
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(StartPhaseConfigurator.class, "<init>", new Argument[]{Argument.of(ConfiguratorPhaseContext.class, "phaseContext")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(StartPhaseConfigurator.class, "<init>", new Argument[]{Argument.of(ConfiguratorPhaseContext.class, "phaseContext")}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
    }
 }

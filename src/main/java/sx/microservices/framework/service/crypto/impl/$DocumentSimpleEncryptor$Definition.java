@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.crypto.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -16,7 +16,7 @@ import sx.microservices.framework.service.crypto.Encryptor;
 
 @Generated
 class $DocumentSimpleEncryptor$Definition extends AbstractInitializableBeanDefinition implements BeanFactory {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
 
    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
       DocumentSimpleEncryptor encryptor = new DocumentSimpleEncryptor((Encryptor)super.getBeanForConstructorArgument(resolutionContext, context, 0, null));
@@ -33,11 +33,11 @@ class $DocumentSimpleEncryptor$Definition extends AbstractInitializableBeanDefin
       this(DocumentSimpleEncryptor.class, $CONSTRUCTOR);
    }
 
-   protected $DocumentSimpleEncryptor$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $DocumentSimpleEncryptor$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $DocumentSimpleEncryptor$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 
    static {
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(DocumentSimpleEncryptor.class, "<init>", new Argument[]{Argument.of(Encryptor.class, "encryptor")}, null, false);
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(DocumentSimpleEncryptor.class, "<init>", new Argument[]{Argument.of(Encryptor.class, "encryptor")}, null, false);
    }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.crypto.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -13,7 +13,7 @@ import java.util.Optional;
 
 @Generated
 class $PBKDF2Hasher$Definition extends AbstractInitializableBeanDefinition implements BeanFactory {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
 
    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
       PBKDF2Hasher hasher = new PBKDF2Hasher();
@@ -30,11 +30,11 @@ class $PBKDF2Hasher$Definition extends AbstractInitializableBeanDefinition imple
       this(PBKDF2Hasher.class, $CONSTRUCTOR);
    }
 
-   protected $PBKDF2Hasher$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $PBKDF2Hasher$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(beanType, constructor, $PBKDF2Hasher$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
    }
 
    static {
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(PBKDF2Hasher.class, "<init>", null, null, false);
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(PBKDF2Hasher.class, "<init>", null, null, false);
    }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.graph.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.database.RegistryDatabaseConfig;
@@ -26,7 +27,7 @@ import sx.microservices.framework.service.schema.SchemaManager;
  */
 @Generated
 class $ArangoEdgeService$Definition extends AbstractInitializableBeanDefinition<ArangoEdgeService> implements BeanFactory<ArangoEdgeService> {
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(ArangoEdgeService.class, "<init>", new Argument[]{Argument.of(RegistryDatabaseConfig.class,"config"),Argument.of(EdgeRepository.class,"repository"),Argument.of(SchemaManager.class,"schemaManager")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ArangoEdgeService.class, "<init>", new Argument[]{Argument.of(RegistryDatabaseConfig.class,"config"),Argument.of(EdgeRepository.class,"repository"),Argument.of(SchemaManager.class,"schemaManager")}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
 
     @Override
     public ArangoEdgeService build(
@@ -51,7 +52,7 @@ class $ArangoEdgeService$Definition extends AbstractInitializableBeanDefinition<
         this(ArangoEdgeService.class, $CONSTRUCTOR);
     }
 
-    protected $ArangoEdgeService$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $ArangoEdgeService$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $ArangoEdgeService$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.graph.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.context.TraversalContext;
@@ -24,7 +25,7 @@ import sx.microservices.framework.config.context.TraversalContext;
  */
 @Generated
 class $EdgeGraphSourceTraversal$Definition extends AbstractInitializableBeanDefinition<EdgeGraphSourceTraversal> implements BeanFactory<EdgeGraphSourceTraversal> {
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(EdgeGraphSourceTraversal.class, "<init>", new Argument[]{Argument.of(TraversalContext.class,"traversalContext")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(EdgeGraphSourceTraversal.class, "<init>", new Argument[]{Argument.of(TraversalContext.class,"traversalContext")}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
 
     @Override
     public EdgeGraphSourceTraversal build(
@@ -49,7 +50,7 @@ class $EdgeGraphSourceTraversal$Definition extends AbstractInitializableBeanDefi
         this(EdgeGraphSourceTraversal.class, $CONSTRUCTOR);
     }
 
-    protected $EdgeGraphSourceTraversal$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $EdgeGraphSourceTraversal$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $EdgeGraphSourceTraversal$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }

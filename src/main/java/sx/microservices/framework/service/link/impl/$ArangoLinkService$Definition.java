@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.link.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.service.graph.SourceTraversal;
@@ -26,15 +27,15 @@ import sx.microservices.framework.storage.expand.Expander;
  */
 @Generated
 class $ArangoLinkService$Definition extends AbstractInitializableBeanDefinition<ArangoLinkService> implements BeanFactory<ArangoLinkService> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
     ArangoLinkService.class,
     "<init>",
     new Argument[] { Argument.of(SourceTraversal.class,"sourceTraversal"), Argument.of(Expander.class,"expander"), Argument.of(SchemaManager.class,"schemaManager") },
     new DefaultAnnotationMetadata(
-        AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
         Collections.EMPTY_MAP,
         Collections.EMPTY_MAP,
-        AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+        (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
         Collections.EMPTY_MAP,
         false,
         true
@@ -52,14 +53,14 @@ class $ArangoLinkService$Definition extends AbstractInitializableBeanDefinition<
    * @param constructor The constructor
    */
   protected $ArangoLinkService$Definition(Class beanType,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(beanType, constructor, $ArangoLinkService$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false,false, false, false);
   }
 
   @Override
-  public Object build(BeanResolutionContext beanResolutionContext, BeanContext beanContext,
-      BeanDefinition beanDefinition) {
-    return injectBean(beanResolutionContext, beanContext, new ArangoLinkService((SourceTraversal) getBeanForConstructorArgument(beanResolutionContext, beanContext, 0, null), (Expander) getBeanForConstructorArgument(beanResolutionContext, beanContext, 1, null), (SchemaManager) getBeanForConstructorArgument(beanResolutionContext, beanContext, 2, null)));
+  public ArangoLinkService build(BeanResolutionContext beanResolutionContext, BeanContext beanContext,
+      BeanDefinition<ArangoLinkService> beanDefinition) {
+    return (ArangoLinkService) injectBean(beanResolutionContext, beanContext, new ArangoLinkService((SourceTraversal) getBeanForConstructorArgument(beanResolutionContext, beanContext, 0, null), (Expander) getBeanForConstructorArgument(beanResolutionContext, beanContext, 1, null), (SchemaManager) getBeanForConstructorArgument(beanResolutionContext, beanContext, 2, null)));
   }
 
   @Override

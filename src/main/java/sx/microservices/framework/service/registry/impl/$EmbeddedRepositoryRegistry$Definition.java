@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.registry.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -13,10 +13,10 @@ import java.util.Optional;
 
 @Generated
 class $EmbeddedRepositoryRegistry$Definition extends AbstractInitializableBeanDefinition<EmbeddedRepositoryRegistry> implements BeanFactory<EmbeddedRepositoryRegistry> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(EmbeddedRepositoryRegistry.class, "<init>", null, null, false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(EmbeddedRepositoryRegistry.class, "<init>", null, null, false);
 
   @Override
-  public Object build(BeanResolutionContext context, BeanContext beanContext, BeanDefinition definition) {
+  public EmbeddedRepositoryRegistry build(BeanResolutionContext context, BeanContext beanContext, BeanDefinition<EmbeddedRepositoryRegistry> definition) {
     final EmbeddedRepositoryRegistry $instance = new EmbeddedRepositoryRegistry();
     return (EmbeddedRepositoryRegistry) injectBean(context,beanContext,$instance);
   }
@@ -31,7 +31,7 @@ class $EmbeddedRepositoryRegistry$Definition extends AbstractInitializableBeanDe
     this(EmbeddedRepositoryRegistry.class,$CONSTRUCTOR);
   }
 
-  protected $EmbeddedRepositoryRegistry$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+  protected $EmbeddedRepositoryRegistry$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(beanType,constructor,$EmbeddedRepositoryRegistry$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
   }
 }

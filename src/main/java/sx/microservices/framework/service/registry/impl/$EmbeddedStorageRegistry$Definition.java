@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.registry.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -13,10 +13,10 @@ import java.util.Optional;
 
 @Generated
 class $EmbeddedStorageRegistry$Definition extends AbstractInitializableBeanDefinition<EmbeddedStorageRegistry> implements BeanFactory<EmbeddedStorageRegistry> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(EmbeddedStorageRegistry.class, "<init>", null, null, false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(EmbeddedStorageRegistry.class, "<init>", null, null, false);
 
   @Override
-  public Object build(BeanResolutionContext context, BeanContext beanContext, BeanDefinition definition) {
+  public EmbeddedStorageRegistry build(BeanResolutionContext context, BeanContext beanContext, BeanDefinition<EmbeddedStorageRegistry> definition) {
     final EmbeddedStorageRegistry $instance = new EmbeddedStorageRegistry();
     return (EmbeddedStorageRegistry) injectBean(context,beanContext,$instance);
   }
@@ -31,7 +31,7 @@ class $EmbeddedStorageRegistry$Definition extends AbstractInitializableBeanDefin
     this(EmbeddedStorageRegistry.class,$CONSTRUCTOR);
   }
 
-  protected $EmbeddedStorageRegistry$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+  protected $EmbeddedStorageRegistry$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(beanType,constructor,$EmbeddedStorageRegistry$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
   }
 }

@@ -3,8 +3,8 @@ package sx.microservices.framework.service.schema.impl;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -17,6 +17,7 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.service.schema.SchemaMutator;
@@ -30,11 +31,11 @@ import sx.microservices.framework.service.schema.extension.SchemaExtensionRegist
 */
 @Generated
 class $EmbeddedAvroSchemaManager$Definition extends AbstractInitializableBeanDefinition<EmbeddedAvroSchemaManager> implements BeanFactory<EmbeddedAvroSchemaManager> {
-  private static final io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference(EmbeddedAvroSchemaManager.class,"<init>",new Argument[]{Argument.of(List.class,"mutators",null, new Argument[] {Argument.ofTypeVariable(SchemaMutator.class,"E")}),Argument.of(ObjectMapper.class,"mapper"),Argument.of(SchemaExtensionRegistry.class,"schemaExtensionRegistry")},new io.micronaut.inject.annotation.DefaultAnnotationMetadata(
-  AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+  private static final io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference(EmbeddedAvroSchemaManager.class,"<init>",new Argument[]{Argument.of(List.class,"mutators",null, new Argument[] {Argument.ofTypeVariable(SchemaMutator.class,"E")}),Argument.of(ObjectMapper.class,"mapper"),Argument.of(SchemaExtensionRegistry.class,"schemaExtensionRegistry")},new io.micronaut.inject.annotation.DefaultAnnotationMetadata(
+  (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
   Collections.EMPTY_MAP,
   Collections.EMPTY_MAP,
-  AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+  (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
   Collections.EMPTY_MAP,
   false,
   true
@@ -42,9 +43,9 @@ class $EmbeddedAvroSchemaManager$Definition extends AbstractInitializableBeanDef
 
   @Override
   @SuppressWarnings({"unchecked"})
-  public Object build(BeanResolutionContext resolutionContext, BeanContext context,
+  public EmbeddedAvroSchemaManager build(BeanResolutionContext resolutionContext, BeanContext context,
       BeanDefinition<EmbeddedAvroSchemaManager> beanDefinition) {
-    EmbeddedAvroSchemaManager $instance = (EmbeddedAvroSchemaManager) injectBean(resolutionContext,context,new EmbeddedAvroSchemaManager((List)super.getBeansOfTypeForConstructorArgument(resolutionContext,context,0,((TypeVariableResolver) ((AbstractInitializableBeanDefinition$MethodReference) $CONSTRUCTOR).arguments[0]).getTypeParameters()[0],null),(ObjectMapper)super.getBeanForConstructorArgument(resolutionContext,context,1,null),(SchemaExtensionRegistry)super.getBeanForConstructorArgument(resolutionContext,context,2,null)));
+    EmbeddedAvroSchemaManager $instance = (EmbeddedAvroSchemaManager) injectBean(resolutionContext,context,new EmbeddedAvroSchemaManager((List)super.getBeansOfTypeForConstructorArgument(resolutionContext,context,0,((TypeVariableResolver) ((AbstractInitializableBeanDefinition.MethodReference) $CONSTRUCTOR).arguments[0]).getTypeParameters()[0],null),(ObjectMapper)super.getBeanForConstructorArgument(resolutionContext,context,1,null),(SchemaExtensionRegistry)super.getBeanForConstructorArgument(resolutionContext,context,2,null)));
     return $instance;
   }
 
@@ -59,7 +60,7 @@ class $EmbeddedAvroSchemaManager$Definition extends AbstractInitializableBeanDef
   }
 
   protected $EmbeddedAvroSchemaManager$Definition(Class<EmbeddedAvroSchemaManager> type,
-      io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(type,constructor,$EmbeddedAvroSchemaManager$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
   }
 }

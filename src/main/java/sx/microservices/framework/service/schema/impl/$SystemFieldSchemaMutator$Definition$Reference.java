@@ -8,6 +8,7 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
 * A reference class used to lookup the bean definition class.
@@ -20,19 +21,19 @@ import java.util.Collections;
 )
 public final class $SystemFieldSchemaMutator$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
   public static final AnnotationMetadata $ANNOTATION_METADATA = new io.micronaut.inject.annotation.DefaultAnnotationMetadata(
-    AnnotationUtil.mapOf(
+    (Map) AnnotationUtil.mapOf(
       "javax.inject.Singleton", Collections.EMPTY_MAP
     ),
-    AnnotationUtil.mapOf(
+    (Map) AnnotationUtil.mapOf(
       "javax.inject.Scope", Collections.EMPTY_MAP
     ),
-    AnnotationUtil.mapOf(
+    (Map) AnnotationUtil.mapOf(
       "javax.inject.Scope", Collections.EMPTY_MAP
     ),
-    AnnotationUtil.mapOf(
+    (Map) AnnotationUtil.mapOf(
       "javax.inject.Singleton", Collections.EMPTY_MAP
     ),
-    AnnotationUtil.mapOf(
+    (Map) AnnotationUtil.mapOf(
       "javax.inject.Scope", AnnotationUtil.internListOf("javax.inject.Singleton")
     ),
     false,

@@ -1,8 +1,8 @@
 package sx.microservices.framework.service.schema.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -26,11 +26,11 @@ import sx.microservices.framework.service.schema.SchemaMutator;
 class $SystemFieldSchemaMutator$Definition extends AbstractInitializableBeanDefinition<SystemFieldSchemaMutator> implements BeanFactory<SystemFieldSchemaMutator> {
   private static final Map $TYPE_ARGUMENTS=AnnotationUtil.mapOf("java.lang.Comparable", new Argument[] {Argument.of(SchemaMutator.class,"T")});
 
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(SystemFieldSchemaMutator.class,"<init>",null,null,false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(SystemFieldSchemaMutator.class,"<init>",null,null,false);
 
   @Override
   @SuppressWarnings({"unchecked"})
-  public Object build(BeanResolutionContext resolutionContext, BeanContext context,
+  public SystemFieldSchemaMutator build(BeanResolutionContext resolutionContext, BeanContext context,
       BeanDefinition<SystemFieldSchemaMutator> beanDefinition) {
     SystemFieldSchemaMutator $instance = (SystemFieldSchemaMutator) injectBean(resolutionContext,context,new SystemFieldSchemaMutator());
     return $instance;
@@ -47,7 +47,7 @@ class $SystemFieldSchemaMutator$Definition extends AbstractInitializableBeanDefi
   }
 
   protected $SystemFieldSchemaMutator$Definition(Class<SystemFieldSchemaMutator> type,
-      io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(type,constructor,$SystemFieldSchemaMutator$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,$TYPE_ARGUMENTS,Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
   }
 }

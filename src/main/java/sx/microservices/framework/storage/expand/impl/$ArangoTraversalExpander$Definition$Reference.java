@@ -8,6 +8,7 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Deferred Bean Reference implementation for Java SPI.
@@ -21,19 +22,19 @@ public final class $ArangoTraversalExpander$Definition$Reference
         AbstractInitializableBeanDefinitionReference {
 
     public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                     "javax.inject.Singleton", Collections.EMPTY_MAP
             ),
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                     "javax.inject.Scope", Collections.EMPTY_MAP
             ),
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                     "javax.inject.Scope", Collections.EMPTY_MAP
             ),
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                     "javax.inject.Singleton", Collections.EMPTY_MAP
             ),
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                     "javax.inject.Scope", AnnotationUtil.internListOf(
                             (
                                     "javax.inject.Singleton"

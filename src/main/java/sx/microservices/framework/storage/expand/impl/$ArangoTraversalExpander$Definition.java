@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.expand.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.expand.RegistryExpandConfig;
@@ -28,12 +29,12 @@ import sx.microservices.framework.service.schema.SchemaManager;
 @Generated
 class $ArangoTraversalExpander$Definition extends AbstractInitializableBeanDefinition<ArangoTraversalExpander> implements BeanFactory<ArangoTraversalExpander>{
 
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
         sx.microservices.framework.storage.expand.impl.ArangoTraversalExpander.class,
         "<init>",
         new Argument[]{
             Argument.of(SchemaManager.class,"schemaManager"), Argument.of(LinkConfigurator.class,"configurator"), Argument.of(RegistryExpandConfig.class,"expandConfig"), Argument.of(SourceTraversal.class,"sourceTraversal"), Argument.of(Traversal.class,"traversal")        },
-        new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP) ,Collections.EMPTY_MAP ,Collections.EMPTY_MAP ,AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP) ,Collections.EMPTY_MAP ,false ,true ), false
+        new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP) ,Collections.EMPTY_MAP ,Collections.EMPTY_MAP ,(Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP) ,Collections.EMPTY_MAP ,false ,true ), false
     );
 
     /**
@@ -50,7 +51,7 @@ class $ArangoTraversalExpander$Definition extends AbstractInitializableBeanDefin
      * @param constructor The constructor
      */
     @SuppressWarnings("unchecked")
-    protected $ArangoTraversalExpander$Definition(Class beanClass, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $ArangoTraversalExpander$Definition(Class beanClass, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(
             beanClass,
             constructor,
@@ -73,7 +74,7 @@ class $ArangoTraversalExpander$Definition extends AbstractInitializableBeanDefin
     }
 
     @Override
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<ArangoTraversalExpander> definition) {
+    public ArangoTraversalExpander build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<ArangoTraversalExpander> definition) {
         ArangoTraversalExpander $instance = new sx.microservices.framework.storage.expand.impl.ArangoTraversalExpander(
                 (SchemaManager) super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
                 (LinkConfigurator) super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
@@ -81,7 +82,7 @@ class $ArangoTraversalExpander$Definition extends AbstractInitializableBeanDefin
                 (SourceTraversal) super.getBeanForConstructorArgument(resolutionContext, context, 3, null),
                 (Traversal) super.getBeanForConstructorArgument(resolutionContext, context, 4, null)
         );
-        return injectBean(resolutionContext, context, $instance);
+        return (ArangoTraversalExpander) injectBean(resolutionContext, context, $instance);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.handler.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -19,7 +19,7 @@ import sx.microservices.registry.handlers.Chained;
 
 @Generated
 class $DocumentIdentifierValidationHandler$Definition extends AbstractInitializableBeanDefinition<DocumentIdentifierValidationHandler> implements BeanFactory<DocumentIdentifierValidationHandler> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
    private static final Map $TYPE_ARGUMENTS = AnnotationUtil.mapOf(
       "java.lang.Comparable",
       new Argument[]{Argument.of(Chained.class, "T")},
@@ -33,7 +33,7 @@ class $DocumentIdentifierValidationHandler$Definition extends AbstractInitializa
       new Argument[]{Argument.of(Document.class, "T")}
    );
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+   public DocumentIdentifierValidationHandler build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentIdentifierValidationHandler> definition) {
       return (DocumentIdentifierValidationHandler)this.injectBean(resolutionContext, context, new DocumentIdentifierValidationHandler());
    }
 
@@ -44,7 +44,7 @@ class $DocumentIdentifierValidationHandler$Definition extends AbstractInitializa
    }
 
    static {
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
          DocumentIdentifierValidationHandler.class, "<init>", null, null, false
       );
    }
@@ -53,7 +53,7 @@ class $DocumentIdentifierValidationHandler$Definition extends AbstractInitializa
       this(DocumentIdentifierValidationHandler.class, $CONSTRUCTOR);
    }
 
-   protected $DocumentIdentifierValidationHandler$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $DocumentIdentifierValidationHandler$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(
          beanType,
          constructor,

@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.handler.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -23,12 +23,12 @@ import sx.microservices.registry.handlers.Chained;
 
 @Generated
 class $DocumentInboundLinksValidationHandler$Definition extends AbstractInitializableBeanDefinition<DocumentInboundLinksValidationHandler> implements BeanFactory<DocumentInboundLinksValidationHandler> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
    private static final Map $TYPE_ARGUMENTS = AnnotationUtil.mapOf(
       "java.lang.Comparable", new Argument[]{Argument.of(Chained.class, "T")}
    );
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+   public DocumentInboundLinksValidationHandler build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentInboundLinksValidationHandler> definition) {
       return (DocumentInboundLinksValidationHandler)this.injectBean(resolutionContext, context, new DocumentInboundLinksValidationHandler(
          (EdgeService)super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
          (LinkConfigurator)super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
@@ -43,7 +43,7 @@ class $DocumentInboundLinksValidationHandler$Definition extends AbstractInitiali
    }
 
    static {
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
          DocumentInboundLinksValidationHandler.class,
          "<init>",
          new Argument[]{
@@ -52,12 +52,12 @@ class $DocumentInboundLinksValidationHandler$Definition extends AbstractInitiali
             Argument.of(StorageContext.class, "config")
          },
          new DefaultAnnotationMetadata(
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                "javax.inject.Inject", Collections.EMPTY_MAP
             ),
             Collections.EMPTY_MAP,
             Collections.EMPTY_MAP,
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                "javax.inject.Inject", Collections.EMPTY_MAP
             ),
             Collections.EMPTY_MAP,
@@ -72,7 +72,7 @@ class $DocumentInboundLinksValidationHandler$Definition extends AbstractInitiali
       this(DocumentInboundLinksValidationHandler.class, $CONSTRUCTOR);
    }
 
-   protected $DocumentInboundLinksValidationHandler$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $DocumentInboundLinksValidationHandler$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(
          beanType,
          constructor,

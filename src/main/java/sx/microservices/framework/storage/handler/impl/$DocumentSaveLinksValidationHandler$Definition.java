@@ -2,8 +2,8 @@ package sx.microservices.framework.storage.handler.impl;
 
 import io.micronaut.configuration.arango.ArangoClient;
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -22,7 +22,7 @@ import sx.microservices.registry.handlers.Chained;
 
 @Generated
 class $DocumentSaveLinksValidationHandler$Definition extends AbstractInitializableBeanDefinition<DocumentSaveLinksValidationHandler> implements BeanFactory<DocumentSaveLinksValidationHandler> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
    private static final Map $TYPE_ARGUMENTS = AnnotationUtil.mapOf(
       "java.lang.Comparable",
       new Argument[]{Argument.of(Chained.class, "T")},
@@ -34,7 +34,7 @@ class $DocumentSaveLinksValidationHandler$Definition extends AbstractInitializab
       new Argument[]{Argument.of(Document.class, "T")}
    );
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+   public DocumentSaveLinksValidationHandler build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DocumentSaveLinksValidationHandler> definition) {
       return (DocumentSaveLinksValidationHandler)this.injectBean(resolutionContext, context, new DocumentSaveLinksValidationHandler(
          (SchemaManager)super.getBeanForConstructorArgument(resolutionContext, context, 0, null),
          (ArangoClient)super.getBeanForConstructorArgument(resolutionContext, context, 1, null),
@@ -49,7 +49,7 @@ class $DocumentSaveLinksValidationHandler$Definition extends AbstractInitializab
    }
 
    static {
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
          DocumentSaveLinksValidationHandler.class,
          "<init>",
          new Argument[]{
@@ -66,7 +66,7 @@ class $DocumentSaveLinksValidationHandler$Definition extends AbstractInitializab
       this(DocumentSaveLinksValidationHandler.class, $CONSTRUCTOR);
    }
 
-   protected $DocumentSaveLinksValidationHandler$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $DocumentSaveLinksValidationHandler$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(
          beanType,
          constructor,

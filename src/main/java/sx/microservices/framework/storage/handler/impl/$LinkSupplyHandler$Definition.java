@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.handler.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -22,7 +22,7 @@ import sx.microservices.registry.handlers.Chained;
 
 @Generated
 class $LinkSupplyHandler$Definition extends AbstractInitializableBeanDefinition<LinkSupplyHandler> implements BeanFactory<LinkSupplyHandler> {
-   private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR;
+   private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
    private static final Map $TYPE_ARGUMENTS = AnnotationUtil.mapOf(
       "java.lang.Comparable",
       new Argument[]{Argument.of(Chained.class, "T")},
@@ -36,7 +36,7 @@ class $LinkSupplyHandler$Definition extends AbstractInitializableBeanDefinition<
       new Argument[]{Argument.of(Document.class, "T")}
    );
 
-   public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+   public LinkSupplyHandler build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<LinkSupplyHandler> definition) {
       return (LinkSupplyHandler)this.injectBean(resolutionContext, context, new LinkSupplyHandler(
          (LinkSupplier)super.getBeanForConstructorArgument(resolutionContext, context, 0, null)
       ));
@@ -49,17 +49,17 @@ class $LinkSupplyHandler$Definition extends AbstractInitializableBeanDefinition<
    }
 
    static {
-      $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+      $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
          LinkSupplyHandler.class,
          "<init>",
          new Argument[]{Argument.of(LinkSupplier.class, "linkSupplier")},
          new DefaultAnnotationMetadata(
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                "javax.inject.Inject", Collections.EMPTY_MAP
             ),
             Collections.EMPTY_MAP,
             Collections.EMPTY_MAP,
-            AnnotationUtil.mapOf(
+            (Map) AnnotationUtil.mapOf(
                "javax.inject.Inject", Collections.EMPTY_MAP
             ),
             Collections.EMPTY_MAP,
@@ -74,7 +74,7 @@ class $LinkSupplyHandler$Definition extends AbstractInitializableBeanDefinition<
       this(LinkSupplyHandler.class, $CONSTRUCTOR);
    }
 
-   protected $LinkSupplyHandler$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+   protected $LinkSupplyHandler$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
       super(
          beanType,
          constructor,

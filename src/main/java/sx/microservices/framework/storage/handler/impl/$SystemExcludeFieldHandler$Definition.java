@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.handler.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -29,7 +29,7 @@ class $SystemExcludeFieldHandler$Definition extends AbstractInitializableBeanDef
     return super.injectBean(beanResolutionContext, beanContext, bean);
   }
 
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(SystemExcludeFieldHandler.class, "<init>", null, null, false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(SystemExcludeFieldHandler.class, "<init>", null, null, false);
 
   private static final Map $TYPE_ARGUMENTS = AnnotationUtil.mapOf("java.lang.Comparable", new Argument[] {Argument.of(Chained.class, "T")}, "sx.microservices.registry.handlers.contract.FindHandler", new Argument[] {Argument.of(Document.class, "T")}, "sx.microservices.registry.handlers.contract.PagingHandler", new Argument[] {Argument.of(Document.class, "T")}, "sx.microservices.registry.handlers.contract.SearchHandler", new Argument[] {Argument.of(Document.class, "T")});
 
@@ -38,7 +38,7 @@ class $SystemExcludeFieldHandler$Definition extends AbstractInitializableBeanDef
   }
 
   protected $SystemExcludeFieldHandler$Definition(Class methodHandler,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference methodHandlerReference) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference methodHandlerReference) {
     super(methodHandler, methodHandlerReference, $SystemExcludeFieldHandler$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, $TYPE_ARGUMENTS, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
   }
 }

@@ -17,9 +17,9 @@ import sx.microservices.registry.handlers.Chained;
 
 @Generated
 class $TransactionStartHandler$Definition extends io.micronaut.context.AbstractInitializableBeanDefinition<TransactionStartHandler> implements io.micronaut.inject.BeanFactory<TransactionStartHandler> {
-    private static final io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference(TransactionStartHandler.class, "<init>", new Argument[]{Argument.of(TransactionManager.class, "transactionManager")}, new io.micronaut.inject.annotation.DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject",Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject",Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+    private static final io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference(TransactionStartHandler.class, "<init>", new Argument[]{Argument.of(TransactionManager.class, "transactionManager")}, new io.micronaut.inject.annotation.DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject",Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject",Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition definition) {
+    public TransactionStartHandler build(BeanResolutionContext resolutionContext, BeanContext beanContext, BeanDefinition<TransactionStartHandler> definition) {
         return (TransactionStartHandler)this.injectBean(resolutionContext, beanContext, new TransactionStartHandler((TransactionManager)super.getBeanForConstructorArgument(resolutionContext, beanContext, 0, null)));
     }
 

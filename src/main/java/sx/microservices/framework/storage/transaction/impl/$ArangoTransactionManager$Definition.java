@@ -14,6 +14,7 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.database.RegistryDatabaseConfig;
@@ -44,6 +45,6 @@ class $ArangoTransactionManager$Definition extends AbstractInitializableBeanDefi
     }
 
     static {
-        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ArangoTransactionManager.class, "<init>", new Argument[]{Argument.of(ArangoClient.class, "client"), Argument.of(SchemaManager.class, "schemaManager"), Argument.of(RegistryDatabaseConfig.class, "databaseConfig"), Argument.of(List.class, "suppliers", null, new Argument[]{Argument.ofTypeVariable(TransactionSupplier.class, "E")})}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ArangoTransactionManager.class, "<init>", new Argument[]{Argument.of(ArangoClient.class, "client"), Argument.of(SchemaManager.class, "schemaManager"), Argument.of(RegistryDatabaseConfig.class, "databaseConfig"), Argument.of(List.class, "suppliers", null, new Argument[]{Argument.ofTypeVariable(TransactionSupplier.class, "E")})}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
     }
 }

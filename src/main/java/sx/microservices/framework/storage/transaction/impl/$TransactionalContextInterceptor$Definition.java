@@ -42,7 +42,7 @@ class $TransactionalContextInterceptor$Definition extends AbstractInitializableB
     }
 
     static {
-        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(TransactionalContextInterceptor.class, "<init>", new Argument[]{Argument.of(SchemaManager.class, "schemaManager"), Argument.of(TransactionManager.class, "transactionManager")}, new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
+        $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(TransactionalContextInterceptor.class, "<init>", new Argument[]{Argument.of(SchemaManager.class, "schemaManager"), Argument.of(TransactionManager.class, "transactionManager")}, new DefaultAnnotationMetadata((Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, Collections.EMPTY_MAP, (Map) AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP), Collections.EMPTY_MAP, false, true), false);
         $TYPE_ARGUMENTS = AnnotationUtil.mapOf("io.micronaut.aop.Interceptor", new Argument[]{Argument.of(Object.class, "T"), Argument.of(Object.class, "R")}, "io.micronaut.aop.MethodInterceptor", new Argument[]{Argument.of(Object.class, "T"), Argument.of(Object.class, "R")});
     }
 }

@@ -23,8 +23,8 @@ class $DateIso8601LogicalType$Definition extends AbstractInitializableBeanDefini
     );
 
     @Override
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DateIso8601LogicalType> definition) {
-        return injectBean(resolutionContext, context, new DateIso8601LogicalType());
+    public DateIso8601LogicalType build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DateIso8601LogicalType> definition) {
+        return (DateIso8601LogicalType) injectBean(resolutionContext, context, new DateIso8601LogicalType());
     }
 
     @Override

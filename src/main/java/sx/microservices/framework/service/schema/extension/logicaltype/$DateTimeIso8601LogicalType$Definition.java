@@ -23,8 +23,8 @@ class $DateTimeIso8601LogicalType$Definition extends AbstractInitializableBeanDe
     );
 
     @Override
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DateTimeIso8601LogicalType> definition) {
-        return injectBean(resolutionContext, context, new DateTimeIso8601LogicalType());
+    public DateTimeIso8601LogicalType build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<DateTimeIso8601LogicalType> definition) {
+        return (DateTimeIso8601LogicalType) injectBean(resolutionContext, context, new DateTimeIso8601LogicalType());
     }
 
     @Override

@@ -23,8 +23,8 @@ class $StringLongLogicalType$Definition extends AbstractInitializableBeanDefinit
     );
 
     @Override
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<StringLongLogicalType> definition) {
-        return injectBean(resolutionContext, context, new StringLongLogicalType());
+    public StringLongLogicalType build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<StringLongLogicalType> definition) {
+        return (StringLongLogicalType) injectBean(resolutionContext, context, new StringLongLogicalType());
     }
 
     @Override

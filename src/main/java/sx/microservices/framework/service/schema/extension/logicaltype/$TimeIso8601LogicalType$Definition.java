@@ -23,8 +23,8 @@ class $TimeIso8601LogicalType$Definition extends AbstractInitializableBeanDefini
     );
 
     @Override
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<TimeIso8601LogicalType> definition) {
-        return injectBean(resolutionContext, context, new TimeIso8601LogicalType());
+    public TimeIso8601LogicalType build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<TimeIso8601LogicalType> definition) {
+        return (TimeIso8601LogicalType) injectBean(resolutionContext, context, new TimeIso8601LogicalType());
     }
 
     @Override

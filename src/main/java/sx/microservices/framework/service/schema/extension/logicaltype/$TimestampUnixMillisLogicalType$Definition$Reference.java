@@ -8,6 +8,7 @@ import io.micronaut.inject.BeanDefinition;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Ahead of Time Bean Definition for sx.microservices.framework.service.schema.extension.logicaltype.TimestampUnixMillisLogicalType
@@ -25,11 +26,11 @@ public final class $TimestampUnixMillisLogicalType$Definition$Reference extends 
     static {
 
         $ANNOTATION_METADATA = new DefaultAnnotationMetadata(
-                AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
-                AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
-                AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
-                AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
-                AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(
+                (Map) AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
+                (Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
+                (Map) AnnotationUtil.mapOf("javax.inject.Scope", Collections.EMPTY_MAP), 
+                (Map) AnnotationUtil.mapOf("javax.inject.Singleton", Collections.EMPTY_MAP), 
+                (Map) AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(
                         "javax.inject.Singleton")
                  ), false, true);
 

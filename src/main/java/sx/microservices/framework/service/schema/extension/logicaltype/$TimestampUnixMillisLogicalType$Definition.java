@@ -23,8 +23,8 @@ class $TimestampUnixMillisLogicalType$Definition extends AbstractInitializableBe
     );
 
     @Override
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<TimestampUnixMillisLogicalType> definition) {
-        return injectBean(resolutionContext, context, new TimestampUnixMillisLogicalType());
+    public TimestampUnixMillisLogicalType build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<TimestampUnixMillisLogicalType> definition) {
+        return (TimestampUnixMillisLogicalType) injectBean(resolutionContext, context, new TimestampUnixMillisLogicalType());
     }
 
     @Override

@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -17,15 +17,15 @@ import java.util.Optional;
 @Generated
 @SuppressWarnings({"unchecked", "rawtypes"})
 class $EqualRsqlOperator$Definition extends AbstractInitializableBeanDefinition<EqualRsqlOperator> implements BeanFactory<EqualRsqlOperator>{
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR =
-            new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR =
+            new AbstractInitializableBeanDefinition.MethodReference(
                     EqualRsqlOperator.class,
                     "<init>" // method name
                     ,null,null,
                         false
             );
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public EqualRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<EqualRsqlOperator> definition) {
         final EqualRsqlOperator instance = new EqualRsqlOperator();
         return (EqualRsqlOperator)this.injectBean(resolutionContext,context,instance);
     }
@@ -40,7 +40,7 @@ class $EqualRsqlOperator$Definition extends AbstractInitializableBeanDefinition<
         this(EqualRsqlOperator.class, $CONSTRUCTOR);
     }
 
-    protected $EqualRsqlOperator$Definition(Class<EqualRsqlOperator> beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $EqualRsqlOperator$Definition(Class<EqualRsqlOperator> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $EqualRsqlOperator$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
     }
 }

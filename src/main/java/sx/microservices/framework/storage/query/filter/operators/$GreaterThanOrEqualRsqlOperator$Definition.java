@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -17,15 +17,15 @@ import java.util.Optional;
 @Generated
 @SuppressWarnings({"unchecked", "rawtypes"})
 class $GreaterThanOrEqualRsqlOperator$Definition extends AbstractInitializableBeanDefinition<GreaterThanOrEqualRsqlOperator> implements BeanFactory<GreaterThanOrEqualRsqlOperator>{
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR =
-            new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR =
+            new AbstractInitializableBeanDefinition.MethodReference(
                     GreaterThanOrEqualRsqlOperator.class,
                     "<init>" // method name
                     ,null,null,
                         false
             );
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public GreaterThanOrEqualRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<GreaterThanOrEqualRsqlOperator> definition) {
         final GreaterThanOrEqualRsqlOperator instance = new GreaterThanOrEqualRsqlOperator();
         return (GreaterThanOrEqualRsqlOperator)this.injectBean(resolutionContext,context,instance);
     }
@@ -40,7 +40,7 @@ class $GreaterThanOrEqualRsqlOperator$Definition extends AbstractInitializableBe
         this(GreaterThanOrEqualRsqlOperator.class, $CONSTRUCTOR);
     }
 
-    protected $GreaterThanOrEqualRsqlOperator$Definition(Class<GreaterThanOrEqualRsqlOperator> beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $GreaterThanOrEqualRsqlOperator$Definition(Class<GreaterThanOrEqualRsqlOperator> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $GreaterThanOrEqualRsqlOperator$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
     }
 }

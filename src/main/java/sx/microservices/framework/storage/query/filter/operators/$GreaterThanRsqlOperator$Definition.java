@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -17,15 +17,15 @@ import java.util.Optional;
 @Generated
 @SuppressWarnings({"unchecked", "rawtypes"})
 class $GreaterThanRsqlOperator$Definition extends AbstractInitializableBeanDefinition<GreaterThanRsqlOperator> implements BeanFactory<GreaterThanRsqlOperator>{
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR =
-            new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR =
+            new AbstractInitializableBeanDefinition.MethodReference(
                     GreaterThanRsqlOperator.class,
                     "<init>" // method name
                     ,null,null,
                         false
             );
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public GreaterThanRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<GreaterThanRsqlOperator> definition) {
         final GreaterThanRsqlOperator instance = new GreaterThanRsqlOperator();
         return (GreaterThanRsqlOperator)this.injectBean(resolutionContext,context,instance);
     }
@@ -40,7 +40,7 @@ class $GreaterThanRsqlOperator$Definition extends AbstractInitializableBeanDefin
         this(GreaterThanRsqlOperator.class, $CONSTRUCTOR);
     }
 
-    protected $GreaterThanRsqlOperator$Definition(Class<GreaterThanRsqlOperator> beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $GreaterThanRsqlOperator$Definition(Class<GreaterThanRsqlOperator> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $GreaterThanRsqlOperator$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
     }
 }

@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -17,15 +17,15 @@ import java.util.Optional;
 @Generated
 @SuppressWarnings({"unchecked", "rawtypes"})
 class $InRsqlOperator$Definition extends AbstractInitializableBeanDefinition<InRsqlOperator> implements BeanFactory<InRsqlOperator>{
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR =
-            new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR =
+            new AbstractInitializableBeanDefinition.MethodReference(
                     InRsqlOperator.class,
                     "<init>" // method name
                     ,null,null,
                         false
             );
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public InRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<InRsqlOperator> definition) {
         final InRsqlOperator instance = new InRsqlOperator();
         return (InRsqlOperator)this.injectBean(resolutionContext,context,instance);
     }
@@ -40,7 +40,7 @@ class $InRsqlOperator$Definition extends AbstractInitializableBeanDefinition<InR
         this(InRsqlOperator.class, $CONSTRUCTOR);
     }
 
-    protected $InRsqlOperator$Definition(Class<InRsqlOperator> beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $InRsqlOperator$Definition(Class<InRsqlOperator> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $InRsqlOperator$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
     }
 }

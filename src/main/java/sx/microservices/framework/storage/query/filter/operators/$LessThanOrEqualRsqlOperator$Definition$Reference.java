@@ -12,7 +12,7 @@ import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
  */
 @Generated(service = "io.micronaut.inject.BeanDefinitionReference")
 public final class $LessThanOrEqualRsqlOperator$Definition$Reference extends AbstractInitializableBeanDefinitionReference {
-    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(AnnotationUtil.mapOf("javax.inject.Singleton", java.util.Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Scope", java.util.Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Scope", java.util.Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Singleton", java.util.Collections.EMPTY_MAP),AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(new Object[]{
+    public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata((java.util.Map)AnnotationUtil.mapOf("javax.inject.Singleton", java.util.Collections.EMPTY_MAP),(java.util.Map)AnnotationUtil.mapOf("javax.inject.Scope", java.util.Collections.EMPTY_MAP),(java.util.Map)AnnotationUtil.mapOf("javax.inject.Scope", java.util.Collections.EMPTY_MAP),(java.util.Map)AnnotationUtil.mapOf("javax.inject.Singleton", java.util.Collections.EMPTY_MAP),(java.util.Map)AnnotationUtil.mapOf("javax.inject.Scope", AnnotationUtil.internListOf(new Object[]{
              "javax.inject.Singleton",
      })),false,true);
 

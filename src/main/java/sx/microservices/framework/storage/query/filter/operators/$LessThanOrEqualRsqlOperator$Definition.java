@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -17,15 +17,15 @@ import java.util.Optional;
 @Generated
 @SuppressWarnings({"unchecked", "rawtypes"})
 class $LessThanOrEqualRsqlOperator$Definition extends AbstractInitializableBeanDefinition<LessThanOrEqualRsqlOperator> implements BeanFactory<LessThanOrEqualRsqlOperator>{
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR =
-            new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR =
+            new AbstractInitializableBeanDefinition.MethodReference(
                     LessThanOrEqualRsqlOperator.class,
                     "<init>" // method name
                     ,null,null,
                         false
             );
 
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public LessThanOrEqualRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<LessThanOrEqualRsqlOperator> definition) {
         final LessThanOrEqualRsqlOperator instance = new LessThanOrEqualRsqlOperator();
         return (LessThanOrEqualRsqlOperator)this.injectBean(resolutionContext,context,instance);
     }
@@ -40,7 +40,7 @@ class $LessThanOrEqualRsqlOperator$Definition extends AbstractInitializableBeanD
         this(LessThanOrEqualRsqlOperator.class, $CONSTRUCTOR);
     }
 
-    protected $LessThanOrEqualRsqlOperator$Definition(Class<LessThanOrEqualRsqlOperator> beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $LessThanOrEqualRsqlOperator$Definition(Class<LessThanOrEqualRsqlOperator> beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $LessThanOrEqualRsqlOperator$Definition$Reference.$ANNOTATION_METADATA,null,null,null,null,null, Optional.of("javax.inject.Singleton"),false,false,false,true,false,false,false,false);
     }
 }

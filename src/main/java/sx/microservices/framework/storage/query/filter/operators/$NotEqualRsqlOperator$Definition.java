@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -18,7 +18,7 @@ import java.util.Optional;
 @Generated
 class $NotEqualRsqlOperator$Definition extends AbstractInitializableBeanDefinition<NotEqualRsqlOperator> implements BeanFactory<NotEqualRsqlOperator> {
 
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
             NotEqualRsqlOperator.class,
             "<init>",
             null,
@@ -34,7 +34,7 @@ class $NotEqualRsqlOperator$Definition extends AbstractInitializableBeanDefiniti
      * @param context The BeanContext
      * @param definition The BeanDefinition
      */
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public NotEqualRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<NotEqualRsqlOperator> definition) {
         return (NotEqualRsqlOperator) injectBean(resolutionContext, context, new NotEqualRsqlOperator());
     }
     @Override
@@ -56,7 +56,7 @@ class $NotEqualRsqlOperator$Definition extends AbstractInitializableBeanDefiniti
      * @param beanType The bean type
      * @param constructor The constructor
      */
-    protected $NotEqualRsqlOperator$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $NotEqualRsqlOperator$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $NotEqualRsqlOperator$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }

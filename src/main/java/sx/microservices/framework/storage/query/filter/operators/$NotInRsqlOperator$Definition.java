@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -18,7 +18,7 @@ import java.util.Optional;
 @Generated
 class $NotInRsqlOperator$Definition extends AbstractInitializableBeanDefinition<NotInRsqlOperator> implements BeanFactory<NotInRsqlOperator> {
 
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
             NotInRsqlOperator.class,
             "<init>",
             null,
@@ -34,7 +34,7 @@ class $NotInRsqlOperator$Definition extends AbstractInitializableBeanDefinition<
      * @param context The BeanContext
      * @param definition The BeanDefinition
      */
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public NotInRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<NotInRsqlOperator> definition) {
         return (NotInRsqlOperator) injectBean(resolutionContext, context, new NotInRsqlOperator());
     }
     @Override
@@ -56,7 +56,7 @@ class $NotInRsqlOperator$Definition extends AbstractInitializableBeanDefinition<
      * @param beanType The bean type
      * @param constructor The constructor
      */
-    protected $NotInRsqlOperator$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $NotInRsqlOperator$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $NotInRsqlOperator$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }

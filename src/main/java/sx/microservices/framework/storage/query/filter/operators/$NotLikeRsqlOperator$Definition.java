@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.filter.operators;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.AnnotationUtil;
@@ -13,6 +13,7 @@ import io.micronaut.inject.BeanFactory;
 import io.micronaut.inject.annotation.DefaultAnnotationMetadata;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Optional;
 
 import sx.microservices.framework.config.storage.RegistryStorageConfig;
@@ -24,17 +25,17 @@ import sx.microservices.framework.config.storage.RegistryStorageConfig;
 @Generated
 class $NotLikeRsqlOperator$Definition extends AbstractInitializableBeanDefinition<NotLikeRsqlOperator> implements BeanFactory<NotLikeRsqlOperator> {
 
-    private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(
+    private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(
             NotLikeRsqlOperator.class,
             "<init>",
             new Argument[]{
                     Argument.of(RegistryStorageConfig.class,"storageConfig")
             },
             new DefaultAnnotationMetadata(
-                    AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+                    (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
                     Collections.EMPTY_MAP,
                     Collections.EMPTY_MAP,
-                    AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
+                    (Map)AnnotationUtil.mapOf("javax.inject.Inject", Collections.EMPTY_MAP),
                     Collections.EMPTY_MAP, false, 
                     true),
             false
@@ -48,7 +49,7 @@ class $NotLikeRsqlOperator$Definition extends AbstractInitializableBeanDefinitio
      * @param context The BeanContext
      * @param definition The BeanDefinition
      */
-    public Object build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition definition) {
+    public NotLikeRsqlOperator build(BeanResolutionContext resolutionContext, BeanContext context, BeanDefinition<NotLikeRsqlOperator> definition) {
         return (NotLikeRsqlOperator) injectBean(resolutionContext, context, new NotLikeRsqlOperator((RegistryStorageConfig) super.getBeanForConstructorArgument(resolutionContext, context, 0, null)));
     }
     @Override
@@ -70,7 +71,7 @@ class $NotLikeRsqlOperator$Definition extends AbstractInitializableBeanDefinitio
      * @param beanType The bean type
      * @param constructor The constructor
      */
-    protected $NotLikeRsqlOperator$Definition(Class beanType, AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+    protected $NotLikeRsqlOperator$Definition(Class beanType, AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
         super(beanType, constructor, $NotLikeRsqlOperator$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
     }
 }

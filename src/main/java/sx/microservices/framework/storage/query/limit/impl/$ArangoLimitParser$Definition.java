@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.limit.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -16,12 +16,12 @@ import java.util.Optional;
  */
 @Generated
 class $ArangoLimitParser$Definition extends AbstractInitializableBeanDefinition<ArangoLimitParser> implements BeanFactory<ArangoLimitParser> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(ArangoLimitParser.class, "<init>", null, null, false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ArangoLimitParser.class, "<init>", null, null, false);
 
   @Override
-  public Object build(BeanResolutionContext resolutionContext, BeanContext context,
+  public ArangoLimitParser build(BeanResolutionContext resolutionContext, BeanContext context,
       BeanDefinition<ArangoLimitParser> definition) {
-    return injectBean(resolutionContext, context, new ArangoLimitParser());
+    return (ArangoLimitParser)injectBean(resolutionContext, context, new ArangoLimitParser());
   }
 
   @Override
@@ -39,7 +39,7 @@ class $ArangoLimitParser$Definition extends AbstractInitializableBeanDefinition<
    * @param constructor The constructor reference
    */
   protected $ArangoLimitParser$Definition(Class beanType,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(beanType, constructor, $ArangoLimitParser$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
   }
 }

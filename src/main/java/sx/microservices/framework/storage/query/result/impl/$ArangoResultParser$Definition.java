@@ -1,8 +1,8 @@
 package sx.microservices.framework.storage.query.result.impl;
 
 import io.micronaut.context.AbstractInitializableBeanDefinition;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodOrFieldReference;
-import io.micronaut.context.AbstractInitializableBeanDefinition$MethodReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodOrFieldReference;
+import io.micronaut.context.AbstractInitializableBeanDefinition.MethodReference;
 import io.micronaut.context.BeanContext;
 import io.micronaut.context.BeanResolutionContext;
 import io.micronaut.core.annotation.Generated;
@@ -16,12 +16,12 @@ import java.util.Optional;
  */
 @Generated
 class $ArangoResultParser$Definition extends AbstractInitializableBeanDefinition<ArangoResultParser> implements BeanFactory<ArangoResultParser> {
-  private static final AbstractInitializableBeanDefinition$MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition$MethodReference(ArangoResultParser.class, "<init>", null, null, false);
+  private static final AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR = new AbstractInitializableBeanDefinition.MethodReference(ArangoResultParser.class, "<init>", null, null, false);
 
   @Override
-  public Object build(BeanResolutionContext resolutionContext, BeanContext context,
+  public ArangoResultParser build(BeanResolutionContext resolutionContext, BeanContext context,
       BeanDefinition<ArangoResultParser> definition) {
-    return injectBean(resolutionContext, context, new ArangoResultParser());
+    return (ArangoResultParser)injectBean(resolutionContext, context, new ArangoResultParser());
   }
 
   @Override
@@ -39,7 +39,7 @@ class $ArangoResultParser$Definition extends AbstractInitializableBeanDefinition
    * @param constructor The constructor reference
    */
   protected $ArangoResultParser$Definition(Class beanType,
-      AbstractInitializableBeanDefinition$MethodOrFieldReference constructor) {
+      AbstractInitializableBeanDefinition.MethodOrFieldReference constructor) {
     super(beanType, constructor, $ArangoResultParser$Definition$Reference.$ANNOTATION_METADATA, null, null, null, null, null, Optional.of("javax.inject.Singleton"), false, false, false, true, false, false, false, false);
   }
 }
