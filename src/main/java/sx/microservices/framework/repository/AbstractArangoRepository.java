@@ -762,11 +762,13 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
         String query = "FOR t IN " + collection() + " " + filterStatement.getQuery() + " " + limitStatement + " " + resultStatement.getQuery();
         if (log.isTraceEnabled()) {
             log.trace("SEARCH QUERY for '{}': '{}'", schema(), query);
-            log.trace("SEARCH QUERY VARS for '{}': {}", schema(), filterStatement.getVars());
         }
+        Map<String, Object> vars = new Query(query).variables(filterStatement.getVars())
+                .variables(resultStatement.getVars()).getVars();
+        log.trace("SEARCH QUERY VARS for '{}': {}", schema(), vars);
         AqlQueryOptions options = databaseConfig.getOptions(transactionId);
         try {
-            ArangoCursor<Map> cursor = client.db().query(query, filterStatement.getVars(), options, Map.class);
+            ArangoCursor<Map> cursor = client.db().query(query, vars, options, Map.class);
             ArangoUtils.logOrFail(cursor, log, "SEARCH");
             return CompletableFuture.completedFuture(cursor.stream()
                     .map(map -> deserializeFromMap((Map<String, Object>) map))

@@ -102,12 +102,13 @@ public class ArangoQueryBuilder implements QueryBuilder {
                 .toString();
 
         // Bind variables merge in this order, so a name repeated across parts keeps the later
-        // part's value, with sort applied last.
+        // part's value, with the result part applied last.
         Query query = new Query(fullQuery)
                 .variables(fulltextPart.getVars())
                 .variables(filterPart.getVars())
                 .variables(limitPart.getVars())
-                .variables(sortPart.getVars());
+                .variables(sortPart.getVars())
+                .variables(returnPart.getVars());
 
         logger.trace("FULL QUERY for Schema '{}' with Parameters {} and Query:\n{}", schemaName, query.getVars(), fullQuery);
         return query;

@@ -296,7 +296,7 @@ abstract class AbstractBaseTraversal {
             return new Query(returnVertex + ")" +
                 "\nFOR r IN result " + limitToShow +
                 "RETURN r"
-            ).variables(limitQuery.getVars());
+            ).variables(limitQuery.getVars()).variables(resultStatement.getVars());
         }
 
         // Puts the edge into the vertex under RESERVED_EDGE_FIELD so one row carries both;
@@ -307,7 +307,7 @@ abstract class AbstractBaseTraversal {
         return new Query(letVertex + '\n' + returnVertex + ")" +
             "\nFOR r IN result " + limitToShow +
             "RETURN r"
-        ).variables(limitQuery.getVars());
+        ).variables(limitQuery.getVars()).variables(resultStatement.getVars());
     }
 
 
