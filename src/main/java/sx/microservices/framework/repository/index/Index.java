@@ -8,6 +8,9 @@ import io.micronaut.core.annotation.NonNull;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -26,13 +29,13 @@ public abstract class Index<SELF, I extends IndexOptions> {
     protected boolean inBackground = false;
 
     /**
-     * Set.of throws on duplicate or null field names, and the order of the fields is not kept. An
-     * empty field list is rejected below.
+     * List.of throws on null field names; the order of the fields is kept, since it is the order of a
+     * composite index. An empty field list is rejected below.
      */
     Index(String id, IndexType type, String... field) {
         this.id = id;
         this.type = type;
-        this.fields = Set.of(field);
+        this.fields = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(field)));
 
         if (this.fields.isEmpty()) {
             throw new UnsupportedOperationException("Indexed fields can not be empty: " + Arrays.toString(field));
