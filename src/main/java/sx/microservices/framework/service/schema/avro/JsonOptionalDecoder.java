@@ -28,8 +28,7 @@ import org.apache.avro.util.internal.Accessor;
  * <li>a record field that is absent takes its default; with no default it reads as null when
  * its type is a union with null, otherwise it is an error. Properties the schema does not name
  * are ignored;</li>
- * <li>a union value is either Avro's JSON form {"branch name": value} or a plain value, which
- * takes the first branch it fits;</li>
+ * <li>a union value is a plain value, which takes the first branch it fits;</li>
  * <li>int and long take whole numbers in range, float and double any number, bytes and fixed a
  * string of chars 0-255 (Avro's JSON encoding), enum one of its symbols.</li>
  * </ul>
@@ -142,20 +141,12 @@ public class JsonOptionalDecoder extends Decoder {
     }
 
     /**
-     * The wrapped form is tried first, on its named branch; then the plain value on every branch
-     * in order. A failed try leaves nothing behind in out. When a nullable union fails, the error
-     * of its one other branch is thrown, as it tells where inside the value the mismatch is.
+     * The plain value is tried on every branch in order. A failed try leaves nothing behind in out.
+     * When a nullable union fails, the error of its one other branch is thrown, as it tells where
+     * inside the value the mismatch is.
      */
     private static void walkUnion(Schema union, JsonNode node, String path, List<Token> out) {
         List<Schema> branches = union.getTypes();
-        if (node.isObject() && node.size() == 1) {
-            String label = node.fieldNames().next();
-            for (int i = 0; i < branches.size(); i++) {
-                if (branches.get(i).getFullName().equals(label) && tryBranch(i, branches.get(i), node.get(label), path, out) == null) {
-                    return;
-                }
-            }
-        }
         AvroTypeException other = null;
         for (int i = 0; i < branches.size(); i++) {
             AvroTypeException failure = tryBranch(i, branches.get(i), node, path, out);

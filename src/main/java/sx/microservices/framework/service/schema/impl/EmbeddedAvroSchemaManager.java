@@ -173,7 +173,13 @@ public class EmbeddedAvroSchemaManager implements SchemaManager {
     public void registerCollection(@NonNull Schema schema) {
         String collectionName = SchemaUtils.getCollection(schema);
         String key = getKey(schema.getName());
-        this.schemaToCollection.put(key, collectionName);
+        String previous = this.schemaToCollection.put(key, collectionName);
+        if (previous != null) {
+            // a schema registered again replaces its earlier version
+            this.collectionToSchemas.computeIfPresent(previous, (k, v) -> v.stream()
+                    .filter(s -> !getKey(s.getName()).equals(key))
+                    .collect(Collectors.toSet()));
+        }
         Set<Schema> schemasForCollection = this.collectionToSchemas
                 .computeIfAbsent(collectionName, k -> Collections.emptySet());
         Set<Schema> newSchemas = new HashSet<>(schemasForCollection);

@@ -4,6 +4,7 @@ import jakarta.inject.Singleton;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 
 import org.apache.avro.Conversion;
 import org.apache.avro.LogicalType;
@@ -22,7 +23,7 @@ public class DateIso8601Conversion extends Conversion<CharSequence> {
     /**
      * DateTimeFormatter is immutable, so one instance serves every call on this singleton.
      */
-    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(PATTERN);
+    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("uuuu-MM-dd").withResolverStyle(ResolverStyle.STRICT);
 
     @Override
     public Class<CharSequence> getConvertedType() {
@@ -37,8 +38,7 @@ public class DateIso8601Conversion extends Conversion<CharSequence> {
     @Override
     public CharSequence fromCharSequence(CharSequence value, Schema schema, LogicalType type) {
         try {
-            // The parsed date is discarded. The default smart resolver clamps a day past the
-            // month's end instead of rejecting it.
+            // The parsed date is discarded. The strict resolver rejects a day past the month's end.
             LocalDate.parse(value.toString(), formatter);
         } catch (RuntimeException e) {
             throw new AvroException("Logical type '{}' can not be formatted to '{}' for value '{}'",

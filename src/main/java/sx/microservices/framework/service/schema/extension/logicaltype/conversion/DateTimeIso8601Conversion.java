@@ -4,6 +4,7 @@ import jakarta.inject.Singleton;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 
 import org.apache.avro.Conversion;
 import org.apache.avro.LogicalType;
@@ -22,7 +23,8 @@ public class DateTimeIso8601Conversion extends Conversion<CharSequence> {
      */
     private static final String PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
-    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(PATTERN);
+    private final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("uuuu-MM-dd'T'HH:mm:ss.SSSXXX")
+            .withResolverStyle(ResolverStyle.STRICT);
 
     @Override
     public Class<CharSequence> getConvertedType() {
