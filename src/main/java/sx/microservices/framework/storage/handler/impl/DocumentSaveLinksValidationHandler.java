@@ -175,9 +175,9 @@ public class DocumentSaveLinksValidationHandler implements
             schema, schemas, targetedIds.toString());
       }
       return CompletableFuture.completedFuture(true);
+    } catch (NotFoundException e) {
+      throw e;
     } catch (Exception e) {
-      // The NotFoundException thrown above is also caught here and goes through
-      // ArangoUtils.getDbException.
       throw ArangoUtils.getDbException(e, List.of("edges"));
     }
   }
