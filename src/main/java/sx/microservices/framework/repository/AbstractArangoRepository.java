@@ -865,12 +865,17 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
         queryVars.put("docs", serialize(collection));
         queryVars.put("@collectionName", collection());
         AqlQueryOptions options = databaseConfig.getOptions(transactionId);
-        ArangoCursor<Map> cursor = db().query(
-                updateWithStatesQuery,
-                queryVars,
-                options,
-                Map.class
-        );
+        ArangoCursor<Map> cursor;
+        try {
+            cursor = db().query(
+                    updateWithStatesQuery,
+                    queryVars,
+                    options,
+                    Map.class
+            );
+        } catch (Exception e) {
+            throw ArangoUtils.getDbException(e, java.util.List.of(collection()));
+        }
         java.util.List<SaveWithStates<T>> resultList = cursor.stream()
                 .map(map -> {
                     // An "old" value of null means the query found no earlier document; the pair
@@ -892,12 +897,17 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
         queryVars.put("docs", serialize(collection));
         queryVars.put("@collectionName", collection());
         AqlQueryOptions options = databaseConfig.getOptions(transactionId);
-        ArangoCursor<Map> cursor = db().query(
-                saveWithStatesQuery,
-                queryVars,
-                options,
-                Map.class
-        );
+        ArangoCursor<Map> cursor;
+        try {
+            cursor = db().query(
+                    saveWithStatesQuery,
+                    queryVars,
+                    options,
+                    Map.class
+            );
+        } catch (Exception e) {
+            throw ArangoUtils.getDbException(e, java.util.List.of(collection()));
+        }
         java.util.List<SaveWithStates<T>> resultList = cursor.stream()
                 .map(map -> {
                     Map newDocMap = (Map) map.get("new");
@@ -1145,7 +1155,7 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
      * ArangoDBException built from the first error.
      */
     void logErrorsFromDatabase(Collection<ErrorEntity> errors, String operation) {
-        if (CollectionUtils.isNotEmpty(errors) && log.isErrorEnabled()) {
+        if (CollectionUtils.isNotEmpty(errors)) {
             errors.stream().collect(Collectors.groupingBy(ErrorEntity::getCode)).forEach((code, w) ->
                     log.error("Cursor '{}' operation got '{}' ERRORS with CODE '{}' and details: {}",
                             operation,
