@@ -459,6 +459,9 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
         // Hidden is forced to false before the write. The checks below run only after
         // saveWithStates completes, so a failed check completes the returned future exceptionally.
         documents.forEach(e -> e.setHidden(false));
+        // The check below compares the stored modified with the one received, so it is kept
+        // before modify stamps the new one.
+        final Map<String, Long> received = receivedModified(documents);
         modify(documents);
         return repository.saveWithStates(documents, context.transactionId())
           //validate saved states
@@ -480,9 +483,9 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
               validateNotHidden(found, toUpdate, context);
               //validate modified
               if (validationConfig.getModifiedSave().support(schema(), logger)) {
-                  // Compares the stored modified of each old version with the received document of
-                  // the same ID.
-                  validateModify(found, documents);
+                  // Compares the stored modified of each old version with the modified received
+                  // for the same ID.
+                  validateModify(found, received);
               } else {
                   logger.trace("Modified field validation is TURNED OFF...");
               }
@@ -495,8 +498,10 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
     public CompletableFuture<Collection<T>> update(@NonNull final Collection<T> documents,
                                                    final @NonNull UserContext context) {
         logger.trace("Processing base UPDATE operation for {} for {}", schema(), context);
-        // Same steps and checks as save, but the write goes through updateWithStates.
+        // Same steps as save, but the write goes through updateWithStates and the modified check
+        // follows the update setting.
         documents.forEach(e -> e.setHidden(false));
+        final Map<String, Long> received = receivedModified(documents);
         modify(documents);
         return repository.updateWithStates(documents, context.transactionId())
           //validate updated states
@@ -514,8 +519,8 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
               //only not hidden now
               validateNotHidden(found, toUpdate, context);
               //validate modified
-              if (validationConfig.getModifiedSave().support(schema(), logger)) {
-                  validateModify(found, documents);
+              if (validationConfig.getModifiedUpdate().support(schema(), logger)) {
+                  validateModify(found, received);
               } else {
                   logger.trace("Modified field validation is TURNED OFF...");
               }
@@ -656,6 +661,26 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
             }
         });
         logger.debug("MODIFIED field validation successful for '{}' {}", received.size(), schema());
+    }
+
+    /**
+     * Validates the stored modified timestamps against the received ones, keyed by document ID.
+     *
+     * @param current  the current in database documents
+     * @param received the received modified timestamps by document ID
+     * @throws BusinessLogicException if a received timestamp differs from the stored one
+     */
+    protected void validateModify(@NonNull final Collection<T> current,
+                                  @NonNull final Map<String, Long> received) {
+        current.stream().filter(d -> received.containsKey(d.getId()) && received.get(d.getId()) != d.getModified())
+          .findFirst().ifPresent(d -> {
+              throw new BusinessLogicException("MODIFIED field is not up-to-date, expected '{}' but was '{}' for '{}' with ID '{}'",
+                d.getModified(), received.get(d.getId()), schema(), d.getId());
+          });
+    }
+
+    private Map<String, Long> receivedModified(final Collection<T> documents) {
+        return documents.stream().collect(Collectors.toMap(Document::getId, Document::getModified, (a, b) -> a));
     }
 
     /**
