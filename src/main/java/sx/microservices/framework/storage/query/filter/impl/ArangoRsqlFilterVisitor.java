@@ -163,12 +163,16 @@ public class ArangoRsqlFilterVisitor extends NoArgRSQLVisitorAdapter<Query> {
                                        Object o) {
     try {
       String s = String.valueOf(o);
+      // The value null stays text for every type: == and != turn it into a null-or-empty test.
+      if ("null".equals(s)) {
+        return o;
+      }
       return switch (type) {
         case INT -> Integer.valueOf(s);
         case LONG -> Long.valueOf(s);
         case FLOAT -> Float.valueOf(s);
         case DOUBLE -> Double.valueOf(s);
-        case BOOLEAN -> "null".equals(o) ? "null" : Boolean.valueOf(s);
+        case BOOLEAN -> Boolean.valueOf(s);
         default -> o;
       };
     } catch (NumberFormatException nfe) {
