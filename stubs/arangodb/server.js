@@ -369,6 +369,10 @@ function transactionApi(db, method, [id], body) {
     transactions.set(trx.id, trx);
     return [201, { result: { id: trx.id, status: trx.status } }];
   }
+  if (method === 'GET' && id === undefined) {
+    const running = [...transactions.values()].filter((t) => t.db === db && t.status === 'running');
+    return [200, { transactions: running.map((t) => ({ id: t.id, state: t.status })) }];
+  }
   const trx = transactions.get(id);
   if (!trx || trx.db !== db) fail(404, 1655, `transaction '${id}' not found`);
   if (method === 'PUT' || method === 'DELETE') {
