@@ -28,7 +28,7 @@ import sx.microservices.registry.handlers.security.impl.UserContextImpl;
 
 /**
  * The storage rules that settings turn on or off: the modified checks of save, update and unlink,
- * the inbound link check and the page size maximum.
+ * kept link values, the inbound link check and the page size maximum.
  */
 class StorageSettingsTest {
 
@@ -45,7 +45,8 @@ class StorageSettingsTest {
                 "registry.validation.storage.modified.save.only", List.of("Book"),
                 "registry.validation.storage.modified.unlink.enabled-by-default", true,
                 "registry.validation.storage.link-inbound.enabled-by-default", false,
-                "registry.storage.paging.per-page-maximum", 3));
+                "registry.storage.paging.per-page-maximum", 3,
+                "registry.storage.preserve-link-values.only", List.of("Book")));
         authors = context.getBean(StorageRegistry.class).findOrThrow("Author");
         books = context.getBean(StorageRegistry.class).findOrThrow("Book");
     }
@@ -88,6 +89,8 @@ class StorageSettingsTest {
         assertInstanceOf(BusinessLogicException.class,
                 failure(books.unlink(modified(doc("Book", "m-book", "author", "m-author"), stored - 1), USER)));
         books.unlink(modified(doc("Book", "m-book", "author", "m-author"), stored), USER).join();
+        // Book keeps its link values: unlink clears the stored one
+        assertEquals("", books.findOrThrow("m-book", USER).join().getExpandValue("author"));
     }
 
     @Test
