@@ -122,7 +122,7 @@ class StorageJobsTest {
     }
 
     @Test
-    void linksMustPointAtExistingVisibleTargets() {
+    void linksMustPointAtExistingVisibleTargetsAndSaveReplacesThem() {
         String author = key();
         String hidden = key();
         authors.create(List.of(doc("Author", author, "name", "linked-" + author),
@@ -138,6 +138,14 @@ class StorageJobsTest {
         books.create(doc("Book", book, "title", "Linked", "author", author), USER).join();
         Document found = books.find(book, null, List.of(ExpandUtils.getExpand("author")), USER).join().orElseThrow();
         assertEquals(author, ((Document) found.getExpandValue("author")).getId());
+
+        // a save with another target replaces the link
+        String other = key();
+        authors.create(doc("Author", other, "name", "other-" + other), USER).join();
+        books.save(doc("Book", book, "title", "Relinked", "author", other), USER).join();
+        found = books.find(book, null, List.of(ExpandUtils.getExpand("author")), USER).join().orElseThrow();
+        assertEquals(other, ((Document) found.getExpandValue("author")).getId());
+        assertTrue(authors.deleteHide(author, USER).join());
     }
 
     @Test
