@@ -258,6 +258,8 @@ class StorageJobsTest {
         assertTrue(authors.find(author, USER).join().isPresent());
         assertEquals(1L, recovery.recover("Book", USER).join());
         assertTrue(books.find(book, USER).join().isPresent());
+        // the recovered book links its author again
+        assertInstanceOf(BusinessLogicException.class, failure(authors.deleteHide(author, USER)));
 
         assertTrue(books.delete(book, USER).join());
         assertNull(stored("book", book));
