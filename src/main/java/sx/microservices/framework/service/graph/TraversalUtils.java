@@ -81,7 +81,7 @@ public class TraversalUtils {
             throw new IllegalArgumentException("Edge collection is empty!");
         }
 
-        return restoreGraph(root.getId(), root.getFromCollection(), arcs, direction);
+        return restoreGraph(root.getFromId(), root.getFromCollection(), arcs, direction);
     }
 
     /**

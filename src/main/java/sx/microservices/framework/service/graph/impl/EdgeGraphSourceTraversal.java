@@ -217,12 +217,15 @@ public class EdgeGraphSourceTraversal extends AbstractBaseTraversal implements S
             for (Map.Entry<String, String> entry : filter.getRsqlPruneSchema().entrySet()) {
                 counter += 100;
                 Query c = filterParser.parse(null, entry.getValue(), "v", counter);
+                if (c.isEmpty()) {
+                    continue;
+                }
 
                 rsqlPruneQueryPart.variables(c.getVars());
                 String schemaVariable = "input_rsql_prune_schema_" + counter;
                 rsqlPruneQueryPart.variable(schemaVariable, entry.getKey());
                 // Prunes vertices of the given schema that match that schema's RSQL condition.
-                queryBuilder.add("|| v.schema == @" + schemaVariable + " && " + c.getQuery());
+                queryBuilder.add("|| v.schema == @" + schemaVariable + " && " + c.getQuery().replace("FILTER", ""));
             }
         }
         if (!filter.isShortest()) {

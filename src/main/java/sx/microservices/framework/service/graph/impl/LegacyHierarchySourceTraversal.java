@@ -330,12 +330,15 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
       for (Map.Entry<String, String> entry : filter.getRsqlPruneSchema().entrySet()) {
         counter += 100;
         var c = filterParser.parse(null, entry.getValue(), "v", counter);
+        if (c.isEmpty()) {
+          continue;
+        }
 
         var schemaVariable = "input_prune_rsql_schema_" + counter;
         rsqlPruneContainer.variables(c.getVars());
         rsqlPruneContainer.variable(schemaVariable, entry.getKey());
         // Continues the PRUNE expression. Matching vertices of this schema stop further descent.
-        joiner.add("|| v.schema == @" + schemaVariable + " && " + c.getQuery());
+        joiner.add("|| v.schema == @" + schemaVariable + " && " + c.getQuery().replace("FILTER", ""));
       }
     }
 
@@ -395,6 +398,7 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
     }
 
     // result statement generation
+    Query resultStatement = Query.empty();
     if (TraversalType.COUNT.equals(traversalType)) {
       joiner.add("COLLECT WITH COUNT INTO len RETURN len");
     } else if (TraversalType.VERTEX.equals(traversalType)) {
@@ -413,7 +417,7 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
         fields.add(Field.includeOne("schema"));
       }
 
-      var resultStatement = resultParser.parse(fields, "v");
+      resultStatement = resultParser.parse(fields, "v");
       // DISTINCT is needed because the same vertex can be reached through several paths.
       joiner.add(resultStatement.getQuery().replace("RETURN ", "RETURN DISTINCT "));
     } else {
@@ -435,7 +439,7 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
       // here we MERGE the edge into v so that edge fields are returned with the vertex
       joiner.add("LET vertex = MERGE(v, {___edge_reserved: e})");
 
-      var resultStatement = resultParser.parse(fields, "vertex");
+      resultStatement = resultParser.parse(fields, "vertex");
       joiner.add(resultStatement.getQuery().replace("RETURN ", "RETURN DISTINCT "));
     }
 
@@ -473,7 +477,7 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
 
     query.variables(rsqlPruneContainer.getVars());
 
-    var queryResult = query.variables(queryFilter.getVars());
+    var queryResult = query.variables(queryFilter.getVars()).variables(resultStatement.getVars());
 
     logger.trace(
         "SOURCE TRAVERSAL QUERY from Collection '{}' with Parameters {} and Query:\n{}",

@@ -383,6 +383,7 @@ public class LegacyHierarchyTraversal extends LegacyBaseTraversal implements Tra
         }
 
         // For counts, only the number of matching rows is returned and no projection is built.
+        Query resultStatement = Query.empty();
         if (TraversalType.COUNT.equals(traversalType)) {
             joiner.add("COLLECT WITH COUNT INTO len RETURN len");
         } else if (TraversalType.VERTEX.equals(traversalType)) {
@@ -397,7 +398,7 @@ public class LegacyHierarchyTraversal extends LegacyBaseTraversal implements Tra
                 fields.add(Field.includeOne("schema"));
             }
 
-            Query resultStatement = resultParser.parse(
+            resultStatement = resultParser.parse(
                     fields,
                     "v"
             );
@@ -418,7 +419,7 @@ public class LegacyHierarchyTraversal extends LegacyBaseTraversal implements Tra
             // The edge is merged into the vertex under ___edge_reserved so one projection returns
             // both. For the start vertex, e is null.
             joiner.add("LET vertex = MERGE(v, {___edge_reserved: e})");
-            Query resultStatement = resultParser.parse(
+            resultStatement = resultParser.parse(
                     fields,
                     "vertex"
             );
@@ -465,7 +466,7 @@ public class LegacyHierarchyTraversal extends LegacyBaseTraversal implements Tra
 
         query.variables(rsqlPruneContainer.getVars());
 
-        Query queryResult = query.variables(queryFilter.getVars());
+        Query queryResult = query.variables(queryFilter.getVars()).variables(resultStatement.getVars());
 
         // The trace output includes every bind value along with the query text.
         logger.trace("TRAVERSAL QUERY for '{}' with Parameters {} and Query:\n{}", target, queryResult.getVars(), queryAql);

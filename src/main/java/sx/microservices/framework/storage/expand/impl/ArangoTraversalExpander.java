@@ -101,7 +101,7 @@ public class ArangoTraversalExpander implements Expander {
         Collection<LinkedField> linkedFields = configurator.getLinks(schema);
         if (CollectionUtils.isNotEmpty(linkedFields)) {
             documents.forEach(d -> {
-                if (!d.haveExpand("___")) {
+                if (!d.haveExpand("___system_links")) {
                     d.setExpand("___system_links", linkedFields);
                 }
             });
