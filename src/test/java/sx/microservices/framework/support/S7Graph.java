@@ -1,0 +1,45 @@
+package sx.microservices.framework.support;
+
+import io.micronaut.context.ApplicationContext;
+
+import java.util.List;
+
+import sx.microservices.framework.model.dao.Document;
+import sx.microservices.framework.service.registry.StorageRegistry;
+import sx.microservices.framework.storage.Storage;
+import sx.microservices.registry.handlers.security.UserContext;
+import sx.microservices.registry.handlers.security.impl.UserContextImpl;
+
+/**
+ * The linked test documents of S7Member.avsc and S7Team.avsc, stored through the storages. Edges:
+ * ann -coach-> red, bob -fans-> red, cid -team-> red, red -rivals-> blue, blue -rivals-> green.
+ */
+public final class S7Graph {
+
+    public static final UserContext USER = UserContextImpl.builder(null).build();
+
+    private S7Graph() {
+    }
+
+    public static void seed(ApplicationContext context) throws Exception {
+        StorageRegistry storages = context.getBean(StorageRegistry.class);
+        Storage<Document> members = storages.findOrThrow("S7Member");
+        Storage<Document> teams = storages.findOrThrow("S7Team");
+        members.create(List.of(doc("S7Member", "ann", "name", "Ann", "rank", 1),
+                doc("S7Member", "bob", "name", "Bob", "rank", 2)), USER).get();
+        teams.create(doc("S7Team", "green", "name", "Green"), USER).get();
+        teams.create(doc("S7Team", "blue", "name", "Blue", "rivals", List.of("green")), USER).get();
+        teams.create(doc("S7Team", "red", "name", "Red", "coach", "ann", "fans", List.of("bob"),
+                "rivals", List.of("blue")), USER).get();
+        members.create(doc("S7Member", "cid", "name", "Cid", "rank", 3, "team", "red"), USER).get();
+    }
+
+    public static Document doc(String schema, String id, Object... attributes) {
+        Document document = Document.create(schema);
+        document.setId(id);
+        for (int i = 0; i < attributes.length; i += 2) {
+            document.setExpand((String) attributes[i], attributes[i + 1]);
+        }
+        return document;
+    }
+}
