@@ -151,8 +151,9 @@ public enum RsqlFulltextOperation {
 		final String arg = SEARCH_VAR + target + argNumber;
 		final String analyzerValue = analyzer.getText();
 		final String query = String.format(this.arango, target, attribute(field), "@" + arg, analyzerValue, analyzerValue);
-		// The whole list is bound to a single variable.
-		return new Query(query).variable(arg, values);
+		// The whole list is bound to a single variable, even an empty one (the Collection overload
+		// would skip it and leave the parameter unbound).
+		return new Query(query).variable(arg, (Object) values);
 	}
 
 	private static String attribute(String field) {

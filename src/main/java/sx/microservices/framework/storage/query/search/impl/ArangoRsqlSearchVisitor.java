@@ -77,7 +77,10 @@ public class ArangoRsqlSearchVisitor extends NoArgRSQLVisitorAdapter<Query> {
 		for (Node child : node.getChildren()) {
 			final Query accepted = child.accept(this);
 			vars.putAll(accepted.getVars());
-			fulltextJoiner.add(accepted.getQuery());
+			// A comparison without a non-empty argument gives no part and is left out of the join.
+			if (!accepted.isEmpty()) {
+				fulltextJoiner.add(accepted.getQuery());
+			}
 		}
 
 		// Each group is parenthesised to keep AND and OR nesting intact. An empty join yields no
