@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.avro.Schema;
@@ -143,8 +144,10 @@ public class RepositoryViewIndexConfigurator implements SchemaConfigurator {
 
                     // The view is only initialized when there is something to index or sort by.
                     if (isNotEmpty(viewIndices) || isNotEmpty(primarySorts)) {
-                        var viewIndexFuture = ((SchemaRepository) repository)
-                                .initializeView(viewIndices, primarySorts)
+                        // initializeView throws its driver errors at once; run it inside the future so
+                        // that exceptionally below logs them as it does a failed future.
+                        var viewIndexFuture = CompletableFuture.completedFuture((SchemaRepository) repository)
+                                .thenCompose(r -> r.initializeView(viewIndices, primarySorts))
                                 .thenAccept(r -> logger.info("View index configure for '{}' schema took '{}' millis", schemaName, currentTimeMillis() - started))
                                 .exceptionally(e -> {
                                     logger.error("View index configure failed for '{}' schema after '{}' millis", schemaName, currentTimeMillis() - started);

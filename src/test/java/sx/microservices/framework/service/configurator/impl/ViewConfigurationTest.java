@@ -77,12 +77,19 @@ class ViewConfigurationTest {
             assertEquals("title asc", sort(db));
             assertEquals(1L, count(context, "code=search=fox"));
 
-            // a schema without fulltext fields gets no view: a fulltext query names a missing view
-            schemas.configure("{\"type\": \"record\", \"name\": \"S6Plain\", \"fields\": [{\"name\": \"name\", \"type\": \"string\"}]}");
+            // a schema without fulltext fields gets no view: a fulltext query on it names the missing view
+            schemas.configure("{\"type\": \"record\", \"name\": \"S6Plain\", \"fields\": [{\"name\": \"a\", \"type\": \"string\"}]}");
             assertFalse(db.arangoSearch("v_s6plain").exists());
             CompletionException e = assertThrows(CompletionException.class,
-                    () -> storage(context, "S6Plain").count(null, "name=search=x", USER).join());
+                    () -> storage(context, "S6Plain").count(null, "a=search=x", USER).join());
             assertInstanceOf(ViewException.class, e.getCause());
+
+            // a view that cannot be made (a collection has its name) is logged and the schema still gets its storage
+            schemas.configure("{\"type\": \"record\", \"name\": \"S6Clash\", \"collection\": \"v_s6target\", "
+                    + "\"fields\": [{\"name\": \"a\", \"type\": \"string\"}]}");
+            schemas.configure("{\"type\": \"record\", \"name\": \"S6Target\", \"fields\": [{\"name\": \"a\", "
+                    + "\"type\": \"string\", \"index\": [{\"type\": \"fulltext\", \"options\": [\"text_en\"]}]}]}");
+            assertEquals(0L, storage(context, "S6Target").count(USER).join());
         }
         // a restart on the same database reads avro/S6Article.avsc again and puts its view back
         try (ApplicationContext context = ArangoStandIn.start(Map.of("arangodb.database", database))) {
