@@ -83,7 +83,7 @@ public class Rsql {
                 return rsql;
             } else if (values.length == 1 && !(values[0] instanceof Iterable)) {
                 return equal(String.valueOf(values[0]));
-            } else if (values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
+            } else if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
                 return equal(String.valueOf(((Collection<?>) values[0]).iterator().next()));
             } else {
                 return addValues(RsqlStandardOperation.IN, values);
@@ -96,7 +96,7 @@ public class Rsql {
                 return rsql;
             } else if (values.length == 1 && !(values[0] instanceof Iterable)) {
                 return notEqual(String.valueOf(values[0]));
-            } else if (values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
+            } else if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
                 return notEqual(String.valueOf(((Collection<?>) values[0]).iterator().next()));
             } else {
                 return addValues(RsqlStandardOperation.NOT_IN, values);

@@ -91,7 +91,7 @@ public class RsqlFulltext {
 
 			// A single collection holding exactly one element is treated the same way, so
 			// in(List.of(7)) writes an identity match on 7.
-			if (values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
+			if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
 				return identity(String.valueOf(((Collection<?>) values[0]).iterator().next()));
 			}
 

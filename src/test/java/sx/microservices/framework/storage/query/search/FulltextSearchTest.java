@@ -124,7 +124,7 @@ class FulltextSearchTest {
 
     @Test
     void buildersWriteWhatTheParsersAcceptAndFindWhatTheyDescribe() {
-        String fulltext = RsqlFulltext.ofField("title").search("winter garden").and().field("code").in("A-1", "C-3").build();
+        String fulltext = RsqlFulltext.ofField("title").search("winter garden").and().field("code").in(List.of("A-1"), "C-3").build();
         assertEquals("title=search=\"winter garden\" and code=in=(A-1,C-3)", fulltext);
         assertEquals(List.of("Garden Winter", "Dragon Winter Garden"), found(fulltext));
 
@@ -133,8 +133,8 @@ class FulltextSearchTest {
         assertEquals("code==\"Red Fox\" or title=searchphrase=\"tales win\" or (meta.tag=searchprefix=drag)", fulltext);
         assertEquals(List.of("Winter Tales", "Garden of Stone", "Dragon Winter Garden"), found(fulltext));
 
-        String filter = Rsql.ofField("year").greater("2001").and().field("code").notIn("B-2", "C-3").build();
-        assertEquals("year=gt=2001 and code=out=(B-2,C-3)", filter);
+        String filter = Rsql.ofField("year").in(List.of("2004"), "2003").and().field("code").notIn(List.of("B-2"), "C-3").build();
+        assertEquals("year=in=(2004,2003) and code=out=(B-2,C-3)", filter);
         assertEquals(List.of("Garden of Stone"),
                 titles(articles.search(filter, RsqlFulltext.ofField("title").searchAny("garden").build(), USER).join()));
 
