@@ -190,9 +190,11 @@ public class Rsql {
             if (StringUtils.isEmpty(value)) {
                 return "";
             }
-            // A value with a space is wrapped in double quotes so the parser reads it as one
-            // argument, e.g. New York becomes "New York".
-            return value.contains(" ") ? "\"" + value + "\"" : value;
+            // A value with a space or an RSQL reserved character is wrapped in double quotes, with
+            // backslashes and quotes escaped, so the parser reads it as one argument, e.g. New York
+            // becomes "New York".
+            return value.matches("(?s).*[ \"'(),;=<>!~].*")
+                    ? "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : value;
         }
 
     }

@@ -162,9 +162,10 @@ public class RsqlFulltext {
 				return "";
 			}
 
-			// A space would split the value into several RSQL arguments, so such values are
-			// wrapped in double quotes.
-			return (value.contains(" ")) ? "\"" + value + "\"" : value;
+			// A space or an RSQL reserved character would split the value or break the parse, so
+			// such values are wrapped in double quotes, with backslashes and quotes escaped.
+			return value.matches("(?s).*[ \"'(),;=<>!~].*")
+					? "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : value;
 		}
 	}
 

@@ -47,7 +47,7 @@ class FulltextSearchTest {
         article("Dragon Winter Garden", "Красная книга", "A-1", "dragon", 2001);
         article("Winter Tales", "Зимняя сказка", "B-2", "tale", 2002);
         article("Garden of Stone", "Каменный сад", "Red Fox", "stone", 2003);
-        article("Garden Winter", "Зимний сад", "C-3", "winter", 2004);
+        article("Garden Winter", "Зимний сад", "D'4", "winter", 2004);
     }
 
     @AfterAll
@@ -112,7 +112,7 @@ class FulltextSearchTest {
         assertEquals(List.of(), found("year=search=2001"));
         // groups; a phrase takes two variables, so the next comparison must not reuse the second
         assertEquals(List.of("Winter Tales", "Dragon Winter Garden"), found("title=search=winter;code=in=(A-1,B-2)"));
-        assertEquals(List.of("Winter Tales", "Garden Winter"), found("title=searchphrase=\"tales win\",code==C-3"));
+        assertEquals(List.of("Winter Tales", "Garden Winter"), found("title=searchphrase=\"tales win\",code==\"D'4\""));
         assertEquals(List.of("Dragon Winter Garden"), found("title=searchphrase=\"dragon gar\";body=search=красная"));
         // a comparison without a value adds nothing; an empty list finds nothing
         assertEquals(List.of("Dragon Winter Garden"), found("title==\"\";code==A-1"));
@@ -124,8 +124,8 @@ class FulltextSearchTest {
 
     @Test
     void buildersWriteWhatTheParsersAcceptAndFindWhatTheyDescribe() {
-        String fulltext = RsqlFulltext.ofField("title").search("winter garden").and().field("code").in(List.of("A-1"), "C-3").build();
-        assertEquals("title=search=\"winter garden\" and code=in=(A-1,C-3)", fulltext);
+        String fulltext = RsqlFulltext.ofField("title").search("winter garden").and().field("code").in(List.of("A-1"), "D'4").build();
+        assertEquals("title=search=\"winter garden\" and code=in=(A-1,\"D'4\")", fulltext);
         assertEquals(List.of("Garden Winter", "Dragon Winter Garden"), found(fulltext));
 
         fulltext = RsqlFulltext.ofField("code").in(List.of("Red Fox")).or().field("title").searchPhrase("tales win")
@@ -133,8 +133,8 @@ class FulltextSearchTest {
         assertEquals("code==\"Red Fox\" or title=searchphrase=\"tales win\" or (meta.tag=searchprefix=drag)", fulltext);
         assertEquals(List.of("Winter Tales", "Garden of Stone", "Dragon Winter Garden"), found(fulltext));
 
-        String filter = Rsql.ofField("year").in(List.of("2004"), "2003").and().field("code").notIn(List.of("B-2"), "C-3").build();
-        assertEquals("year=in=(2004,2003) and code=out=(B-2,C-3)", filter);
+        String filter = Rsql.ofField("year").in(List.of("2004"), "2003").and().field("code").notIn(List.of("B-2"), "D'4").build();
+        assertEquals("year=in=(2004,2003) and code=out=(B-2,\"D'4\")", filter);
         assertEquals(List.of("Garden of Stone"),
                 titles(articles.search(filter, RsqlFulltext.ofField("title").searchAny("garden").build(), USER).join()));
 
