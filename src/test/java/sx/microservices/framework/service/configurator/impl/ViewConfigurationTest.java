@@ -22,6 +22,7 @@ import java.util.concurrent.CompletionException;
 
 import org.junit.jupiter.api.Test;
 
+import sx.microservices.framework.error.AvroException;
 import sx.microservices.framework.error.ViewException;
 import sx.microservices.framework.model.dao.Document;
 import sx.microservices.framework.service.registry.SchemaRegistry;
@@ -90,6 +91,12 @@ class ViewConfigurationTest {
             schemas.configure("{\"type\": \"record\", \"name\": \"S6Target\", \"fields\": [{\"name\": \"a\", "
                     + "\"type\": \"string\", \"index\": [{\"type\": \"fulltext\", \"options\": [\"text_en\"]}]}]}");
             assertEquals(0L, storage(context, "S6Target").count(USER).join());
+
+            // a fulltext entry needs its analyzer; a primary sort is "asc" or "desc"
+            String bad = "{\"type\": \"record\", \"name\": \"S6Bad\", \"fields\": [{\"name\": \"a\", \"type\": \"string\", %s}]}";
+            assertThrows(IllegalArgumentException.class,
+                    () -> schemas.configure(String.format(bad, "\"index\": [{\"type\": \"fulltext\"}]")));
+            assertThrows(AvroException.class, () -> schemas.configure(String.format(bad, "\"primarySort\": \"ASC\"")));
         }
         // a restart on the same database reads avro/S6Article.avsc again and puts its view back
         try (ApplicationContext context = ArangoStandIn.start(Map.of("arangodb.database", database))) {

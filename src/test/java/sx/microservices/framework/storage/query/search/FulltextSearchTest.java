@@ -46,7 +46,7 @@ class FulltextSearchTest {
         articles = context.getBean(StorageRegistry.class).findOrThrow("S6Article");
         article("Dragon Winter Garden", "Красная книга", "A-1", "dragon", 2001);
         article("Winter Tales", "Зимняя сказка", "B-2", "tale", 2002);
-        article("Garden of Stone", "Каменный сад", "Red Fox", "stone", 2003);
+        article("Garden Stone", "Каменный сад", "Red Fox", "stone", 2003);
         article("Garden Winter", "Зимний сад", "D'4", "winter", 2004);
     }
 
@@ -95,20 +95,20 @@ class FulltextSearchTest {
     void operatorsMatchThroughTheFieldsAnalyzer() {
         // all tokens, any token, adjacent tokens in order, all but the last word plus a prefix, a prefix
         assertEquals(List.of("Garden Winter", "Dragon Winter Garden"), found("title=search=\"WINTER garden\""));
-        assertEquals(List.of("Winter Tales", "Garden of Stone"), found("title=searchany=\"stone tales\""));
+        assertEquals(List.of("Winter Tales", "Garden Stone"), found("title=searchany=\"stone tales\""));
         assertEquals(List.of("Dragon Winter Garden"), found("title=searchsequence=\"winter garden\""));
         assertEquals(List.of("Winter Tales"), found("title=searchphrase=\"tales win\""));
-        assertEquals(List.of("Garden Winter", "Garden of Stone", "Dragon Winter Garden"), found("title=searchphrase=Gard"));
-        assertEquals(List.of("Garden of Stone"), found("title=searchprefix=Sto"));
+        assertEquals(List.of("Garden Winter", "Garden Stone", "Dragon Winter Garden"), found("title=searchphrase=Gard"));
+        assertEquals(List.of("Garden Stone"), found("title=searchprefix=Sto"));
         // == and =in= compare whole values: only the identity-indexed field matches, case-sensitively
-        assertEquals(List.of("Garden of Stone"), found("code==\"Red Fox\""));
+        assertEquals(List.of("Garden Stone"), found("code==\"Red Fox\""));
         assertEquals(List.of(), found("code==\"red fox\""));
         assertEquals(List.of(), found("title==\"Winter Tales\""));
-        assertEquals(List.of("Garden of Stone", "Dragon Winter Garden"), found("code=in=(A-1,\"Red Fox\")"));
+        assertEquals(List.of("Garden Stone", "Dragon Winter Garden"), found("code=in=(A-1,\"Red Fox\")"));
         assertEquals(List.of(), found("code=search=fox"));
         // the field's own analyzer: text_ru, a nested path; a field outside the view matches nothing
         assertEquals(List.of("Winter Tales"), found("body=search=сказка"));
-        assertEquals(List.of("Garden of Stone"), found("meta.tag=searchany=stone"));
+        assertEquals(List.of("Garden Stone"), found("meta.tag=searchany=stone"));
         assertEquals(List.of(), found("year=search=2001"));
         // groups; a phrase takes two variables, so the next comparison must not reuse the second
         assertEquals(List.of("Winter Tales", "Dragon Winter Garden"), found("title=search=winter;code=in=(A-1,B-2)"));
@@ -131,11 +131,11 @@ class FulltextSearchTest {
         fulltext = RsqlFulltext.ofField("code").in(List.of("Red Fox")).or().field("title").searchPhrase("tales win")
                 .or().rsql(RsqlFulltext.ofField("meta.tag").searchPrefix("drag")).build();
         assertEquals("code==\"Red Fox\" or title=searchphrase=\"tales win\" or (meta.tag=searchprefix=drag)", fulltext);
-        assertEquals(List.of("Winter Tales", "Garden of Stone", "Dragon Winter Garden"), found(fulltext));
+        assertEquals(List.of("Winter Tales", "Garden Stone", "Dragon Winter Garden"), found(fulltext));
 
         String filter = Rsql.ofField("year").in(List.of("2004"), "2003").and().field("code").notIn(List.of("B-2"), "D'4").build();
         assertEquals("year=in=(2004,2003) and code=out=(B-2,\"D'4\")", filter);
-        assertEquals(List.of("Garden of Stone"),
+        assertEquals(List.of("Garden Stone"),
                 titles(articles.search(filter, RsqlFulltext.ofField("title").searchAny("garden").build(), USER).join()));
 
         List<Sorter> sorters = List.of(Sorter.ofField("year", Sorter.Order.DESC), Sorter.ofField("title", Sorter.Order.ASC));
