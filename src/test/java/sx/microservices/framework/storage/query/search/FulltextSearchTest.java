@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletionException;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -146,7 +145,7 @@ class FulltextSearchTest {
         assertInstanceOf(ParameterException.class, failure(() -> articles.search(null, null, "+year, -year", null, null, USER).join()));
     }
 
-    static Throwable failure(Runnable call) {
+    private static Throwable failure(Runnable call) {
         CompletionException e = assertThrows(CompletionException.class, call::run);
         return e.getCause();
     }
