@@ -83,7 +83,7 @@ public class Rsql {
                 return rsql;
             } else if (values.length == 1 && !(values[0] instanceof Iterable)) {
                 return equal(String.valueOf(values[0]));
-            } else if (values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
+            } else if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
                 return equal(String.valueOf(((Collection<?>) values[0]).iterator().next()));
             } else {
                 return addValues(RsqlStandardOperation.IN, values);
@@ -96,7 +96,7 @@ public class Rsql {
                 return rsql;
             } else if (values.length == 1 && !(values[0] instanceof Iterable)) {
                 return notEqual(String.valueOf(values[0]));
-            } else if (values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
+            } else if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
                 return notEqual(String.valueOf(((Collection<?>) values[0]).iterator().next()));
             } else {
                 return addValues(RsqlStandardOperation.NOT_IN, values);
@@ -190,9 +190,11 @@ public class Rsql {
             if (StringUtils.isEmpty(value)) {
                 return "";
             }
-            // A value with a space is wrapped in double quotes so the parser reads it as one
-            // argument, e.g. New York becomes "New York".
-            return value.contains(" ") ? "\"" + value + "\"" : value;
+            // A value with a space or an RSQL reserved character is wrapped in double quotes, with
+            // backslashes and quotes escaped, so the parser reads it as one argument, e.g. New York
+            // becomes "New York".
+            return value.matches("(?s).*[ \"'(),;=<>!~].*")
+                    ? "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : value;
         }
 
     }

@@ -91,7 +91,7 @@ public class RsqlFulltext {
 
 			// A single collection holding exactly one element is treated the same way, so
 			// in(List.of(7)) writes an identity match on 7.
-			if (values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
+			if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
 				return identity(String.valueOf(((Collection<?>) values[0]).iterator().next()));
 			}
 
@@ -162,9 +162,10 @@ public class RsqlFulltext {
 				return "";
 			}
 
-			// A space would split the value into several RSQL arguments, so such values are
-			// wrapped in double quotes.
-			return (value.contains(" ")) ? "\"" + value + "\"" : value;
+			// A space or an RSQL reserved character would split the value or break the parse, so
+			// such values are wrapped in double quotes, with backslashes and quotes escaped.
+			return value.matches("(?s).*[ \"'(),;=<>!~].*")
+					? "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : value;
 		}
 	}
 
