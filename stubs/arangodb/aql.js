@@ -829,7 +829,7 @@ function vertexId(v) {
 function neighbours(ctx, edgeColls, id, direction) {
   const out = [];
   for (const coll of edgeColls) {
-    for (const e of coll.docs.values()) {
+    for (const e of ctx.docs(coll).values()) {
       if (direction !== 'INBOUND' && e._from === id) out.push([e, e._to]);
       else if (direction !== 'OUTBOUND' && e._to === id) out.push([e, e._from]);
     }
@@ -950,8 +950,8 @@ function modify(st, row, ctx) {
         const search = ev(st.search, row, ctx);
         if (!isObj(search)) throw new ArangoError(400, 1227, 'AQL: search document for UPSERT must be an object');
         const keys = Object.keys(search);
-        const found = keys.length === 1 && keys[0] === '_key' ? coll.docs.get(toStr(search._key))
-          : [...coll.docs.values()].find((d) => keys.every((k) => equal(get(d, k), search[k])));
+        const found = keys.length === 1 && keys[0] === '_key' ? ctx.docs(coll).get(toStr(search._key))
+          : [...ctx.docs(coll).values()].find((d) => keys.every((k) => equal(get(d, k), search[k])));
         if (found) {
           const data = ev(st.update, { ...row, OLD: found }, ctx);
           res = ctx.ops[st.mode === 'UPDATE' ? 'update' : 'replace'](coll, found._key, data, opts);

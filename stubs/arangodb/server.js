@@ -101,8 +101,20 @@ function checkUnique(coll, doc, index = null) {
 }
 
 // Writes go through one write context: w.undo records [collection, key, previous] so a failed
-// query or an aborted stream transaction can restore the previous state.
+// query or an aborted stream transaction can restore the previous state. A stream transaction also
+// keeps the state before its first write of each document (trx.before): until it ends, other
+// readers see that state, and another writer of the document gets a write-write conflict.
 function put(w, coll, key, doc) {
+  for (const other of transactions.values()) {
+    if (other !== w.trx && other.status === 'running' && other.before.get(coll)?.has(key)) {
+      fail(409, 1200, `write-write conflict; conflicting key: ${key}`);
+    }
+  }
+  if (w.trx) {
+    if (!w.trx.before.has(coll)) w.trx.before.set(coll, new Map());
+    const before = w.trx.before.get(coll);
+    if (!before.has(key)) before.set(key, coll.docs.get(key));
+  }
   w.undo.push([coll, key, coll.docs.get(key)]);
   if (doc) coll.docs.set(key, doc);
   else coll.docs.delete(key);
@@ -116,11 +128,26 @@ function undo(list) {
   }
 }
 
+// The documents of a collection as a reader in stream transaction trx (or none) sees them.
+function visibleDocs(coll, trx) {
+  let docs = coll.docs;
+  for (const other of transactions.values()) {
+    const before = other !== trx && other.status === 'running' ? other.before.get(coll) : undefined;
+    if (!before) continue;
+    if (docs === coll.docs) docs = new Map(docs);
+    for (const [key, prev] of before) {
+      if (prev) docs.set(key, prev);
+      else docs.delete(key);
+    }
+  }
+  return docs;
+}
+
 function makeOps(w) {
   const guard = (coll) => {
     if (w.trx && !w.trx.collections.has(coll.name)) fail(400, 1652, `unregistered collection used in transaction: ${coll.name}`);
   };
-  const existing = (coll, key) => coll.docs.get(key) || fail(404, 1202, 'document not found');
+  const existing = (coll, key) => visibleDocs(coll, w.trx).get(key) || fail(404, 1202, 'document not found');
   const ops = {
     insert(coll, input, opts = {}) {
       guard(coll);
@@ -237,8 +264,7 @@ function documents(req, db, method, [name, key], q, body) {
   }
   switch (method) {
     case 'GET': case 'HEAD': {
-      requestTrx(req, db);
-      const doc = coll.docs.get(key) || fail(404, 1202, 'document not found');
+      const doc = visibleDocs(coll, requestTrx(req, db)).get(key) || fail(404, 1202, 'document not found');
       return [200, doc, { Etag: `"${doc._rev}"` }];
     }
     case 'PATCH':
@@ -254,8 +280,7 @@ function collections(req, db, method, [name, sub], body) {
   const coll = collection(db, name);
   if (method === 'GET' && sub === undefined) return [200, collectionInfo(coll)];
   if (method === 'GET' && sub === 'count') {
-    requestTrx(req, db);
-    return [200, { ...collectionInfo(coll), count: coll.docs.size }];
+    return [200, { ...collectionInfo(coll), count: visibleDocs(coll, requestTrx(req, db)).size }];
   }
   if (method === 'PUT' && sub === 'truncate') {
     write(requestTrx(req, db), (ops) => [...coll.docs.keys()].forEach((k) => ops.remove(coll, k)));
@@ -365,7 +390,7 @@ function transactionApi(db, method, [id], body) {
     const c = (body || {}).collections || {};
     const list = (v) => (v === undefined || v === null ? [] : [].concat(v));
     [...list(c.read), ...list(c.write), ...list(c.exclusive)].forEach((name) => collection(db, name));
-    const trx = { id: nextId(), db, status: 'running', collections: new Set([...list(c.write), ...list(c.exclusive)]), undo: [] };
+    const trx = { id: nextId(), db, status: 'running', collections: new Set([...list(c.write), ...list(c.exclusive)]), undo: [], before: new Map() };
     transactions.set(trx.id, trx);
     return [201, { result: { id: trx.id, status: trx.status } }];
   }
@@ -377,6 +402,7 @@ function transactionApi(db, method, [id], body) {
     if (trx.status === 'running' && target === 'aborted') undo(trx.undo);
     trx.status = target;
     trx.undo = [];
+    trx.before = new Map();
   } else if (method !== 'GET') fail(405, 405, 'method not supported');
   return [200, { result: { id: trx.id, status: trx.status } }];
 }
@@ -391,9 +417,13 @@ function queryEnv(db, w) {
     docsOf: (name) => {
       const view = db.views.get(name);
       const names = view ? Object.keys(view.links) : [name];
-      return names.flatMap((n) => [...(view ? db.collections.get(n)?.docs.values() ?? [] : collection(db, n).docs.values())]);
+      return names.flatMap((n) => {
+        const coll = view ? db.collections.get(n) : collection(db, n);
+        return coll ? [...visibleDocs(coll, w.trx).values()] : [];
+      });
     },
-    document: (coll, key) => db.collections.get(coll)?.docs.get(key) ?? null,
+    document: (coll, key) => (db.collections.has(coll) ? visibleDocs(db.collections.get(coll), w.trx).get(key) ?? null : null),
+    docs: (coll) => visibleDocs(coll, w.trx),
     ops: makeOps(w),
   };
 }

@@ -180,7 +180,7 @@ public class ArangoEdgeService implements EdgeService {
 
         // Only IDs that still exist are passed to delete, so edges that are already gone do not
         // break the batch.
-        return repository.search(Rsql.ofField("id").in(ids))
+        return repository.search(Rsql.ofField("id").in(ids), null, null, txId)
             .thenApply(DocumentUtils::getDocumentIds)
             .thenCompose(existIds -> repository.delete(existIds, txId));
     }

@@ -1,0 +1,192 @@
+package sx.microservices.framework.storage.transaction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.arangodb.ArangoDatabase;
+import com.arangodb.entity.StreamTransactionStatus;
+
+import io.micronaut.configuration.arango.ArangoClient;
+import io.micronaut.context.ApplicationContext;
+
+import jakarta.inject.Singleton;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import sx.microservices.framework.error.ParameterException;
+import sx.microservices.framework.model.dao.Document;
+import sx.microservices.framework.service.registry.StorageRegistry;
+import sx.microservices.framework.support.ArangoStandIn;
+import sx.microservices.registry.handlers.security.UserContext;
+import sx.microservices.registry.handlers.security.impl.UserContextImpl;
+
+/**
+ * Explicit stream transactions: @TransactionalContext methods through TransactionalContextInterceptor and
+ * ArangoTransactionManager.
+ */
+class TransactionalContextTest {
+
+    private static ApplicationContext context;
+    private static Writer writer;
+    private static ArangoDatabase db;
+    private static TransactionManager transactions;
+
+    /** The simple name gives the schema of @TransactionalContext(documents). */
+    static class Book extends Document {
+    }
+
+    @Singleton
+    static class Writer {
+        private final StorageRegistry storages;
+
+        Writer(StorageRegistry storages) {
+            this.storages = storages;
+        }
+
+        /** Writes an author and a book linking to it, then fails when asked; returns the transaction seen. */
+        @TransactionalContext(schemas = {"Author", "Book"})
+        public String authorAndBook(String name, boolean fail, UserContext context) {
+            Document author = Document.create("Author");
+            author.setExpand("name", name);
+            storages.findOrThrow("Author").create(author, context).join();
+            Document book = Document.create("Book");
+            book.setExpand("title", name + "'s book");
+            book.setExpand("author", author.getId());
+            storages.findOrThrow("Book").create(book, context).join();
+            if (fail) {
+                throw new IllegalStateException("failed after the writes");
+            }
+            return context.transactionId();
+        }
+
+        /** Links a new book to one author, then to another, in one transaction; returns the book's id. */
+        @TransactionalContext(schemas = {"Author", "Book"})
+        public String relink(String title, String first, String second, UserContext context) {
+            Document book = Document.create("Book");
+            book.setExpand("title", title);
+            book.setExpand("author", first);
+            storages.findOrThrow("Book").create(book, context).join();
+            book.setExpand("author", second);
+            storages.findOrThrow("Book").update(book, context).join();
+            return book.getId();
+        }
+
+        @TransactionalContext(documents = Book.class, schemasFromArgument = "schemas")
+        public CompletableFuture<String> bookAndMore(Collection<String> schemas, String title, boolean fail,
+                                                     UserContext context) {
+            Document book = Document.create("Book");
+            book.setExpand("title", title);
+            return storages.findOrThrow("Book").create(book, context).thenApply(b -> {
+                if (fail) {
+                    throw new IllegalStateException("failed after the write");
+                }
+                return context.transactionId();
+            });
+        }
+
+        @TransactionalContext(schemasFromArgument = "schemas")
+        public String none(Collection<String> schemas, UserContext context) {
+            return context.transactionId();
+        }
+
+        @TransactionalContext(schemas = "Author", documents = Book.class)
+        public String both(UserContext context) {
+            return context.transactionId();
+        }
+    }
+
+    @BeforeAll
+    static void start() {
+        context = ArangoStandIn.start(Map.of());
+        writer = context.getBean(Writer.class);
+        db = context.getBean(ArangoClient.class).db();
+        transactions = context.getBean(TransactionManager.class);
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+    }
+
+    @Test
+    void writesCommitTogetherOrAbortTogether() {
+        List<Long> before = counts();
+        String committed = writer.authorAndBook("Ada", false, ctx());
+        assertNotNull(committed);
+        assertEquals(StreamTransactionStatus.committed, db.getStreamTransaction(committed).getStatus());
+        assertEquals(added(before, 1, 1, 1), counts());
+
+        CompletionException failed = assertThrows(CompletionException.class,
+                () -> writer.authorAndBook("Bob", true, ctx()));
+        assertInstanceOf(IllegalStateException.class, failed.getCause());
+        assertEquals(added(before, 1, 1, 1), counts(), "the aborted author, book and edge are gone");
+
+        String async = writer.bookAndMore(List.of("Author"), "Async", false, ctx()).join();
+        assertEquals(StreamTransactionStatus.committed, db.getStreamTransaction(async).getStatus());
+        CompletionException asyncFailed = assertThrows(CompletionException.class,
+                () -> writer.bookAndMore(List.of("Author"), "Lost", true, ctx()).join());
+        assertInstanceOf(IllegalStateException.class, asyncFailed.getCause());
+        assertEquals(added(before, 1, 2, 1), counts());
+    }
+
+    @Test
+    void aLinkChangedInTheTransactionReplacesItsEdge() {
+        var storage = context.getBean(StorageRegistry.class).findOrThrow("Author");
+        String[] authors = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Document author = Document.create("Author");
+            author.setExpand("name", "Relinked " + i);
+            authors[i] = storage.create(author, ctx()).join().getId();
+        }
+        String book = writer.relink("Relinked", authors[0], authors[1], ctx());
+        assertEquals(List.of("author/" + authors[1]), db.query("FOR e IN edges FILTER e._from == @b RETURN e._to",
+                Map.of("b", "book/" + book), String.class).asListRemaining());
+    }
+
+    @Test
+    void aCoveringTransactionIsReusedAndLeftOpen() {
+        var open = transactions.startForSchemas(List.of("Author", "Book"), false, ctx()).join();
+        UserContext outer = UserContextImpl.builder(null).setTransaction(open).build();
+        assertEquals(open.getId(), writer.authorAndBook("Cid", false, outer));
+        assertEquals(StreamTransactionStatus.running, db.getStreamTransaction(open.getId()).getStatus());
+        transactions.rollback(open, outer).join();
+        assertEquals(0L, db.query("FOR a IN author FILTER a.name == 'Cid' RETURN a", Object.class).asListRemaining()
+                .size());
+
+        var narrow = transactions.startForSchemas(List.of("Author"), false, ctx()).join();
+        String own = writer.authorAndBook("Dee", false, UserContextImpl.builder(null).setTransaction(narrow).build());
+        assertNotEquals(narrow.getId(), own, "a transaction without the book collection is not reused");
+        transactions.rollback(narrow, ctx()).join();
+    }
+
+    @Test
+    void schemaRulesAreCheckedBeforeAnyTransaction() {
+        assertThrows(IllegalStateException.class, () -> writer.both(ctx()));
+        assertThrows(IllegalStateException.class, () -> writer.none(List.of(), ctx()));
+        assertThrows(ParameterException.class, () -> writer.none(List.of("Nope"), ctx()));
+    }
+
+    private static UserContext ctx() {
+        return UserContextImpl.builder(null).build();
+    }
+
+    private static List<Long> counts() {
+        return List.of(db.collection("author").count().getCount(), db.collection("book").count().getCount(),
+                db.collection("edges").count().getCount());
+    }
+
+    private static List<Long> added(List<Long> before, long authors, long books, long edges) {
+        return List.of(before.get(0) + authors, before.get(1) + books, before.get(2) + edges);
+    }
+}
