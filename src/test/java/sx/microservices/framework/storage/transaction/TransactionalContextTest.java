@@ -11,6 +11,7 @@ import com.arangodb.entity.StreamTransactionStatus;
 
 import io.micronaut.configuration.arango.ArangoClient;
 import io.micronaut.context.ApplicationContext;
+import io.micronaut.context.annotation.Requires;
 
 import jakarta.inject.Singleton;
 
@@ -44,6 +45,16 @@ class TransactionalContextTest {
 
     /** The simple name gives the schema of @TransactionalContext(documents). */
     static class Book extends Document {
+    }
+
+    /** Adds a missing collection for the schema spelt "BOOK", so that such a transaction cannot start. */
+    @Singleton
+    @Requires(property = "s9.transaction-supplier", value = "true")
+    static class MissingCollectionSupplier implements TransactionSupplier {
+        @Override
+        public Collection<String> getExtraCollections(String schema) {
+            return "BOOK".equals(schema) ? List.of("s9_missing") : List.of();
+        }
     }
 
     @Singleton
@@ -108,7 +119,7 @@ class TransactionalContextTest {
 
     @BeforeAll
     static void start() {
-        context = ArangoStandIn.start(Map.of());
+        context = ArangoStandIn.start(Map.of("s9.transaction-supplier", true));
         writer = context.getBean(Writer.class);
         db = context.getBean(ArangoClient.class).db();
         transactions = context.getBean(TransactionManager.class);
@@ -155,7 +166,7 @@ class TransactionalContextTest {
     }
 
     @Test
-    void aCoveringTransactionIsReusedAndLeftOpen() {
+    void aCallersTransactionIsReusedOrLeftAlone() {
         var open = transactions.startForSchemas(List.of("Author", "Book"), false, ctx()).join();
         UserContext outer = UserContextImpl.builder(null).setTransaction(open).build();
         assertEquals(open.getId(), writer.authorAndBook("Cid", false, outer));
@@ -168,6 +179,13 @@ class TransactionalContextTest {
         String own = writer.authorAndBook("Dee", false, UserContextImpl.builder(null).setTransaction(narrow).build());
         assertNotEquals(narrow.getId(), own, "a transaction without the book collection is not reused");
         transactions.rollback(narrow, ctx()).join();
+
+        var caller = transactions.startForSchemas(List.of("Author"), false, ctx()).join();
+        assertThrows(CompletionException.class,
+                () -> writer.none(List.of("BOOK"), UserContextImpl.builder(null).setTransaction(caller).build()));
+        assertEquals(StreamTransactionStatus.running, db.getStreamTransaction(caller.getId()).getStatus(),
+                "a transaction that did not start leaves the caller's alone");
+        transactions.rollback(caller, ctx()).join();
     }
 
     @Test

@@ -94,7 +94,7 @@ public class TransactionalContextInterceptor implements MethodInterceptor<Object
                     contextFromArguments.get().setValue(txContext);
                     return method.proceed();
                 })
-                .whenComplete((r, e) -> handleTransactionContext(method, e))
+                .whenComplete((r, e) -> handleTransactionContext(method, context, e))
                 .join();
         }
 
@@ -107,15 +107,18 @@ public class TransactionalContextInterceptor implements MethodInterceptor<Object
                 contextFromArguments.get().setValue(txContext);
                 // This cast holds because isFuture confirmed the return type is a CompletionStage.
                 return (CompletionStage) method.proceed();
-            }).whenComplete((r, e) -> handleTransactionContext(method, (Throwable) e));
+            }).whenComplete((r, e) -> handleTransactionContext(method, context, (Throwable) e));
     }
 
     /**
      * A non-null throwable means rollback, otherwise commit. Both block until the database
-     * answers.
+     * answers. Nothing is ended when the argument is still the caller's context, that is when the
+     * transaction did not start.
      */
-    private void handleTransactionContext(MethodInvocationContext<Object, Object> method, Throwable throwable) {
+    private void handleTransactionContext(MethodInvocationContext<Object, Object> method, UserContext context,
+                                          Throwable throwable) {
         getContextFromArguments(method).map(ArgumentValue::getValue)
+            .filter(txContext -> txContext != context)
             .ifPresent(txContext -> {
                 if (throwable != null) {
                     logger.debug("Transaction '{}' ROLLBACK initiated for {}", txContext.transaction().getId(), txContext);
