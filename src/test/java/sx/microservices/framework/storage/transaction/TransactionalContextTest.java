@@ -18,6 +18,7 @@ import jakarta.inject.Singleton;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
@@ -29,6 +30,7 @@ import sx.microservices.framework.error.ParameterException;
 import sx.microservices.framework.model.dao.Document;
 import sx.microservices.framework.service.registry.StorageRegistry;
 import sx.microservices.framework.support.ArangoStandIn;
+import sx.microservices.registry.handlers.model.Transaction;
 import sx.microservices.registry.handlers.security.UserContext;
 import sx.microservices.registry.handlers.security.impl.UserContextImpl;
 
@@ -94,15 +96,15 @@ class TransactionalContextTest {
         }
 
         @TransactionalContext(documents = Book.class, schemasFromArgument = "schemas")
-        public CompletableFuture<String> bookAndMore(Collection<String> schemas, String title, boolean fail,
-                                                     UserContext context) {
+        public CompletableFuture<Transaction> bookAndMore(Collection<String> schemas, String title, boolean fail,
+                                                          UserContext context) {
             Document book = Document.create("Book");
             book.setExpand("title", title);
             return storages.findOrThrow("Book").create(book, context).thenApply(b -> {
                 if (fail) {
                     throw new IllegalStateException("failed after the write");
                 }
-                return context.transactionId();
+                return context.transaction();
             });
         }
 
@@ -143,8 +145,9 @@ class TransactionalContextTest {
         assertInstanceOf(IllegalStateException.class, failed.getCause());
         assertEquals(added(before, 1, 1, 1), counts(), "the aborted author, book and edge are gone");
 
-        String async = writer.bookAndMore(List.of("Author"), "Async", false, ctx()).join();
-        assertEquals(StreamTransactionStatus.committed, db.getStreamTransaction(async).getStatus());
+        Transaction async = writer.bookAndMore(List.of("Author"), "Async", false, ctx()).join();
+        assertEquals(Set.of("author", "book", "edges"), async.getCollections());
+        assertEquals(StreamTransactionStatus.committed, db.getStreamTransaction(async.getId()).getStatus());
         CompletionException asyncFailed = assertThrows(CompletionException.class,
                 () -> writer.bookAndMore(List.of("Author"), "Lost", true, ctx()).join());
         assertInstanceOf(IllegalStateException.class, asyncFailed.getCause());
