@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static sx.microservices.framework.support.S7Graph.USER;
-import static sx.microservices.framework.support.S7Graph.doc;
+import static sx.microservices.framework.support.S5Documents.doc;
 
 import io.micronaut.context.ApplicationContext;
 

@@ -1,5 +1,7 @@
 package sx.microservices.framework.support;
 
+import static sx.microservices.framework.support.S5Documents.doc;
+
 import io.micronaut.context.ApplicationContext;
 
 import java.util.List;
@@ -32,14 +34,5 @@ public final class S7Graph {
         teams.create(doc("S7Team", "red", "name", "Red", "coach", "ann", "fans", List.of("bob"),
                 "rivals", List.of("blue")), USER).get();
         members.create(doc("S7Member", "cid", "name", "Cid", "rank", 3, "team", "red"), USER).get();
-    }
-
-    public static Document doc(String schema, String id, Object... attributes) {
-        Document document = Document.create(schema);
-        document.setId(id);
-        for (int i = 0; i < attributes.length; i += 2) {
-            document.setExpand((String) attributes[i], attributes[i + 1]);
-        }
-        return document;
     }
 }

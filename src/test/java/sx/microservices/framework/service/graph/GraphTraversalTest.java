@@ -24,6 +24,7 @@ import sx.microservices.framework.model.dao.Document;
 import sx.microservices.framework.model.dao.EdgeDocument;
 import sx.microservices.framework.model.dto.NodeTO;
 import sx.microservices.framework.support.ArangoStandIn;
+import sx.microservices.framework.support.S5Documents;
 import sx.microservices.framework.support.S7Graph;
 
 /**
@@ -51,7 +52,7 @@ class GraphTraversalTest {
     @Test
     void edgeServiceSavesHidesAndDeletesOneLink() throws Exception {
         EdgeService edges = context.getBean(EdgeService.class);
-        Document green = S7Graph.doc("S7Team", "green");
+        Document green = S5Documents.doc("S7Team", "green");
         Link coach = new Link().setField("coach").setSchema("S7Member").setLinkType(Link.LinkType.INCOMING).setValue("bob");
 
         EdgeDocument built = edges.build(green, coach);

@@ -19,6 +19,7 @@ import sx.microservices.framework.service.registry.StorageRegistry;
 import sx.microservices.framework.storage.Storage;
 import sx.microservices.framework.storage.expand.Expander;
 import sx.microservices.framework.support.ArangoStandIn;
+import sx.microservices.framework.support.S5Documents;
 import sx.microservices.framework.support.S7Graph;
 import sx.microservices.framework.util.ExpandUtils;
 
@@ -44,7 +45,7 @@ class ArangoTraversalExpanderTest {
     void documentsKeepTheLinksTheyAlreadyHave() throws Exception {
         StorageRegistry storages = context.getBean(StorageRegistry.class);
         Storage<Document> clubs = storages.findOrThrow("S7Club");
-        clubs.create(S7Graph.doc("S7Club", "club", "name", "Club", "owner", "ann"), USER).get();
+        clubs.create(S5Documents.doc("S7Club", "club", "name", "Club", "owner", "ann"), USER).get();
         Document red = storages.findOrThrow("S7Team").find("red", USER).get().orElseThrow();
         Document club = clubs.find("club", USER).get().orElseThrow();
 
