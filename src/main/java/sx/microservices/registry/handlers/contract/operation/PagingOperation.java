@@ -1,7 +1,6 @@
 package sx.microservices.registry.handlers.contract.operation;
 
 import java.util.Collection;
-import java.util.Collections;
 
 import sx.microservices.registry.handlers.model.Field;
 import sx.microservices.registry.handlers.model.Page;
@@ -12,15 +11,13 @@ import sx.microservices.registry.handlers.security.UserContext;
  *
  * @param <T> the document type
  */
-public class PagingOperation<T> extends AbstractOperation<Page<T>, PagingOperation<T>> {
+public class PagingOperation<T> extends AbstractProjectionOperation<Page<T>, PagingOperation<T>> {
 
     private final Integer page;
     private final Integer perPage;
     private final String filter;
     private final String fulltext;
     private final String sort;
-    private final Collection<Field> expand;
-    private final Collection<Field> fields;
 
     /**
      * Null expand or fields are kept as empty collections.
@@ -28,25 +25,21 @@ public class PagingOperation<T> extends AbstractOperation<Page<T>, PagingOperati
     public PagingOperation(Integer page, Integer perPage, String filter, String fulltext, String sort,
                            Collection<Field> expand, Collection<Field> fields,
                            UserContext context, String schema, String collection) {
-        super(context, schema, collection);
+        super(expand, fields, context, schema, collection);
         this.page = page;
         this.perPage = perPage;
         this.filter = filter;
         this.fulltext = fulltext;
         this.sort = sort;
-        this.expand = expand == null ? Collections.emptyList() : expand;
-        this.fields = fields == null ? Collections.emptyList() : fields;
     }
 
     private PagingOperation(PagingOperation<T> source, UserContext context, Collection<Field> fields) {
-        super(source, context);
+        super(source, context, fields);
         this.page = source.page;
         this.perPage = source.perPage;
         this.filter = source.filter;
         this.fulltext = source.fulltext;
         this.sort = source.sort;
-        this.expand = source.expand;
-        this.fields = fields == null ? Collections.emptyList() : fields;
     }
 
     @Override
@@ -74,30 +67,14 @@ public class PagingOperation<T> extends AbstractOperation<Page<T>, PagingOperati
         return sort;
     }
 
-    public Collection<Field> getExpand() {
-        return expand;
-    }
-
-    public Collection<Field> getFields() {
-        return fields;
-    }
-
     public static <T> Builder<T> builder(PagingOperation<T> operation) {
         return new Builder<>(operation);
     }
 
-    public static final class Builder<T> extends OperationBuilder<PagingOperation<T>, Builder<T>> {
-
-        private Collection<Field> fields;
+    public static final class Builder<T> extends ProjectionBuilder<PagingOperation<T>, Builder<T>> {
 
         private Builder(PagingOperation<T> source) {
             super(source);
-            this.fields = source.fields;
-        }
-
-        public Builder<T> setFields(Collection<Field> fields) {
-            this.fields = fields;
-            return this;
         }
 
         @Override

@@ -1,7 +1,6 @@
 package sx.microservices.registry.handlers.contract.operation;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import sx.microservices.registry.handlers.model.Field;
@@ -12,14 +11,12 @@ import sx.microservices.registry.handlers.security.UserContext;
  *
  * @param <T> the document type
  */
-public class SearchOperation<T> extends AbstractOperation<List<T>, SearchOperation<T>> {
+public class SearchOperation<T> extends AbstractProjectionOperation<List<T>, SearchOperation<T>> {
 
     private final String filter;
     private final String fulltext;
     private final String sort;
     private final Integer limit;
-    private final Collection<Field> expand;
-    private final Collection<Field> fields;
 
     /**
      * Null expand or fields are kept as empty collections.
@@ -27,23 +24,19 @@ public class SearchOperation<T> extends AbstractOperation<List<T>, SearchOperati
     public SearchOperation(String filter, String fulltext, String sort, Integer limit,
                            Collection<Field> expand, Collection<Field> fields,
                            UserContext context, String schema, String collection) {
-        super(context, schema, collection);
+        super(expand, fields, context, schema, collection);
         this.filter = filter;
         this.fulltext = fulltext;
         this.sort = sort;
         this.limit = limit;
-        this.expand = expand == null ? Collections.emptyList() : expand;
-        this.fields = fields == null ? Collections.emptyList() : fields;
     }
 
     private SearchOperation(SearchOperation<T> source, UserContext context, Collection<Field> fields) {
-        super(source, context);
+        super(source, context, fields);
         this.filter = source.filter;
         this.fulltext = source.fulltext;
         this.sort = source.sort;
         this.limit = source.limit;
-        this.expand = source.expand;
-        this.fields = fields == null ? Collections.emptyList() : fields;
     }
 
     @Override
@@ -67,30 +60,14 @@ public class SearchOperation<T> extends AbstractOperation<List<T>, SearchOperati
         return limit;
     }
 
-    public Collection<Field> getExpand() {
-        return expand;
-    }
-
-    public Collection<Field> getFields() {
-        return fields;
-    }
-
     public static <T> Builder<T> builder(SearchOperation<T> operation) {
         return new Builder<>(operation);
     }
 
-    public static final class Builder<T> extends OperationBuilder<SearchOperation<T>, Builder<T>> {
-
-        private Collection<Field> fields;
+    public static final class Builder<T> extends ProjectionBuilder<SearchOperation<T>, Builder<T>> {
 
         private Builder(SearchOperation<T> source) {
             super(source);
-            this.fields = source.fields;
-        }
-
-        public Builder<T> setFields(Collection<Field> fields) {
-            this.fields = fields;
-            return this;
         }
 
         @Override
