@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -347,14 +348,16 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
             java.util.List<IndexEntity> removeIndexes = new ArrayList<>();
             java.util.List<Index> createIndexes = new ArrayList<>();
 
-            // An existing index matches when it has the same type and the same fields. A match
-            // that differs otherwise is dropped and recreated, a missing one is created, and
-            // existing indexes not in the given set are left untouched.
+            // An existing index matches when it has the same type and contains the same fields,
+            // an identical one first. An existing index identical to another given index is never
+            // taken. A match that differs otherwise is dropped and recreated, a missing one is
+            // created, and existing indexes not in the given set are left untouched.
             for (Index index : actualIndexes) {
                 Optional<IndexEntity> sameFieldIndex = existIndexes.stream()
                         .filter(i -> i.getType() == index.getType())
                         .filter(index::sameFields)
-                        .findFirst();
+                        .filter(i -> index.same(i) || actualIndexes.stream().noneMatch(other -> other.same(i)))
+                        .min(Comparator.comparing(i -> !index.same(i)));
                 sameFieldIndex.ifPresent(i -> {
                     if (!index.same(i)) {
                         removeIndexes.add(i);

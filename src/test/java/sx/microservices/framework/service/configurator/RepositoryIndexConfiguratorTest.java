@@ -38,6 +38,13 @@ class RepositoryIndexConfiguratorTest {
                 .collect(Collectors.toSet());
     }
 
+    private static final String NOTE = """
+            {"type": "record", "name": "S8Note", "fields": [
+              {"name": "a", "type": "string",
+               "index": [{"type": "persistent", "name": "ab"}, {"type": "persistent", "options": ["unique"]}]},
+              {"name": "b", "type": "string", "index": [{"type": "persistent", "name": "ab"}]}]}
+            """;
+
     @Test
     void schemaIndexesAreCreatedAtStartAndKeptInStep() {
         Map<String, Object> database = Map.of("arangodb.database", "test_" + UUID.randomUUID().toString().replace("-", ""));
@@ -61,6 +68,7 @@ class RepositoryIndexConfiguratorTest {
                 }
             }
             db.collection("book").ensureTtlIndex(List.of("expires"), new TtlIndexOptions().expireAfter(60));
+            context.getBean(SchemaRegistry.class).configure(NOTE);
         }
         try (ApplicationContext context = ArangoStandIn.start(database)) {
             ArangoDatabase db = context.getBean(ArangoClient.class).db();
@@ -69,6 +77,9 @@ class RepositoryIndexConfiguratorTest {
             assertEquals(Set.of("primary[_key] unique", "persistent[modified]", "ttl[expires] 3600"), indexes(db, "book"));
 
             SchemaRegistry registry = context.getBean(SchemaRegistry.class);
+            registry.configure(NOTE);
+            assertEquals(Set.of("primary[_key] unique", "persistent[modified]", "persistent[a, b]", "persistent[a] unique"),
+                    indexes(db, "s8note"));
             registry.configure("""
                     {"type": "record", "name": "S8Indexed", "fields": [
                       {"name": "b", "type": "string", "index": [{"type": "persistent", "name": "ab", "options": ["unique"]}]},
