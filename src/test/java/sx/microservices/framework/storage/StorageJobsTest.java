@@ -256,7 +256,7 @@ class StorageJobsTest {
         DocumentHiddenRecoveryService recovery = context.getBean(DocumentHiddenRecoveryService.class);
         assertEquals(1L, recovery.recover("Author", List.of(author, key()), USER).join());
         assertTrue(authors.find(author, USER).join().isPresent());
-        assertEquals(1L, recovery.recover("Book", USER).join());
+        assertEquals(1L, recovery.recover("book", USER).join()); // the schema name in any case
         assertTrue(books.find(book, USER).join().isPresent());
         // the recovered book links its author again
         assertInstanceOf(BusinessLogicException.class, failure(authors.deleteHide(author, USER)));
