@@ -82,7 +82,7 @@ function toNum(v) {
   return 0;
 }
 
-// Canonical text of a value, for DISTINCT and UNIQUE.
+// Canonical text of a value, for DISTINCT.
 function canon(v) {
   if (v === null || v === undefined) return 'null';
   if (Array.isArray(v)) return '[' + v.map(canon).join(',') + ']';
@@ -122,7 +122,7 @@ function parseError(q, pos, what) {
     `AQL: syntax error, unexpected ${what} near '${near}' at position ${before.length}:${before[before.length - 1].length + 1} (while parsing)`);
 }
 
-const OPS = ['==', '!=', '<=', '>=', '&&', '||', '..', '=~', '!~', '<', '>', '=', '!', '?', ':', '.', ',', '(', ')', '[', ']', '{', '}', '+', '-', '*', '/', '%'];
+const OPS = ['==', '!=', '<=', '>=', '&&', '||', '..', '<', '>', '=', '!', ':', '.', ',', '(', ')', '[', ']', '{', '}'];
 const ESCAPES = { n: '\n', r: '\r', t: '\t', b: '\b', f: '\f' };
 
 function tokenize(q) {
@@ -185,8 +185,8 @@ const RESERVED = new Set(['FOR', 'RETURN', 'FILTER', 'SEARCH', 'SORT', 'LIMIT', 
   'AGGREGATE', 'INSERT', 'UPDATE', 'REPLACE', 'REMOVE', 'UPSERT', 'IN', 'OPTIONS', 'PRUNE', 'ASC', 'DESC', 'AND',
   'OR', 'NOT', 'LIKE', 'ALL', 'ANY', 'NONE', 'INBOUND', 'OUTBOUND', 'SHORTEST_PATH', 'GRAPH', 'DISTINCT',
   'TRUE', 'FALSE', 'NULL']);
-const STATEMENT_START = new Set(['FOR', 'LET', 'RETURN', 'FILTER', 'SORT', 'LIMIT', 'COLLECT', 'INSERT', 'UPDATE',
-  'REPLACE', 'REMOVE', 'UPSERT', 'WITH']);
+const STATEMENT_START = new Set(['FOR', 'LET', 'RETURN', 'FILTER', 'SORT', 'LIMIT', 'COLLECT', 'UPDATE', 'UPSERT',
+  'WITH']);
 const DIRECTIONS = new Set(['INBOUND', 'OUTBOUND', 'ANY']);
 const PSEUDO_VARS = new Set(['NEW', 'OLD']);
 const CMP_OPS = new Set(['==', '!=', '<', '<=', '>', '>=']);
@@ -270,44 +270,24 @@ class Parser {
         const a = this.expr();
         return this.acceptOp(',') ? { type: 'LIMIT', offset: a, count: this.expr() } : { type: 'LIMIT', offset: null, count: a };
       }
-      case 'COLLECT': {
-        const groups = [];
-        while (this.peek().k === 'name' && this.isOp('=', 1)) {
-          const name = this.name();
-          this.i++;
-          groups.push({ name, expr: this.expr() });
-          if (!this.acceptOp(',')) break;
-        }
-        let countInto = null;
-        if (this.acceptKw('WITH')) {
-          if (!this.isKw('COUNT')) throw this.fail();
-          this.i++;
-          this.expectKw('INTO');
-          countInto = this.name();
-        }
-        if (groups.length === 0 && !countInto) throw this.fail();
-        this.scopes[this.scopes.length - 1] = new Set([...groups.map((g) => g.name), ...(countInto ? [countInto] : [])]);
-        return { type: 'COLLECT', groups, countInto };
+      case 'COLLECT': { // only COLLECT WITH COUNT INTO name
+        this.expectKw('WITH');
+        if (!this.isKw('COUNT')) throw this.fail();
+        this.i++;
+        this.expectKw('INTO');
+        const countInto = this.name();
+        this.scopes[this.scopes.length - 1] = new Set([countInto]);
+        return { type: 'COLLECT', countInto };
       }
       case 'RETURN': {
         const distinct = this.acceptKw('DISTINCT');
         return { type: 'RETURN', distinct, expr: this.expr() };
       }
-      case 'INSERT': {
-        const doc = this.expr(true);
-        if (!this.acceptKw('INTO')) this.expectKw('IN');
-        return this.modification({ type: 'INSERT', doc });
-      }
-      case 'UPDATE': case 'REPLACE': {
+      case 'UPDATE': {
         const key = this.expr(true);
         const withExpr = this.acceptKw('WITH') ? this.expr(true) : null;
         if (!this.acceptKw('IN')) this.expectKw('INTO');
-        return this.modification({ type: u, key, with: withExpr });
-      }
-      case 'REMOVE': {
-        const key = this.expr(true);
-        if (!this.acceptKw('IN')) this.expectKw('INTO');
-        return this.modification({ type: 'REMOVE', key });
+        return { type: 'UPDATE', key, with: withExpr, coll: this.collectionRef() };
       }
       case 'UPSERT': {
         const search = this.expr();
@@ -318,16 +298,10 @@ class Parser {
         this.i++;
         const update = this.expr(true);
         if (!this.acceptKw('IN')) this.expectKw('INTO');
-        return this.modification({ type: 'UPSERT', search, insert, mode, update });
+        return { type: 'UPSERT', search, insert, mode, update, coll: this.collectionRef() };
       }
       default: throw this.fail(t);
     }
-  }
-
-  modification(st) {
-    st.coll = this.collectionRef();
-    st.options = this.acceptKw('OPTIONS') ? this.expr() : null;
-    return st;
   }
 
   collectionRef() {
@@ -369,51 +343,45 @@ class Parser {
       do { st.edges.push(this.collectionRef()); } while (this.acceptOp(','));
       vars.forEach((v) => this.declare(v));
       if (st.type === 'TRAVERSAL' && this.acceptKw('PRUNE')) st.prune = this.expr();
-      if (this.acceptKw('OPTIONS')) st.options = this.expr();
       return st;
     }
     if (vars.length > 1) throw this.fail();
     const src = this.expr();
     this.declare(vars[0]);
     const st = { type: 'FOR', name: vars[0], src };
-    if (this.acceptKw('SEARCH')) st.search = this.expr();
-    if (this.acceptKw('OPTIONS')) st.options = this.expr();
+    if (this.acceptKw('SEARCH')) {
+      this.inSearch = true;
+      st.search = this.expr();
+      this.inSearch = false;
+    }
     return st;
   }
 
   // Expressions. noIn: a top-level IN ends the expression (UPDATE x IN coll).
   expr(noIn = false) {
-    const c = this.binary(0, noIn);
-    if (!this.acceptOp('?')) return c;
-    if (this.acceptOp(':')) return { type: 'or', l: c, r: this.expr(noIn) };
-    const a = this.expr();
-    this.expectOp(':');
-    return { type: 'tern', c, a, b: this.expr(noIn) };
+    return this.binary(0, noIn);
   }
 
-  // Precedence levels, lowest first: || , && , == != LIKE , IN , < <= > >= , .. , + - , * / %
+  // Precedence levels, lowest first: || , && , == != LIKE , IN (ALL/ANY/NONE only in SEARCH) , < <= > >=
   binary(level, noIn) {
-    if (level === 8) return this.unary(noIn);
+    if (level === 5) return this.unary(noIn);
     let l = this.binary(level + 1, noIn);
     for (;;) {
       const t = this.peek();
       let node = null;
       if (level === 0 && (this.isOp('||') || this.isKw('OR'))) node = { type: 'or' };
       else if (level === 1 && (this.isOp('&&') || this.isKw('AND'))) node = { type: 'and' };
-      else if (level === 2 && (this.isOp('==') || this.isOp('!=') || this.isOp('=~') || this.isOp('!~'))) node = { type: 'cmp', op: t.v };
+      else if (level === 2 && (this.isOp('==') || this.isOp('!='))) node = { type: 'cmp', op: t.v };
       else if (level === 2 && this.isKw('LIKE')) node = { type: 'like', neg: false };
       else if (level === 2 && this.isKw('NOT') && this.isKw('LIKE', 1)) { this.i++; node = { type: 'like', neg: true }; }
       else if (level === 3 && !noIn && this.isKw('IN')) node = { type: 'in', neg: false };
       else if (level === 3 && !noIn && this.isKw('NOT') && this.isKw('IN', 1)) { this.i++; node = { type: 'in', neg: true }; }
-      else if (level === 3 && ['ALL', 'ANY', 'NONE'].includes(t.u) && !t.quoted) {
+      else if (level === 3 && this.inSearch && ['ALL', 'ANY', 'NONE'].includes(t.u) && !t.quoted) {
         const o = this.peek(1);
         const op = o.k === 'op' && CMP_OPS.has(o.v) ? o.v : o.u === 'IN' ? 'IN' : o.u === 'NOT' && this.isKw('IN', 2) ? 'NOT IN' : null;
         if (op) { this.i += op === 'NOT IN' ? 2 : 1; node = { type: 'quant', q: t.u, op }; }
       }
       else if (level === 4 && t.k === 'op' && ['<', '<=', '>', '>='].includes(t.v)) node = { type: 'cmp', op: t.v };
-      else if (level === 5 && this.isOp('..')) node = { type: 'range' };
-      else if (level === 6 && (this.isOp('+') || this.isOp('-'))) node = { type: 'arith', op: t.v };
-      else if (level === 7 && (this.isOp('*') || this.isOp('/') || this.isOp('%'))) node = { type: 'arith', op: t.v };
       if (!node) return l;
       this.i++;
       node.l = l;
@@ -424,8 +392,6 @@ class Parser {
 
   unary(noIn) {
     if (this.acceptOp('!') || (this.isKw('NOT') && (this.i++, true))) return { type: 'not', o: this.unary(noIn) };
-    if (this.acceptOp('-')) return { type: 'neg', o: this.unary(noIn) };
-    if (this.acceptOp('+')) return { type: 'pos', o: this.unary(noIn) };
     let n = this.primary();
     for (;;) {
       if (this.acceptOp('.')) {
@@ -522,7 +488,6 @@ class Parser {
 
 const SEARCH_FUNCTIONS = new Set(['ANALYZER', 'PHRASE']);
 const names = (args) => args.flatMap((a) => (Array.isArray(a) ? a : [a])).map(toStr);
-const flatArgs = (args) => args.flatMap((a) => (Array.isArray(a) ? a : [a]));
 
 function trim(s, how) {
   if (typeof how === 'string') {
@@ -563,7 +528,6 @@ const FUNCTIONS = {
     }
   },
   FIRST: (a) => (Array.isArray(a) && a.length ? a[0] : null),
-  LAST: (a) => (Array.isArray(a) && a.length ? a[a.length - 1] : null),
   LENGTH: (a) => {
     if (a === null || a === undefined) return 0;
     if (Array.isArray(a)) return a.length;
@@ -597,40 +561,10 @@ const FUNCTIONS = {
     for (const k of Object.keys(doc)) if (!drop.has(k)) out[k] = doc[k];
     return out;
   },
-  CONCAT: (...args) => flatArgs(args).map(toStr).join(''),
-  HAS: (doc, name) => isObj(doc) && own(doc, toStr(name)),
-  IS_NULL: (a) => a === null || a === undefined,
-  NOT_NULL: (...args) => args.find((a) => a !== null && a !== undefined) ?? null,
-  DOCUMENT: (a, b, ctx) => {
-    const one = (id) => {
-      const p = typeof id === 'string' ? parseIdentifier(id) : null;
-      return p ? ctx.document(p.collection, p.key) : null;
-    };
-    if (b === undefined) return Array.isArray(a) ? a.map(one).filter((d) => d) : one(a);
-    const coll = toStr(a);
-    const key = (k) => (typeof k === 'string' && k.includes('/') ? one(k) : ctx.document(coll, toStr(k)));
-    return Array.isArray(b) ? b.map(key).filter((d) => d) : key(b);
-  },
-  PARSE_IDENTIFIER: (a) => parseIdentifier(a),
-  DATE_NOW: () => Date.now(),
-  APPEND: (a, b, unique) => {
-    const out = Array.isArray(a) ? [...a] : a === null || a === undefined ? [] : [a];
-    const add = Array.isArray(b) ? b : b === null || b === undefined ? [] : [b];
-    if (!truthy(unique)) return out.concat(add);
-    const seen = new Set(out.map(canon));
-    for (const x of add) if (!seen.has(canon(x))) { seen.add(canon(x)); out.push(x); }
-    return out;
-  },
-  UNIQUE: (a) => {
-    if (!Array.isArray(a)) return null;
-    const seen = new Set();
-    return a.filter((x) => !seen.has(canon(x)) && seen.add(canon(x)));
-  },
   TOKENS: (s, an) => (Array.isArray(s) ? s.map((x) => FUNCTIONS.TOKENS(x, an)) : analyze(an === undefined ? 'identity' : toStr(an), s)),
   STARTS_WITH: (s, prefix) => typeof prefix === 'string' && toStr(s).startsWith(prefix),
 };
-FUNCTIONS.COUNT = FUNCTIONS.LENGTH;
-const NEEDS_CTX = new Set(['REGEX_TEST', 'DOCUMENT']);
+const NEEDS_CTX = new Set(['REGEX_TEST']);
 
 // ---------------------------------------------------------------- evaluation
 
@@ -656,10 +590,7 @@ function ev(n, s, ctx) {
     case 'or': { const l = ev(n.l, s, ctx); return truthy(l) ? l : ev(n.r, s, ctx); }
     case 'and': { const l = ev(n.l, s, ctx); return truthy(l) ? ev(n.r, s, ctx) : l; }
     case 'not': return !truthy(ev(n.o, s, ctx));
-    case 'neg': return -toNum(ev(n.o, s, ctx));
-    case 'pos': return toNum(ev(n.o, s, ctx));
-    case 'tern': return truthy(ev(n.c, s, ctx)) ? ev(n.a, s, ctx) : ev(n.b, s, ctx);
-    case 'cmp': return cmpOp(n.op, ev(n.l, s, ctx), ev(n.r, s, ctx), ctx);
+    case 'cmp': return cmpOp(n.op, ev(n.l, s, ctx), ev(n.r, s, ctx));
     case 'in': {
       const r = ev(n.r, s, ctx), l = ev(n.l, s, ctx);
       const found = Array.isArray(r) && r.some((x) => equal(l, x));
@@ -668,29 +599,6 @@ function ev(n, s, ctx) {
     case 'like': {
       const m = like(toStr(ev(n.l, s, ctx)), toStr(ev(n.r, s, ctx)));
       return n.neg ? !m : m;
-    }
-    case 'quant': {
-      const l = ev(n.l, s, ctx), r = ev(n.r, s, ctx);
-      if (!Array.isArray(l)) return false;
-      const test = (x) => (n.op === 'IN' ? Array.isArray(r) && r.some((y) => equal(x, y))
-        : n.op === 'NOT IN' ? !(Array.isArray(r) && r.some((y) => equal(x, y))) : cmpOp(n.op, x, r, ctx));
-      const hits = l.filter(test).length;
-      return n.q === 'ALL' ? hits === l.length : n.q === 'ANY' ? hits > 0 : hits === 0;
-    }
-    case 'range': {
-      const a = Math.trunc(toNum(ev(n.l, s, ctx))), b = Math.trunc(toNum(ev(n.r, s, ctx)));
-      const out = [];
-      for (let i = a; a <= b ? i <= b : i >= b; i += a <= b ? 1 : -1) out.push(i);
-      return out;
-    }
-    case 'arith': {
-      const a = toNum(ev(n.l, s, ctx)), b = toNum(ev(n.r, s, ctx));
-      if ((n.op === '/' || n.op === '%') && b === 0) {
-        ctx.warn(1562, 'division by zero');
-        return null;
-      }
-      const v = n.op === '+' ? a + b : n.op === '-' ? a - b : n.op === '*' ? a * b : n.op === '/' ? a / b : a % b;
-      return Number.isFinite(v) ? v : null;
     }
     case 'call': {
       if (SEARCH_FUNCTIONS.has(n.name)) throw new ArangoError(400, 1540, `AQL: function '${n.name}()' can only be used in SEARCH`);
@@ -702,11 +610,7 @@ function ev(n, s, ctx) {
   }
 }
 
-function cmpOp(op, a, b, ctx) {
-  if (op === '=~' || op === '!~') {
-    const m = FUNCTIONS.REGEX_TEST(a, b, false, ctx);
-    return op === '=~' ? m : !m;
-  }
+function cmpOp(op, a, b) {
   const c = compare(a, b);
   switch (op) {
     case '==': return c === 0;
@@ -796,7 +700,7 @@ function searchMatch(n, s, ctx, sv, analyzer) {
       const vals = fieldValues(lp || rp, sv, s, analyzer) || [];
       const other = ev(lp ? n.r : n.l, s, ctx);
       if (n.op === '!=') return !vals.some((v) => equal(v, other));
-      return vals.some((v) => (lp ? cmpOp(n.op, v, other, ctx) : cmpOp(n.op, other, v, ctx)));
+      return vals.some((v) => (lp ? cmpOp(n.op, v, other) : cmpOp(n.op, other, v)));
     }
     case 'in': {
       const lp = field(n.l), rp = lp ? null : field(n.r);
@@ -808,7 +712,7 @@ function searchMatch(n, s, ctx, sv, analyzer) {
     }
     case 'quant': {
       const rp = field(n.r);
-      if (!rp || !['IN', '=='].includes(n.op)) return truthy(ev(n, s, ctx));
+      if (!rp || !['IN', '=='].includes(n.op)) throw new ArangoError(400, 1501, `AQL: ${n.q} ${n.op} is only supported on a view field by this stand-in`);
       const vals = fieldValues(rp, sv, s, analyzer) || [];
       const items = [].concat(ev(n.l, s, ctx));
       const hits = items.filter((x) => vals.some((v) => equal(v, x))).length;
@@ -929,46 +833,27 @@ function limitValue(n, row, ctx) {
 
 function modify(st, row, ctx) {
   const coll = ctx.collection(st.coll, row);
-  const opts = st.options ? ev(st.options, row, ctx) || {} : {};
-  const keyOf = (v) => {
-    const key = typeof v === 'string' ? v : get(v, '_key');
+  let res;
+  if (st.type === 'UPDATE') {
+    const k = ev(st.key, row, ctx);
+    const key = typeof k === 'string' ? k : get(k, '_key');
     if (typeof key !== 'string') throw new ArangoError(400, 1226, 'AQL: missing document key (while executing)');
-    return key;
-  };
-  try {
-    let res;
-    switch (st.type) {
-      case 'INSERT': res = ctx.ops.insert(coll, ev(st.doc, row, ctx), opts); break;
-      case 'UPDATE': case 'REPLACE': {
-        const k = ev(st.key, row, ctx);
-        const data = st.with ? ev(st.with, row, ctx) : k;
-        res = ctx.ops[st.type === 'UPDATE' ? 'update' : 'replace'](coll, keyOf(k), data, opts);
-        break;
-      }
-      case 'REMOVE': res = ctx.ops.remove(coll, keyOf(ev(st.key, row, ctx)), opts); break;
-      default: { // UPSERT
-        const search = ev(st.search, row, ctx);
-        if (!isObj(search)) throw new ArangoError(400, 1227, 'AQL: search document for UPSERT must be an object');
-        const keys = Object.keys(search);
-        const found = keys.length === 1 && keys[0] === '_key' ? ctx.docs(coll).get(toStr(search._key))
-          : [...ctx.docs(coll).values()].find((d) => keys.every((k) => equal(get(d, k), search[k])));
-        if (found) {
-          const data = ev(st.update, { ...row, OLD: found }, ctx);
-          res = ctx.ops[st.mode === 'UPDATE' ? 'update' : 'replace'](coll, found._key, data, opts);
-        } else {
-          res = ctx.ops.insert(coll, ev(st.insert, { ...row, OLD: null }, ctx), opts);
-        }
-      }
+    res = ctx.ops.update(coll, key, st.with ? ev(st.with, row, ctx) : k);
+  } else { // UPSERT
+    const search = ev(st.search, row, ctx);
+    if (!isObj(search)) throw new ArangoError(400, 1227, 'AQL: search document for UPSERT must be an object');
+    const keys = Object.keys(search);
+    const found = keys.length === 1 && keys[0] === '_key' ? ctx.docs(coll).get(toStr(search._key))
+      : [...ctx.docs(coll).values()].find((d) => keys.every((k) => equal(get(d, k), search[k])));
+    if (found) {
+      const data = ev(st.update, { ...row, OLD: found }, ctx);
+      res = ctx.ops[st.mode === 'UPDATE' ? 'update' : 'replace'](coll, found._key, data);
+    } else {
+      res = ctx.ops.insert(coll, ev(st.insert, { ...row, OLD: null }, ctx));
     }
-    ctx.stats.writesExecuted++;
-    return { ...row, NEW: res.doc ?? null, OLD: res.old ?? null };
-  } catch (e) {
-    if (e instanceof ArangoError && truthy(opts.ignoreErrors)) {
-      ctx.stats.writesIgnored++;
-      return null;
-    }
-    throw e;
   }
+  ctx.stats.writesExecuted++;
+  return { ...row, NEW: res.doc ?? null, OLD: res.old ?? null };
 }
 
 function runBody(body, scope, ctx, top) {
@@ -1012,24 +897,9 @@ function runBody(body, scope, ctx, top) {
         rows = rows.slice(offset, offset + count);
         break;
       }
-      case 'COLLECT': {
-        const groups = new Map();
-        for (const r of rows) {
-          const vals = st.groups.map((g) => ev(g.expr, r, ctx));
-          const key = canon(vals);
-          if (!groups.has(key)) groups.set(key, { vals, count: 0 });
-          groups.get(key).count++;
-        }
-        if (st.groups.length === 0 && groups.size === 0) groups.set('', { vals: [], count: 0 });
-        const sorted = [...groups.values()].sort((a, b) => compare(a.vals, b.vals));
-        rows = sorted.map((g) => {
-          const r = { ...scope };
-          st.groups.forEach((x, i) => { r[x.name] = g.vals[i]; });
-          if (st.countInto) r[st.countInto] = g.count;
-          return r;
-        });
+      case 'COLLECT':
+        rows = [{ ...scope, [st.countInto]: rows.length }];
         break;
-      }
       case 'RETURN': {
         const values = rows.map((r) => ev(st.expr, r, ctx));
         if (!st.distinct) return values;
@@ -1037,7 +907,7 @@ function runBody(body, scope, ctx, top) {
         return values.filter((v) => !seen.has(canon(v)) && seen.add(canon(v)));
       }
       default:
-        rows = rows.map((r) => modify(st, r, ctx)).filter((r) => r);
+        rows = rows.map((r) => modify(st, r, ctx));
     }
   }
   return [];

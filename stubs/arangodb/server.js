@@ -37,7 +37,7 @@ function createCollection(db, body) {
   if (typeof name !== 'string' || !NAME_RE.test(name)) fail(400, 1208, 'illegal name');
   if (db.collections.has(name) || db.views.has(name)) fail(409, 1207, 'duplicate name');
   const type = body.type === 3 ? 3 : 2;
-  const coll = { name, id: nextId(), type, docs: new Map(), keySeq: 0, indexes: [] };
+  const coll = { name, id: nextId(), type, docs: new Map(), indexes: [] };
   coll.indexes.push({ id: `${name}/0`, type: 'primary', name: 'primary', fields: ['_key'], unique: true, sparse: false, selectivityEstimate: 1 });
   if (type === 3) {
     coll.indexes.push({ id: `${name}/2`, type: 'edge', name: 'edge', fields: ['_from', '_to'], unique: false, sparse: false, selectivityEstimate: 1 });
@@ -60,12 +60,6 @@ const collectionInfo = (c) => ({
 // ---------------------------------------------------------------- documents
 
 const newRev = () => '_' + (Date.now() * 1000 + (++revSeq % 1000)).toString(36) + revSeq.toString(36);
-
-function genKey(coll) {
-  let key;
-  do { key = String(++coll.keySeq); } while (coll.docs.has(key));
-  return key;
-}
 
 // The stored form: system attributes first, user-supplied _id and _rev ignored.
 function buildDoc(coll, key, attrs) {
@@ -152,14 +146,10 @@ function makeOps(w) {
     insert(coll, input, opts = {}) {
       guard(coll);
       if (!isObj(input)) fail(400, 1227, 'invalid document type');
-      let key = input._key;
-      if (key === undefined || key === null) key = genKey(coll);
-      else if (typeof key !== 'string' || !KEY_RE.test(key)) fail(400, 1221, 'illegal document key');
+      const key = input._key; // the library always sends a key
+      if (typeof key !== 'string' || !KEY_RE.test(key)) fail(400, 1221, 'illegal document key');
       if (coll.docs.has(key)) {
-        const mode = opts.overwriteMode || (flag(opts.overwrite) ? 'replace' : 'conflict');
-        if (mode === 'ignore') return { doc: coll.docs.get(key), old: null };
-        if (mode === 'update') return ops.update(coll, key, input, opts);
-        if (mode === 'replace') return ops.replace(coll, key, input, opts);
+        if (flag(opts.overwrite)) return ops.replace(coll, key, input);
         fail(409, 1210, `unique constraint violated - in index primary of type primary over '_key'; conflicting key: ${key}`);
       }
       const doc = buildDoc(coll, key, input);
@@ -176,7 +166,7 @@ function makeOps(w) {
       put(w, coll, key, doc);
       return { doc, old };
     },
-    replace(coll, key, input, opts = {}) {
+    replace(coll, key, input) {
       guard(coll);
       const old = existing(coll, key);
       if (!isObj(input)) fail(400, 1227, 'invalid document type');
@@ -252,7 +242,7 @@ function itemKey(item) {
 
 function documents(req, db, method, [name, key], q, body) {
   const coll = collection(db, name);
-  const opts = { keepNull: q.keepNull, mergeObjects: q.mergeObjects, overwrite: q.overwrite, overwriteMode: q.overwriteMode };
+  const opts = { keepNull: q.keepNull, mergeObjects: q.mergeObjects, overwrite: q.overwrite };
   if (key === undefined) {
     if (!Array.isArray(body) && !(method === 'POST' && isObj(body))) fail(400, 600, 'expecting an array or object');
     switch (method) {
@@ -267,9 +257,6 @@ function documents(req, db, method, [name, key], q, body) {
       const doc = visibleDocs(coll, requestTrx(req, db)).get(key) || fail(404, 1202, 'document not found');
       return [200, doc, { Etag: `"${doc._rev}"` }];
     }
-    case 'PATCH':
-      if (!isObj(body)) fail(400, 1227, 'invalid document type');
-      return documentWrite(req, db, coll, q, body, (ops, item) => ops.update(coll, key, item, opts));
     case 'DELETE': return documentWrite(req, db, coll, q, key, (ops) => ops.remove(coll, key));
     default: return fail(405, 405, 'method not supported');
   }
@@ -309,7 +296,7 @@ function indexes(db, method, parts, q, body) {
 }
 
 function ensureIndex(coll, body) {
-  const type = ['hash', 'skiplist'].includes(body.type) ? 'persistent' : body.type;
+  const type = body.type;
   if (type !== 'persistent' && type !== 'ttl') fail(400, 10, `index type '${body.type}' is not supported`);
   const fields = body.fields;
   if (!Array.isArray(fields) || fields.length === 0 || fields.some((f) => typeof f !== 'string')) fail(400, 10, 'invalid index fields');
@@ -347,13 +334,8 @@ function normalizeLinks(db, links, base = {}) {
 }
 
 const viewInfo = (v) => ({ id: v.id, name: v.name, type: 'arangosearch', globallyUniqueId: 'h' + v.id });
-const viewProperties = (v) => ({
-  ...viewInfo(v),
-  cleanupIntervalStep: 2, commitIntervalMsec: 1000, consolidationIntervalMsec: 1000,
-  consolidationPolicy: { type: 'tier', segmentsBytesFloor: 2097152, segmentsBytesMax: 5368709120, segmentsMax: 10, segmentsMin: 1, minScore: 0 },
-  writebufferActive: 0, writebufferIdle: 64, writebufferSizeMax: 33554432,
-  primarySort: v.primarySort, primarySortCompression: 'lz4', storedValues: [], links: v.links,
-});
+// What the view holds; the driver reads storedValues as an array, and these views store none.
+const viewProperties = (v) => ({ ...viewInfo(v), primarySort: v.primarySort, storedValues: [], links: v.links });
 
 function views(db, method, [name, sub], body) {
   if (method === 'POST' && name === undefined) {
@@ -376,7 +358,6 @@ function views(db, method, [name, sub], body) {
   }
   if (sub === 'properties') {
     if (method === 'PATCH') view.links = normalizeLinks(db, (body || {}).links, view.links);
-    else if (method === 'PUT') view.links = normalizeLinks(db, (body || {}).links);
     else if (method !== 'GET') fail(405, 405, 'method not supported');
     return [200, viewProperties(view)];
   }
