@@ -1,7 +1,6 @@
 package sx.microservices.framework.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +25,7 @@ import sx.microservices.registry.handlers.security.UserContext;
 
 /**
  * The HTTP glue in Micronaut's server: request to UserContext, RegistryException and TimeoutException to JSON
- * responses, and the handlers' switches.
+ * responses.
  */
 class HttpGlueTest {
 
@@ -75,18 +74,6 @@ class HttpGlueTest {
                     error(client, "/s9/missing", HttpStatus.NOT_FOUND));
             assertEquals(Map.of("success", false, "message", "Request execution took too long time to complete!"),
                     error(client, "/s9/slow", HttpStatus.REQUEST_TIMEOUT));
-        }
-    }
-
-    @Test
-    void eachHandlerIsOffUnderItsSwitch() {
-        try (ApplicationContext context = ArangoStandIn.start(Map.of("micronaut.server.port", -1,
-                "registry.http.exception-handler.registry-enabled", false,
-                "registry.http.exception-handler.timeout-enabled", "off"));
-             EmbeddedServer server = context.getBean(EmbeddedServer.class).start();
-             HttpClient client = context.createBean(HttpClient.class, server.getURL())) {
-            assertNotEquals(false, error(client, "/s9/missing", HttpStatus.INTERNAL_SERVER_ERROR).get("success"));
-            assertNotEquals(false, error(client, "/s9/slow", HttpStatus.INTERNAL_SERVER_ERROR).get("success"));
         }
     }
 

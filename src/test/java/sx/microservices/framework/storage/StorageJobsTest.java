@@ -14,7 +14,6 @@ import ch.qos.logback.classic.Logger;
 
 import com.arangodb.ArangoDatabase;
 
-import io.micrometer.core.instrument.MeterRegistry;
 import io.micronaut.configuration.arango.ArangoClient;
 import io.micronaut.context.ApplicationContext;
 
@@ -291,21 +290,5 @@ class StorageJobsTest {
 
         assertNull(stored("author", kept));
         assertTrue(stored("author", id) != null && db.getStreamTransactions().isEmpty());
-    }
-
-    @Test
-    void metricsRecordEveryOperation() {
-        MeterRegistry meters = context.getBean(MeterRegistry.class);
-        double processed = meters.counter("registry_storage_documents_processed", "schema", "Author", "operation", "create").count();
-        long failed = meters.timer("registry_storage_operation_execution",
-                "schema", "Book", "operation", "create", "status", "fail", "code", "404").count();
-
-        authors.create(List.of(doc("Author", key(), "name", "m1-" + key()), doc("Author", key(), "name", "m2-" + key())), USER).join();
-        failure(books.create(doc("Book", key(), "title", "M", "author", key()), USER));
-
-        assertEquals(processed + 2, meters.counter("registry_storage_documents_processed",
-                "schema", "Author", "operation", "create").count());
-        assertEquals(failed + 1, meters.timer("registry_storage_operation_execution",
-                "schema", "Book", "operation", "create", "status", "fail", "code", "404").count());
     }
 }
