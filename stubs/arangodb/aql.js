@@ -199,6 +199,7 @@ class Parser {
     this.binds = new Set();
     this.colls = new Set();
     this.scopes = [new Set()];
+    this.inSearch = false; // ALL/ANY/NONE are parsed only inside SEARCH
   }
 
   peek(o = 0) { return this.t[Math.min(this.i + o, this.t.length - 1)]; }
