@@ -737,8 +737,8 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
         DocumentReadOptions options = StringUtils.isEmpty(transactionId) ? new DocumentReadOptions() :
                 new DocumentReadOptions().streamTransactionId(transactionId);
         log.trace("Preparing DocumentReadOptions with TransactionID: {}", transactionId);
-        BaseDocument document = getCollection().getDocument(id, BaseDocument.class, options);
         try {
+            BaseDocument document = getCollection().getDocument(id, BaseDocument.class, options);
             if (document == null) {
                 log.debug("Not Found '{}' with ID '{}'", collection(), id);
             } else {
@@ -941,7 +941,7 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
             return createDocumentsWithOptions(collection, createOptions);
         }
         //now search for existing, if they  are exists -> update, if not -> insert
-        return search(Rsql.ofField("id").in(checkIds)).thenCompose(found -> {
+        return search(Rsql.ofField("id").in(checkIds), null, null, transactionId).thenCompose(found -> {
             java.util.List<T> toUpdate = collection.stream()
                     .filter(d -> found.stream().anyMatch(f -> f.getId().equals(d.getId())))
                     .collect(Collectors.toList());
@@ -1034,7 +1034,8 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
 
     /**
      * Edge endpoints move from "from" and "to" into _from and _to, and "id" moves into the key. A
-     * null ID becomes the text "null" through String.valueOf before the malformed-ID check.
+     * null ID becomes the text "null" through String.valueOf for the malformed-ID check, and sets
+     * no key.
      */
     protected BaseDocument serialize(T document) {
         if (document == null) {
@@ -1054,7 +1055,9 @@ abstract class AbstractArangoRepository<T extends Entity> implements Repository<
             if (allowUserKeys && DocumentUtils.isIdMalformed(String.valueOf(documentId))) {
                 throw new ConvertException("Entity id can not be nullable or empty, but was: " + documentId);
             }
-            serializedDocument.setKey(String.valueOf(documentId));
+            if (documentId != null) {
+                serializedDocument.setKey(String.valueOf(documentId));
+            }
             serializedDocument.setProperties(documentAsMap);
             return serializedDocument;
         } catch (RegistryException e) {

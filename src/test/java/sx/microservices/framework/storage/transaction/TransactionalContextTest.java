@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
@@ -28,6 +29,8 @@ import org.junit.jupiter.api.Test;
 
 import sx.microservices.framework.error.ParameterException;
 import sx.microservices.framework.model.dao.Document;
+import sx.microservices.framework.repository.Repository;
+import sx.microservices.framework.service.registry.RepositoryRegistry;
 import sx.microservices.framework.service.registry.StorageRegistry;
 import sx.microservices.framework.support.ArangoStandIn;
 import sx.microservices.registry.handlers.model.Transaction;
@@ -189,6 +192,21 @@ class TransactionalContextTest {
         assertEquals(StreamTransactionStatus.running, db.getStreamTransaction(caller.getId()).getStatus(),
                 "a transaction that did not start leaves the caller's alone");
         transactions.rollback(caller, ctx()).join();
+    }
+
+    @Test
+    void aRepositorySaveInATransactionUpdatesWhatTheTransactionCreated() {
+        Repository<Document> authors = context.getBean(RepositoryRegistry.class).findOrThrow("Author");
+        var open = transactions.startForSchemas(List.of("Author"), false, ctx()).join();
+        Document author = Document.create("Author");
+        author.setId(UUID.randomUUID().toString());
+        author.setExpand("name", "Saved once " + author.getId());
+        authors.create(List.of(author), open.getId()).join();
+        author.setExpand("name", "Saved twice " + author.getId());
+        authors.save(List.of(author), open.getId()).join();
+        transactions.commit(open, ctx()).join();
+        assertEquals("Saved twice " + author.getId(),
+                db.collection("author").getDocument(author.getId(), Map.class).get("name"));
     }
 
     @Test
