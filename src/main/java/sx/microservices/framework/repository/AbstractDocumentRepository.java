@@ -178,9 +178,9 @@ public abstract class AbstractDocumentRepository<T extends Document> extends Abs
         Set<DocumentProperty> systemProps = DocumentProperty.unmask(document.get("___system_properties"));
         document.remove("___system_properties");
         Map<String, Object> deserializedDocument = document;
-        // Deserialization walks the list in the same ascending order as serialization.
-        for (DocumentSerializer serializer : serializers) {
-            deserializedDocument = serializer.deserialize(deserializedDocument);
+        // Deserialization walks the list in descending order, the reverse of serialization.
+        for (int i = serializers.size() - 1; i >= 0; i--) {
+            deserializedDocument = serializers.get(i).deserialize(deserializedDocument);
         }
 
         T t = super.deserializeFromMap(deserializedDocument);
