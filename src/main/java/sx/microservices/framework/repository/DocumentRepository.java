@@ -167,21 +167,18 @@ public abstract class DocumentRepository<T extends Document> extends AbstractDoc
             return List.of();
         }
 
-        Schema parentParent = schemaManager.getSchema(parentParentName).orElseThrow(() -> new ParameterException("Schema not registered for: " + parentParentName));
-        List<Class<? extends T>> children = getChildren(schemaRoot, parentParent, schemaManager);
+        List<Class<? extends T>> children = getChildren(schemaRoot, parent, schemaManager);
         if (children.isEmpty()) {
             return children;
         }
 
         String javaClassName = schema.getProp("_javaClass");
-        // Without a _javaClass, the classes already found are returned unchanged.
+        // Without a _javaClass, this schema maps to no class.
         if (javaClassName == null) {
-            return children;
+            return List.of();
         }
 
-        getClassForName(javaClassName).ifPresent(children::add);
-
-        return children;
+        return getClassForName(javaClassName).stream().collect(Collectors.toList());
     }
 
     /**
