@@ -55,9 +55,9 @@ public class TTLIndex extends Index<TTLIndex, TtlIndexOptions> {
     @Override
     public Optional<IndexOptions<TtlIndexOptions>> getOptions() {
 
-        // toSeconds truncates, so 1500 ms gives 1 and 500 ms gives 0. toIntExact throws
-        // ArithmeticException above Integer.MAX_VALUE seconds.
-        final int expireSeconds = Math.toIntExact(getExpireAfter().toSeconds());
+        // toSeconds truncates, so 1500 ms gives 1; anything under one second is raised to 1.
+        // toIntExact throws ArithmeticException above Integer.MAX_VALUE seconds.
+        final int expireSeconds = Math.toIntExact(Math.max(1L, getExpireAfter().toSeconds()));
 
         return Optional.of(new TtlIndexOptions()
                 .expireAfter(expireSeconds)
@@ -71,7 +71,7 @@ public class TTLIndex extends Index<TTLIndex, TtlIndexOptions> {
 
         // The comparison with the stored index uses the same whole-second truncation as
         // getOptions.
-        int secondsExpire = Math.toIntExact(expireAfter.toSeconds());
+        int secondsExpire = Math.toIntExact(Math.max(1L, expireAfter.toSeconds()));
 
         return indexEntity.getExpireAfter().equals(secondsExpire);
     }
