@@ -43,9 +43,11 @@ public final class DatabaseInitializer {
             // Nanoseconds to milliseconds by integer division, e.g. 2_700_000 ns logs as 2.
             log.debug("Arango Database '{}' creation took '{}' millis", database, tookTime / 1000000);
         } catch (Exception e) {
-            // A response code is read only when the cause is an ArangoDBException. Any other
-            // failure aborts startup.
-            Integer code = (e.getCause() instanceof ArangoDBException) ? ((ArangoDBException) e.getCause()).getResponseCode() : null;
+            // A response code is read only when the exception or its cause is an ArangoDBException.
+            // Any other failure aborts startup.
+            ArangoDBException arangoException = (e instanceof ArangoDBException) ? (ArangoDBException) e
+                    : (e.getCause() instanceof ArangoDBException) ? (ArangoDBException) e.getCause() : null;
+            Integer code = (arangoException != null) ? arangoException.getResponseCode() : null;
             if (code == null) {
                 throw new ApplicationStartupException("Arango Database initialization failed without code due to: " + e.getMessage(), e);
             }
