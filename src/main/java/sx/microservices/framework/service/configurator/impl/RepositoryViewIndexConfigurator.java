@@ -150,7 +150,7 @@ public class RepositoryViewIndexConfigurator implements SchemaConfigurator {
                                 .thenCompose(r -> r.initializeView(viewIndices, primarySorts))
                                 .thenAccept(r -> logger.info("View index configure for '{}' schema took '{}' millis", schemaName, currentTimeMillis() - started))
                                 .exceptionally(e -> {
-                                    logger.error("View index configure failed for '{}' schema after '{}' millis", schemaName, currentTimeMillis() - started);
+                                    logger.error("View index configure failed for '{}' schema after '{}' millis", schemaName, currentTimeMillis() - started, e);
                                     return null;
                                 });
                         // Blocks configure until the view is ready unless views are set to build
