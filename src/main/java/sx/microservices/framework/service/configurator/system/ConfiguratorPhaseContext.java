@@ -94,7 +94,11 @@ public class ConfiguratorPhaseContext {
         if (PROPERTY_SCHEMA.equals(key)) {
             throw new ConfigurationException("System property can not be replaced in Configuration Phase!");
         }
-        contextPhaseProperties.put(key, value);
+        if (value == null) {
+            contextPhaseProperties.remove(key);
+        } else {
+            contextPhaseProperties.put(key, value);
+        }
     }
 
     /**
