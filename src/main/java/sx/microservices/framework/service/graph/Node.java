@@ -156,8 +156,8 @@ public class Node {
     @NonNull
     public Stream<Arc> streamArcsOrdered(Predicate<Arc> predicate) {
         return scanOrdered(predicate).stream()
-                .filter(Objects::nonNull)
-                .map(Node::getValue);
+                .map(Node::getValue)
+                .filter(Objects::nonNull);
     }
 
     @JsonIgnore
@@ -216,13 +216,14 @@ public class Node {
 
         // Marking the start key first stops the recursion from expanding that key again.
         scanned.add(getNodeKey());
-        scanRecursionInternal(getNodeKey(), 1, scanned, results, predicate);
+        scanRecursionInternal(getNodeKey(), 1, scanned, results, predicate, value);
 
         return results;
     }
 
     private void scanRecursionInternal(String parentKey, int depth, Set<String> scanned,
-                                       Map<Integer, List<Node>> results, Predicate<Arc> predicate) {
+                                       Map<Integer, List<Node>> results, Predicate<Arc> predicate,
+                                       Arc parentArc) {
         List<Arc> leafs = nodes.get(parentKey);
         if (CollectionUtils.isEmpty(leafs)) return;
 
@@ -235,7 +236,7 @@ public class Node {
             // rejected arcs.
             if (predicate.test(a)) {
                 List<Node> nodesOnDepth = results.computeIfAbsent(depth, k -> new ArrayList<>());
-                Node node = new Node(direction, nodes, a, parentKey, parent);
+                Node node = new Node(direction, nodes, a, parentKey, parentArc);
                 nodesOnDepth.add(node);
             }
         });
@@ -250,7 +251,7 @@ public class Node {
             // under the first path walked. The walk is depth-first, so that path need not be the
             // shallowest.
             if (StringUtils.isNotEmpty(key) && scanned.add(key)) {
-                scanRecursionInternal(key, depth + 1, scanned, results, predicate);
+                scanRecursionInternal(key, depth + 1, scanned, results, predicate, a);
             }
         });
     }
