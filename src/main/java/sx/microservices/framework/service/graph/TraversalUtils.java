@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -67,21 +68,29 @@ public class TraversalUtils {
             return restoreGraph(arc.getVertex().getId(), vertexCollection, arcs, direction);
         }
 
-        // Otherwise, the root edge is the first edge whose to is not the from of any edge. If
-        // every target also has an outgoing edge, this throws NotFoundException.
+        // Otherwise, for inbound the root edge is the first edge whose to is not the from of any
+        // edge, and its from is the root; for outbound it is the first edge whose from is not the
+        // to of any edge, and its to is the root. If no such edge exists, this throws
+        // NotFoundException.
+        final boolean inbound = GraphDirection.INBOUND.equals(direction);
+        final Set<String> targets = arcs.stream()
+                .filter(a -> a.getEdge().isPresent())
+                .map(a -> ((EdgeDocument) a.getEdge().get()).getTo())
+                .collect(Collectors.toSet());
         final EdgeDocument root = arcs.stream()
                 .filter(a -> a.getEdge().isPresent())
                 .map(a -> (EdgeDocument) a.getEdge().get())
-                .filter(e -> !edgeMap.containsKey(e.getTo()))
+                .filter(e -> inbound ? !edgeMap.containsKey(e.getTo()) : !targets.contains(e.getFrom()))
                 .filter(e -> StringUtils.isNotEmpty(e.getFrom()))
                 .findFirst()
                 .orElseThrow(() -> new NotFoundException("Root edge not found!"));
 
-        if (StringUtils.isEmpty(root.getFromCollection())) {
+        final String rootCollection = inbound ? root.getFromCollection() : root.getToCollection();
+        if (StringUtils.isEmpty(rootCollection)) {
             throw new IllegalArgumentException("Edge collection is empty!");
         }
 
-        return restoreGraph(root.getFromId(), root.getFromCollection(), arcs, direction);
+        return restoreGraph(inbound ? root.getFromId() : root.getToId(), rootCollection, arcs, direction);
     }
 
     /**

@@ -120,6 +120,8 @@ class GraphTraversalTest {
                 TraversalFilter.create().includeRootVertex(), 3, USER).get()).convert();
         assertEquals("red[blue[green]]", tree(outgoing));
         assertTrue(outgoing.getRoot());
+        assertEquals("red[blue[green]]", tree(TraversalUtils.restoreOutgoingGraph(
+                traversal.getOutgoing("ann", "s7member", TraversalFilter.create(), 3, USER).get()).convert()));
     }
 
     private static String tree(NodeTO node) {
