@@ -271,9 +271,9 @@ abstract class AbstractBaseTraversal {
      */
     protected Query buildResultQueryPart(@NonNull TraversalType traversalType, Integer from, Integer to) {
         if (TraversalType.COUNT == traversalType) {
-            // DISTINCT on keys counts each vertex once, even when several paths reach it.
+            // DISTINCT on ids counts each vertex once, even when several paths reach it.
             return new Query(
-                "RETURN DISTINCT v._key)" +
+                "RETURN DISTINCT v._id)" +
                 "\nFOR r IN result" +
                 "\nCOLLECT WITH COUNT INTO len RETURN len"
             );
