@@ -129,11 +129,13 @@ public class EdgeGraphSourceTraversal extends AbstractBaseTraversal implements S
             return buildQuery(link, fromCollection, fromFilter, TraversalFilter.empty(), depth, traversalType);
         }
 
-        // Shortest path is rejected on the start filter, and cannot be combined with schema
-        // pruning on the traversal filter.
+        // Shortest path is rejected on the start filter, and cannot be combined with schema,
+        // link-field or RSQL pruning on the traversal filter.
         if (fromFilter.isShortest()) {
             throw new UnsupportedOperationException("Shortest operation is not supported for FROM FILTER!");
-        } else if (filter.isShortest() && CollectionUtils.isNotEmpty(filter.getPruneSchemas())) {
+        } else if (filter.isShortest() && (CollectionUtils.isNotEmpty(filter.getPruneSchemas())
+                || CollectionUtils.isNotEmpty(filter.getPruneLinkFields())
+                || CollectionUtils.isNotEmpty(filter.getRsqlPruneSchema()))) {
             throw new UnsupportedOperationException("PRUNE and SHORTEST PATH can not be used in single filter operation!");
         }
 
