@@ -149,9 +149,11 @@ public class EdgeGraphTraversal extends AbstractBaseTraversal implements Travers
             return buildQuery(link, id, collection, TraversalFilter.empty(), depth, traversalType);
         }
 
-        // Pruning by schema cannot be combined with a shortest path search, so the combination is
-        // rejected before any text is built.
-        if (filter.isShortest() && CollectionUtils.isNotEmpty(filter.getPruneSchemas())) {
+        // Pruning by schema, link fields or RSQL conditions cannot be combined with a shortest path
+        // search, so the combination is rejected before any text is built.
+        if (filter.isShortest() && (CollectionUtils.isNotEmpty(filter.getPruneSchemas())
+                || CollectionUtils.isNotEmpty(filter.getPruneLinkFields())
+                || CollectionUtils.isNotEmpty(filter.getRsqlPruneSchema()))) {
             throw new UnsupportedOperationException("PRUNE and SHORTEST PATH can not be used in single filter operation!");
         }
 
