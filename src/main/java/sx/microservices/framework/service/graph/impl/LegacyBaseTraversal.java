@@ -161,7 +161,8 @@ public abstract class LegacyBaseTraversal {
     protected Stream<Document> deserializeVertexes(List<Map> vertexes, int size, UserContext context) {
         return vertexes
                 .stream()
-                .map(this::deserializeVertex);
+                .map(this::deserializeVertex)
+                .map(document -> { document.removeExpand(RESERVED_VERTEX_COLLECTION); return document; });
     }
 
     protected Stream<Arc> deserializeArcs(List<Map> arcs, int size, UserContext context) {
