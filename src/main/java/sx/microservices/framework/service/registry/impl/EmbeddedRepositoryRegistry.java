@@ -36,14 +36,12 @@ public class EmbeddedRepositoryRegistry implements RepositoryRegistry {
     @Override
     public void register(@NonNull final Repository<Document> repository) {
         final String key = getKey(repository.schema());
-        final Repository<Document> prev = cache.get(key);
+        final Repository<Document> prev = cache.putIfAbsent(key, repository);
         // A second repository for the same schema, in any letter case, is rejected instead of
         // replacing the first.
         if (prev != null) {
             throw new ParameterException("Repository is already registered for such Schema: " + repository.schema());
         }
-
-        cache.put(key, repository);
     }
 
     @Override
