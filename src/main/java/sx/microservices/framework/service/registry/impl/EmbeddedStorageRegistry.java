@@ -37,14 +37,12 @@ public class EmbeddedStorageRegistry implements StorageRegistry {
     @Override
     public void register(@NonNull final Storage<Document> storage) {
         final String key = getKey(storage.schema());
-        final Storage<Document> prev = cache.get(key);
+        final Storage<Document> prev = cache.putIfAbsent(key, storage);
         // A storage already held for this schema, in any letter case, makes a second registration
         // fail.
         if (prev != null) {
             throw new ParameterException("Storage is already registered for such Schema: " + storage.schema());
         }
-
-        cache.put(key, storage);
     }
 
     @Override
