@@ -180,10 +180,10 @@ public class EmbeddedAvroSchemaManager implements SchemaManager {
                     .filter(s -> !getKey(s.getName()).equals(key))
                     .collect(Collectors.toSet()));
         }
-        Set<Schema> schemasForCollection = this.collectionToSchemas
-                .computeIfAbsent(collectionName, k -> Collections.emptySet());
-        Set<Schema> newSchemas = new HashSet<>(schemasForCollection);
-        newSchemas.add(schema);
-        this.collectionToSchemas.put(collectionName, Set.copyOf(newSchemas));
+        this.collectionToSchemas.compute(collectionName, (k, v) -> {
+            Set<Schema> newSchemas = v == null ? new HashSet<>() : new HashSet<>(v);
+            newSchemas.add(schema);
+            return Set.copyOf(newSchemas);
+        });
     }
 }
