@@ -615,10 +615,9 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
                                      @NonNull final Function<Set<String>, RegistryException> errorMapper) {
         logger.debug("Looking for existing IDs for '{}' found", found.size());
         final Set<String> foundIds = DocumentUtils.getDocumentIdsUnique(found, filter);
-        // A set is compared by size with the targeted collection, so targeted must hold distinct
-        // IDs. For example, with ["a","a"] and "a" found, 1 != 2, and errorMapper gets an empty
-        // set.
-        if (foundIds.size() != targeted.size()) {
+        // A set is compared by size with the distinct targeted IDs, so repeated IDs in targeted
+        // count once. For example, with ["a","a"] and "a" found, 1 == 1.
+        if (foundIds.size() != new HashSet<>(targeted).size()) {
             logger.warn("Expecting '{}' documents and found '{}' are different", targeted.size(), foundIds.size());
             //looking for ID that is not included in final document and throw
             final Set<String> notFound = targeted.stream().filter(id -> !foundIds.contains(id)).collect(Collectors.toSet());

@@ -266,6 +266,11 @@ class StorageJobsTest {
                 null, Map.class).asListRemaining());
         assertTrue(authors.delete(author, USER).join());
         assertNull(stored("author", author));
+
+        String twice = key();
+        authors.create(doc("Author", twice, "name", "d-" + twice), USER).join();
+        assertTrue(authors.delete(List.of(twice, twice), USER).join());
+        assertNull(stored("author", twice));
     }
 
     @Test
