@@ -191,7 +191,7 @@ abstract class AbstractHandlerStorage<T extends Document> extends AbstractGraphS
 
         //the 'core' handler, the search function
         Function<SearchOperation<T>, CompletableFuture<SearchOperation<T>>> coreOperation =
-                o -> super.search(o.getFilter(), o.getFulltext(), o.getSort(), limit, o.getExpand(), o.getFields(), o.context())
+                o -> super.search(o.getFilter(), o.getFulltext(), o.getSort(), o.getLimit(), o.getExpand(), o.getFields(), o.context())
                         .handle((r, e) -> e != null ? o.fail(e) : o.complete(r));
 
         //prepare the future chain
