@@ -8,8 +8,6 @@ import java.util.Collections;
  * for chaining.
  */
 public class ArangoPage<T> {
-    private static final ArangoPage<?> EMPTY = new ArangoPage<>(Collections.emptyList());
-
     private Long total;
     private final Collection<T> found;
 
@@ -30,8 +28,7 @@ public class ArangoPage<T> {
         return found;
     }
 
-    @SuppressWarnings("unchecked")
     public static <R> ArangoPage<R> empty() {
-        return (ArangoPage<R>) EMPTY;
+        return new ArangoPage<>(Collections.emptyList());
     }
 }
