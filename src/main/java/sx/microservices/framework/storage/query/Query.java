@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Query {
-    private static final Query EMPTY = new Query("");
-
     private final String query;
     /**
      * This starts as the immutable empty map. The first write swaps in a HashMap, because putting
@@ -23,7 +21,7 @@ public class Query {
     }
 
     public static Query empty() {
-        return EMPTY;
+        return new Query("");
     }
 
     public boolean isEmpty() {
