@@ -82,9 +82,9 @@ public class Rsql {
             if (values == null || values.length == 0) {
                 return rsql;
             } else if (values.length == 1 && !(values[0] instanceof Iterable)) {
-                return equal(String.valueOf(values[0]));
+                return equal(Objects.toString(values[0], null));
             } else if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
-                return equal(String.valueOf(((Collection<?>) values[0]).iterator().next()));
+                return equal(Objects.toString(((Collection<?>) values[0]).iterator().next(), null));
             } else {
                 return addValues(RsqlStandardOperation.IN, values);
             }
@@ -95,9 +95,9 @@ public class Rsql {
             if (values == null || values.length == 0) {
                 return rsql;
             } else if (values.length == 1 && !(values[0] instanceof Iterable)) {
-                return notEqual(String.valueOf(values[0]));
+                return notEqual(Objects.toString(values[0], null));
             } else if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
-                return notEqual(String.valueOf(((Collection<?>) values[0]).iterator().next()));
+                return notEqual(Objects.toString(((Collection<?>) values[0]).iterator().next(), null));
             } else {
                 return addValues(RsqlStandardOperation.NOT_IN, values);
             }
@@ -169,14 +169,15 @@ public class Rsql {
         }
 
         /**
-         * Nulls are removed and duplicates are dropped in first-seen order, e.g. (a, b, a) gives
-         * =in=(a,b).
+         * Nulls and empty values are removed and duplicates are dropped in first-seen order, e.g.
+         * (a, b, a) gives =in=(a,b).
          */
         private String collectStream(Stream<?> stream, RsqlStandardOperation operation) {
             final String data = stream
                     .filter(Objects::nonNull)
                     .map(Object::toString)
                     .map(this::filter)
+                    .filter(StringUtils::isNotEmpty)
                     .distinct()
                     .collect(Collectors.joining(","));
             if (StringUtils.isEmpty(data)) {

@@ -91,6 +91,12 @@ class RsqlFilterTest {
     }
 
     @Test
+    void builtFiltersDropNullAndEmptyValues() {
+        assertFound(Map.of(Rsql.ofField("rating").in(3, 7, "").and().field("country").in((Object) null).build(),
+                Set.of("a2", "a4")));
+    }
+
+    @Test
     void fieldModifiers() {
         assertFound(Map.of(
                 "modify_lower_name==ada", Set.of("a1"),
