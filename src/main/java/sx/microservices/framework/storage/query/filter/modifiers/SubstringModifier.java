@@ -54,7 +54,7 @@ public class SubstringModifier
   public static SubstringModifier parse(String rawFieldName) {
     String[] params = rawFieldName
       .substring(PREFIX.length())
-      .split("-");
+      .split("(?<!-)-");
 
 
     return new SubstringModifier(
