@@ -63,7 +63,7 @@ public class ArangoLimitParser implements LimitParser {
 
 		// page 3 with perPage 10 gives from 20 and to 30. Pages below 2 start at 0.
 		final int from = page < 2 ? MIN_IGNORE : ( page - 1 ) * perPage;
-		final int to = MAX_IGNORE.equals( perPage ) ? MAX_IGNORE : page * perPage;
+		final int to = MAX_IGNORE.equals( perPage ) ? MAX_IGNORE : ( page < 2 ? 1 : page ) * perPage;
 
 		return parse( from, to );
 	}
