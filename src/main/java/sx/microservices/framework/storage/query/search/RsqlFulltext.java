@@ -86,13 +86,13 @@ public class RsqlFulltext {
 
 			// A single plain value is written as an identity match instead of a one-element list.
 			if (values.length == 1 && !(values[0] instanceof Iterable)) {
-				return identity(String.valueOf(values[0]));
+				return identity(Objects.toString(values[0], null));
 			}
 
 			// A single collection holding exactly one element is treated the same way, so
 			// in(List.of(7)) writes an identity match on 7.
 			if (values.length == 1 && values[0] instanceof Collection && ((Collection<?>) values[0]).size() == 1) {
-				return identity(String.valueOf(((Collection<?>) values[0]).iterator().next()));
+				return identity(Objects.toString(((Collection<?>) values[0]).iterator().next(), null));
 			}
 
 			return addValues(RsqlFulltextOperation.IN, values);
@@ -142,11 +142,12 @@ public class RsqlFulltext {
 		}
 
 		private String collectStream(Stream<Object> stream, RsqlFulltextOperation operation) {
-			// Nulls are dropped and duplicates are removed after quoting, so the values a b, c and
-			// c join to "a b",c.
+			// Nulls and empty values are dropped and duplicates are removed after quoting, so the
+			// values a b, c and c join to "a b",c.
 			final String data = stream.filter(Objects::nonNull)
 					.map(Object::toString)
 					.map(this::filter)
+					.filter(StringUtils::isNotEmpty)
 					.distinct()
 					.collect(Collectors.joining(","));
 
