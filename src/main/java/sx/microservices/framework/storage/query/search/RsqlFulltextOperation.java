@@ -124,7 +124,7 @@ public enum RsqlFulltextOperation {
 			// variable. More words use two variables, argNumber and argNumber + 1, so callers must
 			// advance their counter by the returned variable count.
 			final List<String> words = Arrays.asList(value.split(" "));
-			if (words.size() == 1) {
+			if (words.size() <= 1) {
 				return SEARCH_PREFIX.getQuery(argNumber, target, field, value, analyzer);
 			}
 
