@@ -68,7 +68,7 @@ public class Sorter
 		// Keyed on the stripped field name, so "+a" and "- a" count as the same field.
 		Set<String> processed = new HashSet<>(7);
 		return Arrays.stream(sortString.split(",")).sequential()
-				.filter(StringUtils::isNotEmpty)
+				.filter(part -> StringUtils.isNotEmpty(part.strip()))
 				.map(part -> {
 					Sorter sorter = ofString(part);
 					if (!processed.add(sorter.getField()))
