@@ -43,6 +43,7 @@ public final class ExpandUtils {
 
     Map<String, List<Field>> groupedExpands = expand.stream()
         .map(ExpandUtils::getExpand)
+        .filter(Objects::nonNull)
         .collect(Collectors.groupingBy(Field::getName));
 
     return groupedExpands.entrySet().stream()
