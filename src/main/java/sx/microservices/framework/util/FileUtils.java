@@ -5,6 +5,7 @@ import com.arangodb.internal.util.IOUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,11 +79,10 @@ public final class FileUtils {
   public static List<File> getFilesFromResources(String path) {
     try {
       URL resource = FileUtils.class.getClassLoader().getResource(path);
-      // For example, "file:/x/my app.jar!/schemas" becomes "/x/my\ app.jar".
-      String jarPath = resource.getPath()
+      // For example, "file:/x/my%20app.jar!/schemas" becomes "/x/my app.jar".
+      String jarPath = URLDecoder.decode(resource.getPath().replace("+", "%2B"), StandardCharsets.UTF_8)
           .replaceFirst("[.]jar[!].*", ".jar")
-          .replaceFirst("file:", "")
-          .replace(" ", "\\ ");
+          .replaceFirst("file:", "");
       try (JarFile jar = new JarFile(jarPath)) {
         List<File> files = new ArrayList<>();
         Enumeration<JarEntry> entries = jar.entries();
@@ -105,7 +105,7 @@ public final class FileUtils {
           log.warn("Path provided doesn't exist as resource: {}", path);
           return Collections.emptyList();
         }
-        File[] files = new File(resource.getPath()).listFiles();
+        File[] files = new File(resource.toURI()).listFiles();
         // listFiles gives null when the path is not a directory. The failure is rethrown with the
         // first error's message.
         return Arrays.asList(files);
