@@ -179,7 +179,7 @@ public class SchemaReflectionUtils {
             return Collections.emptyList();
         }
         Field[] fields = type.getDeclaredFields();
-        if (Object.class.equals(type.getSuperclass())) {
+        if (Object.class.equals(type)) {
             return Arrays.asList(fields);
         } else {
             List<Field> fieldsFromType = getFieldsFromType(type.getSuperclass(), ignoreFields);
@@ -587,10 +587,10 @@ public class SchemaReflectionUtils {
     @SuppressWarnings("unchecked")
     public static <T extends Document> Collection<LinkedField> getDocumentLinks(Class<T> type) {
         try {
-            // The first declared constructor is used and called with no arguments. If it takes
-            // parameters, or anything else here throws, the catch below yields no links and the
-            // schema is still built without link fields.
-            Constructor<?> constructor = type.getDeclaredConstructors()[0];
+            // The declared no-argument constructor is used. If there is none, or anything else
+            // here throws, the catch below yields no links and the schema is still built without
+            // link fields.
+            Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
             T document = (T) constructor.newInstance();
             // Searched up the superclass chain. The first method with this name is taken
@@ -603,6 +603,7 @@ public class SchemaReflectionUtils {
             Object invoked = method.invoke(document);
             return invoked != null ? (Collection<LinkedField>) invoked : Collections.emptyList();
         } catch (Exception e) {
+            logger.warn("Could not read linked fields of document '{}', schema is built without link fields", type.getName(), e);
             return Collections.emptyList();
         }
     }
