@@ -186,8 +186,8 @@ abstract class AbstractBaseTraversal {
         return getRepository(schema)
             .map(r -> {
                 final var document = r.<Document>deserializeFromMap(vertex);
-                // Stores the source collection on the document. deserializeArcs reads it back and
-                // removes it, while plain vertex streams keep it.
+                // Stores the source collection on the document. deserializeArcs reads it back, and
+                // both deserializeArcs and deserializeVertexes remove it.
                 document.setExpand(RESERVED_VERTEX_COLLECTION, r.collection());
                 linkSupplier.supply(document);
                 return document;
@@ -200,7 +200,8 @@ abstract class AbstractBaseTraversal {
         // Null rows are not filtered here, unlike in deserializeArcs.
         return vertexes
             .stream()
-            .map(this::deserializeVertex);
+            .map(this::deserializeVertex)
+            .map(document -> { document.removeExpand(RESERVED_VERTEX_COLLECTION); return document; });
     }
 
     protected Stream<Arc> deserializeArcs(List<Map> arcs) {
