@@ -110,8 +110,9 @@ public abstract class DocumentRepository<T extends Document> extends AbstractDoc
         Set<DocumentProperty> systemProps = DocumentProperty.unmask(documentAsMap.get("___system_properties"));
         documentAsMap.remove("___system_properties");
         Map<String, Object> deserializedDocumentAsMap = documentAsMap;
-        for (DocumentSerializer serializer : serializers) {
-            deserializedDocumentAsMap = serializer.deserialize(deserializedDocumentAsMap);
+        // Deserialization walks the list in descending order, the reverse of serialization.
+        for (int i = serializers.size() - 1; i >= 0; i--) {
+            deserializedDocumentAsMap = serializers.get(i).deserialize(deserializedDocumentAsMap);
         }
 
         // A schema with no registered child class, including the root itself, maps to type().
