@@ -29,7 +29,7 @@ import sx.microservices.registry.handlers.security.UserContext;
  */
 class HttpGlueTest {
 
-    @Controller("/s9")
+    @Controller("/glue")
     static class Endpoints {
         private final RegistryHttpToUserContextConverter converter;
 
@@ -64,16 +64,16 @@ class HttpGlueTest {
              EmbeddedServer server = context.getBean(EmbeddedServer.class).start();
              HttpClient client = context.createBean(HttpClient.class, server.getURL())) {
             long before = System.currentTimeMillis();
-            Map<?, ?> body = client.toBlocking().retrieve(HttpRequest.GET("/s9/context"), Map.class);
+            Map<?, ?> body = client.toBlocking().retrieve(HttpRequest.GET("/glue/context"), Map.class);
             assertEquals("http", body.get("origin"));
             long started = ((Number) body.get("started")).longValue();
             assertTrue(started >= before && started <= System.currentTimeMillis(), "stamped " + started);
             assertEquals(true, body.get("kept"));
 
             assertEquals(Map.of("success", false, "message", "No Author with id 'x'"),
-                    error(client, "/s9/missing", HttpStatus.NOT_FOUND));
+                    error(client, "/glue/missing", HttpStatus.NOT_FOUND));
             assertEquals(Map.of("success", false, "message", "Request execution took too long time to complete!"),
-                    error(client, "/s9/slow", HttpStatus.REQUEST_TIMEOUT));
+                    error(client, "/glue/slow", HttpStatus.REQUEST_TIMEOUT));
         }
     }
 

@@ -54,9 +54,9 @@ class DocumentMapperValidationTest {
         assertEquals(Map.of("name", "Ada", "extra", 1), author.getExpands());
         assertFalse(author.isHidden());
 
-        Document event = convert(mapper, "{\"title\":\"T\",\"extra\":1,\"tags\":[\"a\",\"b\"]}", "S8Event");
+        Document event = convert(mapper, "{\"title\":\"T\",\"extra\":1,\"tags\":[\"a\",\"b\"]}", "Event");
         assertEquals(Map.of("title", "T", "tags", List.of("a", "b")), event.getExpands());
-        assertEquals("S8Event", event.getSchema());
+        assertEquals("Event", event.getSchema());
     }
 
     @Test
@@ -64,7 +64,7 @@ class DocumentMapperValidationTest {
         String valid = "{\"title\":\"T\",\"day\":\"2024-02-29\",\"at\":\"2024-01-02T10:11:12.123+03:00\","
                 + "\"time\":\"10:11:12.123Z\",\"big\":\"-9223372036854775808\",\"millis\":4102444800000,"
                 + "\"seconds\":0}";
-        Document event = convert(mapper, valid, "S8Event");
+        Document event = convert(mapper, valid, "Event");
         assertEquals("2024-02-29", event.getExpand("day"));
         assertEquals(4102444800000L, event.getExpand("millis"));
         assertEquals("-9223372036854775808", event.getExpand("big"));
@@ -73,7 +73,7 @@ class DocumentMapperValidationTest {
                 "\"at\":\"2024-02-30T10:11:12.123Z\"", "\"at\":\"2024-01-02T10:11:12Z\"", "\"time\":\"10:11:12.123\"",
                 "\"big\":\"9223372036854775808\"", "\"big\":\"1e3\"", "\"millis\":-1", "\"millis\":4102445000001",
                 "\"seconds\":4102445001", "\"day\":5")) {
-            assertThrows(AvroException.class, () -> convert(mapper, "{\"title\":\"T\"," + field + "}", "S8Event"), field);
+            assertThrows(AvroException.class, () -> convert(mapper, "{\"title\":\"T\"," + field + "}", "Event"), field);
         }
     }
 
@@ -86,7 +86,7 @@ class DocumentMapperValidationTest {
             assertThrows(AvroException.class, () -> convert(mapper, json, "Author"), json);
         }
         AvroException tag = assertThrows(AvroException.class,
-                () -> convert(mapper, "{\"title\":\"T\",\"tags\":[\"a\",1]}", "S8Event"));
+                () -> convert(mapper, "{\"title\":\"T\",\"tags\":[\"a\",1]}", "Event"));
         assertEquals("Expected string at 'tags[1]', got NUMBER", tag.getMessage());
         assertThrows(AvroException.class, () -> mapper.validateAndConvert(
                 List.of("{\"name\":\"A\"}", "{\"name\":1}"), Document.class, "Author"));
@@ -103,12 +103,12 @@ class DocumentMapperValidationTest {
             assertEquals(Map.of("name", "Ada"), convert(strict, "{\"name\":\"Ada\",\"extra\":1}", "Author").getExpands());
             assertThrows(AvroException.class, () -> convert(strict, "{\"name\":5}", "Author"));
             assertEquals(Map.of("title", 5), convert(strict, "{\"title\":5}", "Book").getExpands());
-            assertEquals(Map.of("title", 5), convert(strict, "{\"title\":5}", "S8Event").getExpands());
+            assertEquals(Map.of("title", 5), convert(strict, "{\"title\":5}", "Event").getExpands());
 
             Set<String> counted = configured.getBean(MeterRegistry.class).find("registry_validation").counters().stream()
                     .map(c -> c.getId().getTag("schema") + " " + c.getId().getTag("status") + " " + (int) c.count())
                     .collect(Collectors.toSet());
-            assertEquals(Set.of("Author success 1", "Author fail 1", "Book ignored 1", "S8Event excluded 1"), counted);
+            assertEquals(Set.of("Author success 1", "Author fail 1", "Book ignored 1", "Event excluded 1"), counted);
         }
     }
 

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static sx.microservices.framework.support.S7Graph.USER;
-import static sx.microservices.framework.support.S5Documents.doc;
+import static sx.microservices.framework.support.TeamGraph.USER;
+import static sx.microservices.framework.support.TestDocuments.doc;
 
 import io.micronaut.context.ApplicationContext;
 
@@ -26,7 +26,7 @@ import sx.microservices.framework.model.dao.EdgeDocument;
 import sx.microservices.framework.service.graph.EdgeService;
 import sx.microservices.framework.service.registry.StorageRegistry;
 import sx.microservices.framework.support.ArangoStandIn;
-import sx.microservices.framework.support.S7Graph;
+import sx.microservices.framework.support.TeamGraph;
 import sx.microservices.framework.util.ExpandUtils;
 
 /**
@@ -41,9 +41,9 @@ class LinkedStorageTest {
     @BeforeAll
     static void start() throws Exception {
         context = ArangoStandIn.start(Map.of("registry.expand.maximum-depth", 2, "registry.expand.maximum-fields", 3));
-        S7Graph.seed(context);
-        members = context.getBean(StorageRegistry.class).findOrThrow("S7Member");
-        teams = context.getBean(StorageRegistry.class).findOrThrow("S7Team");
+        TeamGraph.seed(context);
+        members = context.getBean(StorageRegistry.class).findOrThrow("Member");
+        teams = context.getBean(StorageRegistry.class).findOrThrow("Team");
     }
 
     @AfterAll
@@ -53,20 +53,20 @@ class LinkedStorageTest {
 
     @Test
     void linksAreStoredAsEdgesAndReplacedOnChange() throws Exception {
-        assertEquals(Set.of("ann>coach>red", "bob>fans>red", "cid>team>red", "red>rivals>blue"), edges("red", "s7team"));
+        assertEquals(Set.of("ann>coach>red", "bob>fans>red", "cid>team>red", "red>rivals>blue"), edges("red", "team"));
 
-        members.create(doc("S7Member", "dan", "name", "Dan", "team", "green"), USER).get();
-        members.save(doc("S7Member", "dan", "name", "Dan", "team", "blue"), USER).get();
-        assertEquals(Set.of("dan>team>blue"), edges("dan", "s7member"));
+        members.create(doc("Member", "dan", "name", "Dan", "team", "green"), USER).get();
+        members.save(doc("Member", "dan", "name", "Dan", "team", "blue"), USER).get();
+        assertEquals(Set.of("dan>team>blue"), edges("dan", "member"));
 
         // a single link is replaced, a many link gains the new targets
-        teams.create(doc("S7Team", "gold", "name", "Gold", "coach", "ann", "fans", List.of("bob")), USER).get();
-        teams.update(doc("S7Team", "gold", "name", "Gold", "coach", "dan", "fans", List.of("cid")), USER).get();
-        assertEquals(Set.of("dan>coach>gold", "bob>fans>gold", "cid>fans>gold"), edges("gold", "s7team"));
+        teams.create(doc("Team", "gold", "name", "Gold", "coach", "ann", "fans", List.of("bob")), USER).get();
+        teams.update(doc("Team", "gold", "name", "Gold", "coach", "dan", "fans", List.of("cid")), USER).get();
+        assertEquals(Set.of("dan>coach>gold", "bob>fans>gold", "cid>fans>gold"), edges("gold", "team"));
 
         // hiding a document hides the edges at both its ends
         members.deleteHide("dan", USER).get();
-        assertEquals(Set.of("bob>fans>gold", "cid>fans>gold"), edges("gold", "s7team"));
+        assertEquals(Set.of("bob>fans>gold", "cid>fans>gold"), edges("gold", "team"));
     }
 
     @Test

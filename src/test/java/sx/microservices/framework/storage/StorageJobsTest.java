@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sx.microservices.framework.support.S5Documents.doc;
-import static sx.microservices.framework.support.S5Documents.failure;
+import static sx.microservices.framework.support.TestDocuments.doc;
+import static sx.microservices.framework.support.TestDocuments.failure;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;

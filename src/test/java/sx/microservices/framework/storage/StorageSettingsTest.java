@@ -3,8 +3,8 @@ package sx.microservices.framework.storage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sx.microservices.framework.support.S5Documents.doc;
-import static sx.microservices.framework.support.S5Documents.failure;
+import static sx.microservices.framework.support.TestDocuments.doc;
+import static sx.microservices.framework.support.TestDocuments.failure;
 
 import com.arangodb.ArangoDatabase;
 

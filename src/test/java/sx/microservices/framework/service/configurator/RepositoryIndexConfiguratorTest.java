@@ -39,7 +39,7 @@ class RepositoryIndexConfiguratorTest {
     }
 
     private static final String NOTE = """
-            {"type": "record", "name": "S8Note", "fields": [
+            {"type": "record", "name": "Note", "fields": [
               {"name": "a", "type": "string",
                "index": [{"type": "persistent", "name": "ab"}, {"type": "persistent", "options": ["unique"]}]},
               {"name": "b", "type": "string", "index": [{"type": "persistent", "name": "ab"}]}]}
@@ -54,7 +54,7 @@ class RepositoryIndexConfiguratorTest {
                     "persistent[country, rating]"), indexes(db, "author"));
             assertEquals(Set.of("primary[_key] unique", "persistent[modified]", "ttl[expires] 3600"), indexes(db, "book"));
             assertEquals(Set.of("primary[_key] unique", "persistent[modified]", "persistent[code] unique sparse"),
-                    indexes(db, "s8event"));
+                    indexes(db, "event"));
 
             for (IndexEntity index : db.collection("author").getIndexes()) {
                 if (index.getFields().contains("name")) {
@@ -79,24 +79,24 @@ class RepositoryIndexConfiguratorTest {
             SchemaRegistry registry = context.getBean(SchemaRegistry.class);
             registry.configure(NOTE);
             assertEquals(Set.of("primary[_key] unique", "persistent[modified]", "persistent[a, b]", "persistent[a] unique"),
-                    indexes(db, "s8note"));
+                    indexes(db, "note"));
             registry.configure("""
-                    {"type": "record", "name": "S8Indexed", "fields": [
+                    {"type": "record", "name": "Indexed", "fields": [
                       {"name": "b", "type": "string", "index": [{"type": "persistent", "name": "ab", "options": ["unique"]}]},
                       {"name": "a", "type": "string", "index": [{"type": "persistent", "name": "ab"}]},
-                      {"name": "place", "type": {"type": "record", "name": "S8Place", "fields": [
+                      {"name": "place", "type": {"type": "record", "name": "Place", "fields": [
                         {"name": "city", "type": "string", "index": [{"type": "persistent", "options": ["sparse"]}]}]}}]}
                     """);
             assertEquals(Set.of("primary[_key] unique", "persistent[modified]", "persistent[b, a] unique",
-                    "persistent[place.city] sparse"), indexes(db, "s8indexed"));
+                    "persistent[place.city] sparse"), indexes(db, "indexed"));
 
             assertThrows(ParameterException.class, () -> registry.configure("""
-                    {"type": "record", "name": "S8Expiring", "fields": [
+                    {"type": "record", "name": "Expiring", "fields": [
                       {"name": "a", "type": "long", "index": [{"type": "ttl", "name": "t", "expireAfter": 60}]},
                       {"name": "b", "type": "long", "index": [{"type": "ttl", "name": "t", "expireAfter": 70}]}]}
                     """));
             assertThrows(RuntimeException.class, () -> registry.configure("""
-                    {"type": "record", "name": "S8Expiring", "fields": [
+                    {"type": "record", "name": "Expiring", "fields": [
                       {"name": "a", "type": "long", "index": [{"type": "ttl"}]}]}
                     """));
         }

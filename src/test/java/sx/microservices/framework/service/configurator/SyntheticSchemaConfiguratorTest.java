@@ -23,32 +23,32 @@ import sx.microservices.framework.support.ArangoStandIn;
 import sx.microservices.registry.handlers.security.impl.UserContextImpl;
 
 /**
- * S8Order, a Document subclass with no schema file, gets a generated schema, its collection and a storage.
+ * Order, a Document subclass with no schema file, gets a generated schema, its collection and a storage.
  */
 class SyntheticSchemaConfiguratorTest {
 
     @Test
     void documentClassWithoutSchemaGetsASyntheticOne() {
         try (ApplicationContext context = ArangoStandIn.start(Map.of())) {
-            Schema schema = context.getBean(SchemaManager.class).getSchema(S8Order.class).orElseThrow();
+            Schema schema = context.getBean(SchemaManager.class).getSchema(Order.class).orElseThrow();
             assertEquals("true", schema.getProp("_synthetic"));
-            assertEquals(S8Order.class.getName(), schema.getProp("_javaClass"));
-            assertEquals("s8_orders", schema.getProp("collection"));
+            assertEquals(Order.class.getName(), schema.getProp("_javaClass"));
+            assertEquals("orders", schema.getProp("collection"));
             assertEquals(List.of("id", "modified", "schema", "number", "quantity"),
                     schema.getFields().stream().map(Schema.Field::name).toList());
             assertTrue(schema.getField("quantity").schema().isNullable());
-            assertTrue(context.getBean(ArangoClient.class).db().collection("s8_orders").exists());
+            assertTrue(context.getBean(ArangoClient.class).db().collection("orders").exists());
 
             DocumentMapper mapper = context.getBean(DocumentMapper.class);
-            S8Order order = mapper.validateAndConvert("{\"number\":\"n1\"}", S8Order.class);
+            Order order = mapper.validateAndConvert("{\"number\":\"n1\"}", Order.class);
             assertEquals("n1", order.getNumber());
-            assertThrows(AvroException.class, () -> mapper.validateAndConvert("{\"quantity\":\"2\"}", S8Order.class));
+            assertThrows(AvroException.class, () -> mapper.validateAndConvert("{\"quantity\":\"2\"}", Order.class));
 
             var user = UserContextImpl.builder(null).build();
-            Storage<Document> storage = context.getBean(StorageRegistry.class).findOrThrow("S8Order");
+            Storage<Document> storage = context.getBean(StorageRegistry.class).findOrThrow("Order");
             Document created = storage.create(order, user).join();
             assertEquals("n1", storage.findOrThrow(created.getId(), user).join().getExpand("number"));
-            assertEquals(1L, context.getBean(ArangoClient.class).db().collection("s8_orders").count().getCount());
+            assertEquals(1L, context.getBean(ArangoClient.class).db().collection("orders").count().getCount());
         }
     }
 }

@@ -48,14 +48,14 @@ import sx.microservices.registry.handlers.security.impl.UserContextImpl;
  */
 class CryptoTest {
 
-    private static final Map<String, Object> KEYS = Map.of("s9.encrypt-author-country", true,
-            "registry.crypto.key", "s9-key", "registry.crypto.iv", "s9-iv");
+    private static final Map<String, Object> KEYS = Map.of("test.encrypt-author-country", true,
+            "registry.crypto.key", "test-key", "registry.crypto.iv", "test-iv");
 
     private static ApplicationContext context;
 
     /** Encrypts Author.country; only in contexts that ask for it. */
     @Singleton
-    @Requires(property = "s9.encrypt-author-country", value = "true")
+    @Requires(property = "test.encrypt-author-country", value = "true")
     static class AuthorCountrySerializer extends EncryptionSerializer {
         AuthorCountrySerializer(Encryptor encryptor) {
             super(encryptor);
@@ -129,8 +129,8 @@ class CryptoTest {
         Encryptor encryptor = context.getBean(Encryptor.class);
         for (String clear : List.of("short", "a value longer than the nonce and the tag")) {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(digest("s9-key", 16), "AES"),
-                    new GCMParameterSpec(128, digest("s9-iv", 12)));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(digest("test-key", 16), "AES"),
+                    new GCMParameterSpec(128, digest("test-iv", 12)));
             String legacy = Base64.getEncoder().encodeToString(cipher.doFinal(clear.getBytes(StandardCharsets.UTF_8)));
             assertEquals(clear, encryptor.decrypt(legacy));
         }

@@ -3,7 +3,7 @@ package sx.microservices.framework.service.graph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sx.microservices.framework.support.S7Graph.USER;
+import static sx.microservices.framework.support.TeamGraph.USER;
 
 import io.micronaut.context.ApplicationContext;
 
@@ -24,11 +24,11 @@ import sx.microservices.framework.model.dao.Document;
 import sx.microservices.framework.model.dao.EdgeDocument;
 import sx.microservices.framework.model.dto.NodeTO;
 import sx.microservices.framework.support.ArangoStandIn;
-import sx.microservices.framework.support.S5Documents;
-import sx.microservices.framework.support.S7Graph;
+import sx.microservices.framework.support.TestDocuments;
+import sx.microservices.framework.support.TeamGraph;
 
 /**
- * Edges, traversals and the graphs restored from their arcs, over the documents of S7Graph.
+ * Edges, traversals and the graphs restored from their arcs, over the documents of TeamGraph.
  */
 class GraphTraversalTest {
 
@@ -39,7 +39,7 @@ class GraphTraversalTest {
     @BeforeAll
     static void start() throws Exception {
         context = ArangoStandIn.start(Map.of());
-        S7Graph.seed(context);
+        TeamGraph.seed(context);
         traversal = context.getBean(Traversal.class);
         source = context.getBean(SourceTraversal.class);
     }
@@ -52,76 +52,76 @@ class GraphTraversalTest {
     @Test
     void edgeServiceSavesHidesAndDeletesOneLink() throws Exception {
         EdgeService edges = context.getBean(EdgeService.class);
-        Document green = S5Documents.doc("S7Team", "green");
-        Link coach = new Link().setField("coach").setSchema("S7Member").setLinkType(Link.LinkType.INCOMING).setValue("bob");
+        Document green = TestDocuments.doc("Team", "green");
+        Link coach = new Link().setField("coach").setSchema("Member").setLinkType(Link.LinkType.INCOMING).setValue("bob");
 
         EdgeDocument built = edges.build(green, coach);
-        assertEquals(List.of("s7member-bob-coach-s7team-green", "s7member/bob", "s7team/green"),
+        assertEquals(List.of("member-bob-coach-team-green", "member/bob", "team/green"),
                 List.of(built.getId(), built.getFrom(), built.getTo()));
 
         assertTrue(edges.save(green, coach, USER).get());
         assertTrue(edges.save(green, coach, USER).get());
-        assertEquals(Set.of("blue", "bob"), set(traversal.getIncomingVertices("green", "s7team", TraversalFilter.create(), 1, USER)));
+        assertEquals(Set.of("blue", "bob"), set(traversal.getIncomingVertices("green", "team", TraversalFilter.create(), 1, USER)));
 
         assertTrue(edges.deleteHide(green, coach, USER).get());
-        assertTrue(edges.getIncoming("green", "s7team", USER).get().stream()
+        assertTrue(edges.getIncoming("green", "team", USER).get().stream()
                 .filter(e -> "coach".equals(e.getField())).allMatch(EdgeDocument::isHidden));
-        assertEquals(List.of("blue"), ids(traversal.getIncomingVertices("green", "s7team", TraversalFilter.create(), 1, USER)));
+        assertEquals(List.of("blue"), ids(traversal.getIncomingVertices("green", "team", TraversalFilter.create(), 1, USER)));
 
         assertTrue(edges.delete(green, coach, USER).get());
-        assertEquals(List.of("s7team/blue"), edges.getAll("green", "s7team", USER).get().stream()
+        assertEquals(List.of("team/blue"), edges.getAll("green", "team", USER).get().stream()
                 .map(EdgeDocument::getFrom).collect(Collectors.toList()));
-        assertTrue(edges.getOutgoing("green", "s7team", USER).get().isEmpty());
+        assertTrue(edges.getOutgoing("green", "team", USER).get().isEmpty());
     }
 
     @Test
     void traversalsFollowDirectionDepthAndFilters() throws Exception {
-        assertEquals(Set.of("blue", "green"), set(traversal.getOutgoingVertices("red", "s7team", TraversalFilter.create(), 2, USER)));
-        assertEquals(3L, traversal.countIncoming("red", "s7team", TraversalFilter.create(), 1, USER).get());
-        assertEquals(Set.of("ann", "cid"), set(traversal.getAllVertices("red", "s7team",
+        assertEquals(Set.of("blue", "green"), set(traversal.getOutgoingVertices("red", "team", TraversalFilter.create(), 2, USER)));
+        assertEquals(3L, traversal.countIncoming("red", "team", TraversalFilter.create(), 1, USER).get());
+        assertEquals(Set.of("ann", "cid"), set(traversal.getAllVertices("red", "team",
                 TraversalFilter.create().filterByLinkFields("coach", "team"), 1, USER)));
-        assertEquals(Set.of("blue", "green"), set(traversal.getAllVertices("red", "s7team",
-                TraversalFilter.create().filterByCollections("s7team"), 2, USER)));
-        TraversalFilter members = TraversalFilter.create().filterBySchemas("S7Member").filterByRsql("rank=gt=1").sort("-rank");
-        assertEquals(List.of("cid", "bob"), ids(traversal.getAllVertices("red", "s7team", members, 1, USER)));
-        assertEquals(List.of("bob"), ids(traversal.getAllVertices("red", "s7team", members.paging(2, 1), 1, USER)));
+        assertEquals(Set.of("blue", "green"), set(traversal.getAllVertices("red", "team",
+                TraversalFilter.create().filterByCollections("team"), 2, USER)));
+        TraversalFilter members = TraversalFilter.create().filterBySchemas("Member").filterByRsql("rank=gt=1").sort("-rank");
+        assertEquals(List.of("cid", "bob"), ids(traversal.getAllVertices("red", "team", members, 1, USER)));
+        assertEquals(List.of("bob"), ids(traversal.getAllVertices("red", "team", members.paging(2, 1), 1, USER)));
 
-        assertEquals(Set.of("blue", "red", "ann", "bob", "cid"), set(traversal.getAllVertices("green", "s7team",
+        assertEquals(Set.of("blue", "red", "ann", "bob", "cid"), set(traversal.getAllVertices("green", "team",
                 TraversalFilter.create(), 3, USER)));
-        assertEquals(Set.of("blue"), set(traversal.getAllVertices("green", "s7team",
+        assertEquals(Set.of("blue"), set(traversal.getAllVertices("green", "team",
                 TraversalFilter.create().pruneByLinkFields("rivals"), 3, USER)));
-        assertEquals(Set.of("blue", "red"), set(traversal.getAllVertices("green", "s7team",
-                TraversalFilter.create().onlySchemas("S7Team"), 3, USER)));
-        assertEquals(List.of("ann", "red", "blue", "green"), ids(traversal.getAllVertices("green", "s7team",
-                TraversalFilter.create().shortest("ann", "s7member"), 1, USER)));
-        assertThrows(ParameterException.class, () -> traversal.countAll("red", "s7team", TraversalFilter.create(), 0, USER));
+        assertEquals(Set.of("blue", "red"), set(traversal.getAllVertices("green", "team",
+                TraversalFilter.create().onlySchemas("Team"), 3, USER)));
+        assertEquals(List.of("ann", "red", "blue", "green"), ids(traversal.getAllVertices("green", "team",
+                TraversalFilter.create().shortest("ann", "member"), 1, USER)));
+        assertThrows(ParameterException.class, () -> traversal.countAll("red", "team", TraversalFilter.create(), 0, USER));
     }
 
     @Test
     void sourceTraversalsStartFromEveryMatchingDocument() throws Exception {
         TraversalFilter redAndBlue = TraversalFilter.create().filterByRsql("id=in=(red,blue)");
-        assertEquals(4L, source.countIncoming("s7team", redAndBlue, TraversalFilter.create(), USER).get());
+        assertEquals(4L, source.countIncoming("team", redAndBlue, TraversalFilter.create(), USER).get());
         TraversalFilter green = TraversalFilter.create().filterByRsql("id==green");
-        assertEquals(Set.of("blue"), set(source.getAllVertices("s7team", green,
-                TraversalFilter.create().pruneSchemaByRsql("S7Team", "name==Blue"), 3, USER)));
-        assertEquals(Set.of("blue", "red", "ann", "bob", "cid"), set(source.getAllVertices("s7team", green,
-                TraversalFilter.create().pruneSchemaByRsql("S7Team", ""), 3, USER)));
-        assertEquals(List.of("ann", "red", "blue", "green"), ids(source.getAllVertices("s7team", green,
-                TraversalFilter.create().shortest("ann", "s7member"), 1, USER)));
+        assertEquals(Set.of("blue"), set(source.getAllVertices("team", green,
+                TraversalFilter.create().pruneSchemaByRsql("Team", "name==Blue"), 3, USER)));
+        assertEquals(Set.of("blue", "red", "ann", "bob", "cid"), set(source.getAllVertices("team", green,
+                TraversalFilter.create().pruneSchemaByRsql("Team", ""), 3, USER)));
+        assertEquals(List.of("ann", "red", "blue", "green"), ids(source.getAllVertices("team", green,
+                TraversalFilter.create().shortest("ann", "member"), 1, USER)));
     }
 
     @Test
     void arcsAreRestoredIntoNestedNodes() throws Exception {
         Node incoming = TraversalUtils.restoreIncomingGraph(
-                traversal.getIncoming("green", "s7team", TraversalFilter.create(), 3, USER).get());
+                traversal.getIncoming("green", "team", TraversalFilter.create(), 3, USER).get());
         assertEquals("blue[red[ann bob cid]]", tree(incoming.convert()));
 
-        NodeTO outgoing = TraversalUtils.restoreOutgoingGraph(traversal.getOutgoing("red", "s7team",
+        NodeTO outgoing = TraversalUtils.restoreOutgoingGraph(traversal.getOutgoing("red", "team",
                 TraversalFilter.create().includeRootVertex(), 3, USER).get()).convert();
         assertEquals("red[blue[green]]", tree(outgoing));
         assertTrue(outgoing.getRoot());
         assertEquals("red[blue[green]]", tree(TraversalUtils.restoreOutgoingGraph(
-                traversal.getOutgoing("ann", "s7member", TraversalFilter.create(), 3, USER).get()).convert()));
+                traversal.getOutgoing("ann", "member", TraversalFilter.create(), 3, USER).get()).convert()));
     }
 
     private static String tree(NodeTO node) {

@@ -60,10 +60,10 @@ class SchemaRegistryTest {
         assertEquals(List.of("id", "modified", "schema", "name", "country", "rating", "born"),
                 fieldNames(schemas.getSchema("author").orElseThrow()));
 
-        registry.configure("{\"type\":\"record\",\"name\":\"S8System\",\"fields\":[{\"name\":\"id\",\"type\":\"int\"},"
+        registry.configure("{\"type\":\"record\",\"name\":\"System\",\"fields\":[{\"name\":\"id\",\"type\":\"int\"},"
                 + "{\"name\":\"hidden\",\"type\":\"boolean\"},{\"name\":\"___links\",\"type\":\"string\"},"
                 + "{\"name\":\"label\",\"type\":\"string\"},{\"name\":\"modified\",\"type\":\"string\"}]}");
-        Schema mutated = schemas.getSchema("S8System").orElseThrow();
+        Schema mutated = schemas.getSchema("System").orElseThrow();
         assertEquals(List.of("id", "modified", "schema", "label"), fieldNames(mutated));
         assertEquals(Schema.Type.STRING, mutated.getField("id").schema().getType());
         assertEquals(Schema.Type.LONG, mutated.getField("modified").schema().getType());
@@ -71,34 +71,34 @@ class SchemaRegistryTest {
 
     @Test
     void configureAddsASchemaAndDiscardDropsIt() {
-        String note = "{\"type\":\"record\",\"name\":\"S8Note\",\"fields\":[{\"name\":\"text\",\"type\":\"string\"}]}";
+        String note = "{\"type\":\"record\",\"name\":\"Note\",\"fields\":[{\"name\":\"text\",\"type\":\"string\"}]}";
         var user = UserContextImpl.builder(null).build();
         var mapper = context.getBean(DocumentMapper.class);
         var storages = context.getBean(StorageRegistry.class);
         var repositories = context.getBean(RepositoryRegistry.class);
 
         registry.configure(note);
-        assertTrue(context.getBean(ArangoClient.class).db().collection("s8note").exists());
-        Storage<Document> storage = storages.findOrThrow("S8Note");
-        Document created = storage.create(mapper.validateAndConvert("{\"text\":\"hi\"}", Document.class, "S8Note"),
+        assertTrue(context.getBean(ArangoClient.class).db().collection("note").exists());
+        Storage<Document> storage = storages.findOrThrow("Note");
+        Document created = storage.create(mapper.validateAndConvert("{\"text\":\"hi\"}", Document.class, "Note"),
                 user).join();
         assertEquals("hi", storage.findOrThrow(created.getId(), user).join().getExpand("text"));
-        assertThrows(AvroException.class, () -> mapper.validateAndConvert("{\"text\":1}", Document.class, "S8Note"));
+        assertThrows(AvroException.class, () -> mapper.validateAndConvert("{\"text\":1}", Document.class, "Note"));
 
         registry.configure(note.replace("\"string\"", "\"int\""));
-        assertEquals(1, mapper.validateAndConvert("{\"text\":1}", Document.class, "S8Note").getExpand("text"));
-        assertEquals(List.of(schemas.getSchema("S8Note").orElseThrow()), List.copyOf(schemas.getSchemasByCollection("s8note")));
+        assertEquals(1, mapper.validateAndConvert("{\"text\":1}", Document.class, "Note").getExpand("text"));
+        assertEquals(List.of(schemas.getSchema("Note").orElseThrow()), List.copyOf(schemas.getSchemasByCollection("note")));
 
-        registry.discard("s8note");
-        assertTrue(schemas.getSchema("S8Note").isEmpty());
-        assertTrue(schemas.getSchemasByCollection("s8note").isEmpty());
-        assertTrue(storages.find("S8Note").isEmpty());
-        assertTrue(repositories.find("S8Note").isEmpty());
-        assertThrows(ParameterException.class, () -> storages.findOrThrow("S8Note"));
-        registry.discard("S8Unknown");
+        registry.discard("note");
+        assertTrue(schemas.getSchema("Note").isEmpty());
+        assertTrue(schemas.getSchemasByCollection("note").isEmpty());
+        assertTrue(storages.find("Note").isEmpty());
+        assertTrue(repositories.find("Note").isEmpty());
+        assertThrows(ParameterException.class, () -> storages.findOrThrow("Note"));
+        registry.discard("Unknown");
 
         assertThrows(SchemaParseException.class, () -> registry.configure("{\"type\":\"record\""));
-        assertThrows(ParameterException.class, () -> registry.configure("{\"type\":\"record\",\"name\":\"S8Linked\","
-                + "\"fields\":[{\"name\":\"to\",\"type\":\"string\",\"link\":{\"type\":\"outgoing\",\"schema\":\"S8None\"}}]}"));
+        assertThrows(ParameterException.class, () -> registry.configure("{\"type\":\"record\",\"name\":\"Linked\","
+                + "\"fields\":[{\"name\":\"to\",\"type\":\"string\",\"link\":{\"type\":\"outgoing\",\"schema\":\"None\"}}]}"));
     }
 }

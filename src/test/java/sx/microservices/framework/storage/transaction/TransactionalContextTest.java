@@ -54,11 +54,11 @@ class TransactionalContextTest {
 
     /** Adds a missing collection for the schema spelt "BOOK", so that such a transaction cannot start. */
     @Singleton
-    @Requires(property = "s9.transaction-supplier", value = "true")
+    @Requires(property = "test.transaction-supplier", value = "true")
     static class MissingCollectionSupplier implements TransactionSupplier {
         @Override
         public Collection<String> getExtraCollections(String schema) {
-            return "BOOK".equals(schema) ? List.of("s9_missing") : List.of();
+            return "BOOK".equals(schema) ? List.of("missing_collection") : List.of();
         }
     }
 
@@ -124,7 +124,7 @@ class TransactionalContextTest {
 
     @BeforeAll
     static void start() {
-        context = ArangoStandIn.start(Map.of("s9.transaction-supplier", true));
+        context = ArangoStandIn.start(Map.of("test.transaction-supplier", true));
         writer = context.getBean(Writer.class);
         db = context.getBean(ArangoClient.class).db();
         transactions = context.getBean(TransactionManager.class);

@@ -33,7 +33,7 @@ import sx.microservices.registry.handlers.security.UserContext;
 import sx.microservices.registry.handlers.security.impl.UserContextImpl;
 
 /**
- * The schema's fulltext fields and primary sort make the view v_s6article; a changed schema, given to
+ * The schema's fulltext fields and primary sort make the view v_article; a changed schema, given to
  * SchemaRegistry.configure at run time or read from avro/ at a restart, changes it.
  */
 class ViewConfigurationTest {
@@ -45,7 +45,7 @@ class ViewConfigurationTest {
     @Test
     void schemaChangesReachTheView() throws IOException {
         String json;
-        try (InputStream in = getClass().getResourceAsStream("/avro/S6Article.avsc")) {
+        try (InputStream in = getClass().getResourceAsStream("/avro/Article.avsc")) {
             json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         String database;
@@ -56,12 +56,12 @@ class ViewConfigurationTest {
             assertEquals(SCHEMA_VIEW, fields(db));
             assertEquals("title desc", sort(db));
 
-            Document article = Document.create("S6Article");
+            Document article = Document.create("Article");
             article.setExpand("title", "Winter Tales");
             article.setExpand("body", "Зимняя сказка");
             article.setExpand("code", "Red Fox");
             article.setExpand("meta", Map.of("tag", "tale"));
-            storage(context, "S6Article").create(article, USER).join();
+            storage(context, "Article").create(article, USER).join();
             assertEquals(0L, count(context, "code=search=fox"));
 
             // links changed: code gets text_en, body leaves the view
@@ -79,26 +79,26 @@ class ViewConfigurationTest {
             assertEquals(1L, count(context, "code=search=fox"));
 
             // a schema without fulltext fields gets no view: a fulltext query on it names the missing view
-            schemas.configure("{\"type\": \"record\", \"name\": \"S6Plain\", \"fields\": [{\"name\": \"a\", \"type\": \"string\"}]}");
-            assertFalse(db.arangoSearch("v_s6plain").exists());
+            schemas.configure("{\"type\": \"record\", \"name\": \"Plain\", \"fields\": [{\"name\": \"a\", \"type\": \"string\"}]}");
+            assertFalse(db.arangoSearch("v_plain").exists());
             CompletionException e = assertThrows(CompletionException.class,
-                    () -> storage(context, "S6Plain").count(null, "a=search=x", USER).join());
+                    () -> storage(context, "Plain").count(null, "a=search=x", USER).join());
             assertInstanceOf(ViewException.class, e.getCause());
 
             // a view that cannot be made (a collection has its name) is logged and the schema still gets its storage
-            schemas.configure("{\"type\": \"record\", \"name\": \"S6Clash\", \"collection\": \"v_s6target\", "
+            schemas.configure("{\"type\": \"record\", \"name\": \"Clash\", \"collection\": \"v_target\", "
                     + "\"fields\": [{\"name\": \"a\", \"type\": \"string\"}]}");
-            schemas.configure("{\"type\": \"record\", \"name\": \"S6Target\", \"fields\": [{\"name\": \"a\", "
+            schemas.configure("{\"type\": \"record\", \"name\": \"Target\", \"fields\": [{\"name\": \"a\", "
                     + "\"type\": \"string\", \"index\": [{\"type\": \"fulltext\", \"options\": [\"text_en\"]}]}]}");
-            assertEquals(0L, storage(context, "S6Target").count(USER).join());
+            assertEquals(0L, storage(context, "Target").count(USER).join());
 
             // a fulltext entry needs its analyzer; a primary sort is "asc" or "desc"
-            String bad = "{\"type\": \"record\", \"name\": \"S6Bad\", \"fields\": [{\"name\": \"a\", \"type\": \"string\", %s}]}";
+            String bad = "{\"type\": \"record\", \"name\": \"Bad\", \"fields\": [{\"name\": \"a\", \"type\": \"string\", %s}]}";
             assertThrows(IllegalArgumentException.class,
                     () -> schemas.configure(String.format(bad, "\"index\": [{\"type\": \"fulltext\"}]")));
             assertThrows(AvroException.class, () -> schemas.configure(String.format(bad, "\"primarySort\": \"ASC\"")));
         }
-        // a restart on the same database reads avro/S6Article.avsc again and puts its view back
+        // a restart on the same database reads avro/Article.avsc again and puts its view back
         try (ApplicationContext context = ArangoStandIn.start(Map.of("arangodb.database", database))) {
             ArangoDatabase db = context.getBean(ArangoClient.class).db();
             assertEquals(SCHEMA_VIEW, fields(db));
@@ -113,15 +113,15 @@ class ViewConfigurationTest {
     }
 
     private static long count(ApplicationContext context, String fulltext) {
-        return storage(context, "S6Article").count(null, fulltext, USER).join();
+        return storage(context, "Article").count(null, fulltext, USER).join();
     }
 
     /** The linked fields of the view's one link, as dotted paths, with their analyzers. */
     private static Map<String, String> fields(ArangoDatabase db) {
-        ArangoSearchPropertiesEntity properties = db.arangoSearch("v_s6article").getProperties();
+        ArangoSearchPropertiesEntity properties = db.arangoSearch("v_article").getProperties();
         Map<String, String> fields = new TreeMap<>();
         properties.getLinks().forEach(link -> {
-            assertEquals("s6article", link.getName());
+            assertEquals("article", link.getName());
             link.getFields().forEach(field -> collect("", field, fields));
         });
         return fields;
@@ -135,7 +135,7 @@ class ViewConfigurationTest {
     }
 
     private static String sort(ArangoDatabase db) {
-        PrimarySort sort = db.arangoSearch("v_s6article").getProperties().getPrimarySort().iterator().next();
+        PrimarySort sort = db.arangoSearch("v_article").getProperties().getPrimarySort().iterator().next();
         return sort.getFieldName() + (sort.getAscending() ? " asc" : " desc");
     }
 }

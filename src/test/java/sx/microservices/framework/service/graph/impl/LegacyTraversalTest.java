@@ -2,7 +2,7 @@ package sx.microservices.framework.service.graph.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static sx.microservices.framework.support.S7Graph.USER;
+import static sx.microservices.framework.support.TeamGraph.USER;
 
 import io.micronaut.context.ApplicationContext;
 
@@ -25,11 +25,11 @@ import sx.microservices.framework.service.graph.TraversalFilter;
 import sx.microservices.framework.service.registry.StorageRegistry;
 import sx.microservices.framework.storage.Storage;
 import sx.microservices.framework.support.ArangoStandIn;
-import sx.microservices.framework.support.S7Graph;
+import sx.microservices.framework.support.TeamGraph;
 import sx.microservices.framework.util.ExpandUtils;
 
 /**
- * The deprecated edge ids and traversals, switched on by settings, over the documents of S7Graph.
+ * The deprecated edge ids and traversals, switched on by settings, over the documents of TeamGraph.
  */
 class LegacyTraversalTest {
 
@@ -39,7 +39,7 @@ class LegacyTraversalTest {
     static void start() throws Exception {
         context = ArangoStandIn.start(Map.of("registry.storage.traversal.legacy.enabled", true,
                 "registry.storage.legacy-edge-id-enabled", true, "registry.database.cluster-enabled", true));
-        S7Graph.seed(context);
+        TeamGraph.seed(context);
     }
 
     @AfterAll
@@ -52,23 +52,23 @@ class LegacyTraversalTest {
         EdgeService edges = context.getBean(EdgeService.class);
         assertInstanceOf(LegacyArangoEdgeService.class, edges);
         assertEquals(Set.of("ann-coach-red", "bob-fans-red", "cid-team-red", "red-rivals-blue"),
-                edges.getAll("red", "s7team", USER).get().stream().map(EdgeDocument::getId).collect(Collectors.toSet()));
+                edges.getAll("red", "team", USER).get().stream().map(EdgeDocument::getId).collect(Collectors.toSet()));
 
         Traversal traversal = context.getBean(Traversal.class);
         assertInstanceOf(LegacyHierarchyTraversal.class, traversal);
-        assertEquals(Set.of("ann", "bob", "cid", "blue"), ids(traversal.getAllVertices("red", "s7team", TraversalFilter.create(), 1, USER).get()));
-        assertEquals(4, traversal.getAll("red", "s7team", TraversalFilter.create(), 1, USER).get().size());
-        assertEquals(4L, traversal.countAll("red", "s7team", TraversalFilter.create(), 1, USER).get());
+        assertEquals(Set.of("ann", "bob", "cid", "blue"), ids(traversal.getAllVertices("red", "team", TraversalFilter.create(), 1, USER).get()));
+        assertEquals(4, traversal.getAll("red", "team", TraversalFilter.create(), 1, USER).get().size());
+        assertEquals(4L, traversal.countAll("red", "team", TraversalFilter.create(), 1, USER).get());
 
         SourceTraversal source = context.getBean(SourceTraversal.class);
         assertInstanceOf(LegacyHierarchySourceTraversal.class, source);
         TraversalFilter green = TraversalFilter.create().filterByRsql("id==green");
-        assertEquals(Set.of("blue"), ids(source.getAllVertices("s7team", green,
-                TraversalFilter.create().pruneSchemaByRsql("S7Team", "name==Blue"), 3, USER).get()));
-        assertEquals(Set.of("blue", "red", "ann", "bob", "cid"), ids(source.getAllVertices("s7team", green,
-                TraversalFilter.create().pruneSchemaByRsql("S7Team", ""), 3, USER).get()));
+        assertEquals(Set.of("blue"), ids(source.getAllVertices("team", green,
+                TraversalFilter.create().pruneSchemaByRsql("Team", "name==Blue"), 3, USER).get()));
+        assertEquals(Set.of("blue", "red", "ann", "bob", "cid"), ids(source.getAllVertices("team", green,
+                TraversalFilter.create().pruneSchemaByRsql("Team", ""), 3, USER).get()));
 
-        Storage<Document> members = context.getBean(StorageRegistry.class).findOrThrow("S7Member");
+        Storage<Document> members = context.getBean(StorageRegistry.class).findOrThrow("Member");
         Document red = (Document) members.find("cid", null, ExpandUtils.getExpand(List.of("team")), USER).get()
                 .orElseThrow().getExpand("team");
         assertEquals("red", red.getId());

@@ -2,7 +2,7 @@ package sx.microservices.framework.service.link.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static sx.microservices.framework.support.S7Graph.USER;
+import static sx.microservices.framework.support.TeamGraph.USER;
 
 import io.micronaut.context.ApplicationContext;
 
@@ -20,11 +20,11 @@ import sx.microservices.registry.handlers.model.Page;
 import sx.microservices.framework.service.link.LinkFilter;
 import sx.microservices.framework.service.link.LinkService;
 import sx.microservices.framework.support.ArangoStandIn;
-import sx.microservices.framework.support.S7Graph;
+import sx.microservices.framework.support.TeamGraph;
 import sx.microservices.framework.util.ExpandUtils;
 
 /**
- * The members linked to team red (S7Graph): ann (coach), bob (fan) and cid (team member).
+ * The members linked to team red (TeamGraph): ann (coach), bob (fan) and cid (team member).
  */
 class ArangoLinkServiceTest {
 
@@ -33,7 +33,7 @@ class ArangoLinkServiceTest {
     @BeforeAll
     static void start() throws Exception {
         context = ArangoStandIn.start(Map.of("registry.database.cluster-enabled", true));
-        S7Graph.seed(context);
+        TeamGraph.seed(context);
     }
 
     @AfterAll
@@ -44,7 +44,7 @@ class ArangoLinkServiceTest {
     @Test
     void countsFindsPagesAndSearchesLinkedDocuments() throws Exception {
         LinkService links = context.getBean(LinkService.class);
-        LinkFilter members = LinkFilter.single("S7Team", "red", "S7Member");
+        LinkFilter members = LinkFilter.single("Team", "red", "Member");
 
         assertEquals(3L, links.count(members, USER).get());
         assertEquals(2L, links.count(members, "rank=gt=1", USER).get());

@@ -1,7 +1,7 @@
 package sx.microservices.framework.storage.expand.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static sx.microservices.framework.support.S7Graph.USER;
+import static sx.microservices.framework.support.TeamGraph.USER;
 
 import io.micronaut.context.ApplicationContext;
 
@@ -19,12 +19,12 @@ import sx.microservices.framework.service.registry.StorageRegistry;
 import sx.microservices.framework.storage.Storage;
 import sx.microservices.framework.storage.expand.Expander;
 import sx.microservices.framework.support.ArangoStandIn;
-import sx.microservices.framework.support.S5Documents;
-import sx.microservices.framework.support.S7Graph;
+import sx.microservices.framework.support.TestDocuments;
+import sx.microservices.framework.support.TeamGraph;
 import sx.microservices.framework.util.ExpandUtils;
 
 /**
- * S7Club shares the collection of S7Team, so documents of both can be expanded together.
+ * Club shares the collection of Team, so documents of both can be expanded together.
  */
 class ArangoTraversalExpanderTest {
 
@@ -33,7 +33,7 @@ class ArangoTraversalExpanderTest {
     @BeforeAll
     static void start() throws Exception {
         context = ArangoStandIn.start(Map.of());
-        S7Graph.seed(context);
+        TeamGraph.seed(context);
     }
 
     @AfterAll
@@ -44,9 +44,9 @@ class ArangoTraversalExpanderTest {
     @Test
     void documentsKeepTheLinksTheyAlreadyHave() throws Exception {
         StorageRegistry storages = context.getBean(StorageRegistry.class);
-        Storage<Document> clubs = storages.findOrThrow("S7Club");
-        clubs.create(S5Documents.doc("S7Club", "club", "name", "Club", "owner", "ann"), USER).get();
-        Document red = storages.findOrThrow("S7Team").find("red", USER).get().orElseThrow();
+        Storage<Document> clubs = storages.findOrThrow("Club");
+        clubs.create(TestDocuments.doc("Club", "club", "name", "Club", "owner", "ann"), USER).get();
+        Document red = storages.findOrThrow("Team").find("red", USER).get().orElseThrow();
         Document club = clubs.find("club", USER).get().orElseThrow();
 
         context.getBean(Expander.class).expand(List.of(red, club), ExpandUtils.getExpand(List.of("coach")), USER).get();

@@ -30,7 +30,7 @@ import sx.microservices.registry.handlers.security.UserContext;
 import sx.microservices.registry.handlers.security.impl.UserContextImpl;
 
 /**
- * The fulltext argument of exist, count, search and paging over the view v_s6article (S6Article.avsc: title
+ * The fulltext argument of exist, count, search and paging over the view v_article (Article.avsc: title
  * text_en with primary sort desc, body text_ru, code identity, meta.tag text_en, year not in the view).
  */
 class FulltextSearchTest {
@@ -42,7 +42,7 @@ class FulltextSearchTest {
     @BeforeAll
     static void start() {
         context = ArangoStandIn.start(Map.of());
-        articles = context.getBean(StorageRegistry.class).findOrThrow("S6Article");
+        articles = context.getBean(StorageRegistry.class).findOrThrow("Article");
         article("Dragon Winter Garden", "Красная книга", "A-1", "dragon", 2001);
         article("Winter Tales", "Зимняя сказка", "B-2", "tale", 2002);
         article("Garden Stone", "Каменный сад", "Red Fox", "stone", 2003);
@@ -55,7 +55,7 @@ class FulltextSearchTest {
     }
 
     private static void article(String title, String body, String code, String tag, int year) {
-        Document document = Document.create("S6Article");
+        Document document = Document.create("Article");
         document.setExpand("title", title);
         document.setExpand("body", body);
         document.setExpand("code", code);

@@ -6,8 +6,8 @@ import sx.microservices.framework.service.schema.annotation.SchemaOptions;
 /**
  * A typed document with no schema file: SyntheticSchemaConfigurator makes its schema.
  */
-@SchemaOptions(collection = "s8_orders")
-public class S8Order extends Document {
+@SchemaOptions(collection = "orders")
+public class Order extends Document {
 
     private String number;
     private Integer quantity;

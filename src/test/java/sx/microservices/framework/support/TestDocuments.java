@@ -10,9 +10,9 @@ import sx.microservices.framework.model.dao.Document;
 /**
  * Documents and failures for the storage job tests.
  */
-public final class S5Documents {
+public final class TestDocuments {
 
-    private S5Documents() {
+    private TestDocuments() {
     }
 
     /**
