@@ -29,7 +29,6 @@ class $Executors$Definition extends AbstractInitializableBeanDefinition<Executor
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object instance) {
-      Executors executors = (Executors)instance;
       return super.injectBean(resolutionContext, beanContext, instance);
    }
 

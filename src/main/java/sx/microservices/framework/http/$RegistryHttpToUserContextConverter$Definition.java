@@ -44,7 +44,6 @@ import sx.microservices.registry.handlers.security.UserContext;
 
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    RegistryHttpToUserContextConverter $bean = (RegistryHttpToUserContextConverter) bean;
     return super.injectBean(resolutionContext, context, bean);
   }
 

@@ -30,7 +30,6 @@ class $EdgeRepository$Definition extends AbstractInitializableBeanDefinition<Edg
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        EdgeRepository $instance = (EdgeRepository)bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 

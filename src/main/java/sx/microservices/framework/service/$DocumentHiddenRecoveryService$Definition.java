@@ -66,7 +66,6 @@ import sx.microservices.framework.service.schema.SchemaManager;
      */
     @Override
     protected  Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        final DocumentHiddenRecoveryService $BEAN = (DocumentHiddenRecoveryService) bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 

@@ -70,7 +70,6 @@ import sx.microservices.framework.service.schema.SchemaValidator;
      */
     @Override
     protected  Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        final DocumentMapper $BEAN = (DocumentMapper) bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 

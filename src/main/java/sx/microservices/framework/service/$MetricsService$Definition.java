@@ -63,7 +63,6 @@ import java.util.Optional;
      */
     @Override
     protected  Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        final MetricsService $BEAN = (MetricsService) bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 

@@ -41,7 +41,6 @@ class $RepositoryContext$Definition extends AbstractInitializableBeanDefinition<
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object instance) {
-      RepositoryContext repositoryContext = (RepositoryContext)instance;
       return super.injectBean(resolutionContext, beanContext, instance);
    }
 

@@ -36,7 +36,6 @@ class $StorageContext$Definition extends AbstractInitializableBeanDefinition<Sto
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object instance) {
-      StorageContext storageContext = (StorageContext)instance;
       return super.injectBean(resolutionContext, beanContext, instance);
    }
 

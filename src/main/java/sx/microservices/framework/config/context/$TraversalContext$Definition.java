@@ -58,7 +58,6 @@ class $TraversalContext$Definition extends AbstractInitializableBeanDefinition<T
     
     @Override()
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        final TraversalContext bv = (TraversalContext) bean;
         return super.injectBean(resolutionContext, context, bean);
     }
     

@@ -63,7 +63,6 @@ class $LinkSupplier$Definition extends AbstractInitializableBeanDefinition<LinkS
 
   @Override
   protected Object injectBean(BeanResolutionContext resolution, BeanContext context, Object bean) {
-    LinkSupplier supplier = (LinkSupplier)bean;
     return super.injectBean(resolution,context,bean);
   }
 }

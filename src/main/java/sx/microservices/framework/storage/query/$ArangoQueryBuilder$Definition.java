@@ -34,7 +34,6 @@ class $ArangoQueryBuilder$Definition extends AbstractInitializableBeanDefinition
 
    @Override
    protected Object injectBean(BeanResolutionContext context, BeanContext beanContext, Object bean) {
-      ArangoQueryBuilder builder = (ArangoQueryBuilder)bean;
       return super.injectBean(context, beanContext, bean);
    }
 

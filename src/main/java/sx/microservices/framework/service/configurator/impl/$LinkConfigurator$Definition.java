@@ -53,7 +53,6 @@ class $LinkConfigurator$Definition extends AbstractInitializableBeanDefinition<L
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context,
       Object bean) {
-    LinkConfigurator result = (LinkConfigurator) bean;
     return super.injectBean(resolutionContext, context, bean);
   }
 

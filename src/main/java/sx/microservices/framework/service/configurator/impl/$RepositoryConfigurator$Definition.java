@@ -51,7 +51,6 @@ class $RepositoryConfigurator$Definition extends AbstractInitializableBeanDefini
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context,
       Object bean) {
-    RepositoryConfigurator result = (RepositoryConfigurator) bean;
     return super.injectBean(resolutionContext, context, bean);
   }
 

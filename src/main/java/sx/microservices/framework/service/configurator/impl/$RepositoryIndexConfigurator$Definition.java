@@ -36,8 +36,6 @@ class $RepositoryIndexConfigurator$Definition extends AbstractInitializableBeanD
     }
 
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        RepositoryIndexConfigurator $instance = (RepositoryIndexConfigurator) bean;
-
         return super.injectBean(resolutionContext, context, bean);
     }
 

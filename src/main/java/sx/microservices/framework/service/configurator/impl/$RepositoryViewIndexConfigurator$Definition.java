@@ -35,8 +35,6 @@ class $RepositoryViewIndexConfigurator$Definition extends AbstractInitializableB
     }
 
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        RepositoryViewIndexConfigurator $instance = (RepositoryViewIndexConfigurator) bean;
-
         return super.injectBean(resolutionContext, context, bean);
     }
 

@@ -29,8 +29,6 @@ class $StorageConfigurator$Definition extends AbstractInitializableBeanDefinitio
     }
 
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        StorageConfigurator $instance = (StorageConfigurator) bean;
-
         return super.injectBean(resolutionContext, context, bean);
     }
 

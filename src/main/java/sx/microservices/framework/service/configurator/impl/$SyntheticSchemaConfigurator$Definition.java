@@ -28,8 +28,6 @@ class $SyntheticSchemaConfigurator$Definition extends AbstractInitializableBeanD
     }
 
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        SyntheticSchemaConfigurator $instance = (SyntheticSchemaConfigurator) bean;
-
         return super.injectBean(resolutionContext, context, bean);
     }
 

@@ -22,7 +22,6 @@ class $ConfiguratorPhaseContext$Definition extends AbstractInitializableBeanDefi
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object beanInstance) {
-      ConfiguratorPhaseContext $instance = (ConfiguratorPhaseContext)beanInstance;
       return super.injectBean(resolutionContext, beanContext, beanInstance);
    }
 

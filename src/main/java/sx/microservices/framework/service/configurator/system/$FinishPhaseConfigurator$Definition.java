@@ -30,7 +30,6 @@ class $FinishPhaseConfigurator$Definition extends AbstractInitializableBeanDefin
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object beanInstance) {
-      FinishPhaseConfigurator $instance = (FinishPhaseConfigurator)beanInstance;
       return super.injectBean(resolutionContext, beanContext, beanInstance);
    }
 

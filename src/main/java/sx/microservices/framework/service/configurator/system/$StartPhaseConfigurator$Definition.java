@@ -30,7 +30,6 @@ class $StartPhaseConfigurator$Definition extends AbstractInitializableBeanDefini
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object beanInstance) {
-      StartPhaseConfigurator $instance = (StartPhaseConfigurator)beanInstance;
       return super.injectBean(resolutionContext, beanContext, beanInstance);
    }
 

@@ -25,7 +25,6 @@ class $AES128Encryptor$Definition extends AbstractInitializableBeanDefinition im
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      AES128Encryptor encryptor = (AES128Encryptor)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

@@ -25,7 +25,6 @@ class $DocumentSimpleEncryptor$Definition extends AbstractInitializableBeanDefin
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      DocumentSimpleEncryptor encryptor = (DocumentSimpleEncryptor)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

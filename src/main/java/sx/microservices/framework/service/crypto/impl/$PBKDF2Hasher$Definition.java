@@ -22,7 +22,6 @@ class $PBKDF2Hasher$Definition extends AbstractInitializableBeanDefinition imple
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      PBKDF2Hasher hasher = (PBKDF2Hasher)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

@@ -44,7 +44,6 @@ class $ArangoEdgeService$Definition extends AbstractInitializableBeanDefinition<
     protected Object injectBean(BeanResolutionContext resolutionContext,
                                                BeanContext context,
                                                Object bean) {
-        ArangoEdgeService service = (ArangoEdgeService) bean;
         return super.injectBean(resolutionContext,context, bean);
     }
 

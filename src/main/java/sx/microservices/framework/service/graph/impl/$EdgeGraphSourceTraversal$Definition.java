@@ -42,7 +42,6 @@ class $EdgeGraphSourceTraversal$Definition extends AbstractInitializableBeanDefi
     protected Object injectBean(BeanResolutionContext resolutionContext,
                                                   BeanContext context,
                                                   Object bean) {
-        EdgeGraphSourceTraversal traversal = (EdgeGraphSourceTraversal) bean;
         return super.injectBean(resolutionContext,context, bean);
     }
 

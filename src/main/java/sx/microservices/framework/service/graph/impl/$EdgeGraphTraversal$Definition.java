@@ -42,7 +42,6 @@ class $EdgeGraphTraversal$Definition extends AbstractInitializableBeanDefinition
     protected Object injectBean(BeanResolutionContext resolutionContext,
                                                   BeanContext context,
                                                   Object bean) {
-        EdgeGraphTraversal traversal = (EdgeGraphTraversal) bean;
         return super.injectBean(resolutionContext,context, bean);
     }
 

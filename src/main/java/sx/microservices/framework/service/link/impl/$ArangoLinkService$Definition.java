@@ -65,7 +65,6 @@ class $ArangoLinkService$Definition extends AbstractInitializableBeanDefinition<
 
   @Override
   protected Object injectBean(BeanResolutionContext resolution, BeanContext context, Object bean) {
-    ArangoLinkService service = (ArangoLinkService)bean;
     return super.injectBean(resolution,context,bean);
   }
 }

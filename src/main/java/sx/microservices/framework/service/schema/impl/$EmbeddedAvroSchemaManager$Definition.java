@@ -51,7 +51,6 @@ class $EmbeddedAvroSchemaManager$Definition extends AbstractInitializableBeanDef
 
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    EmbeddedAvroSchemaManager $instance = (EmbeddedAvroSchemaManager)bean;
     return super.injectBean(resolutionContext,context,bean);
   }
 

@@ -38,7 +38,6 @@ class $SystemFieldSchemaMutator$Definition extends AbstractInitializableBeanDefi
 
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    SystemFieldSchemaMutator $instance = (SystemFieldSchemaMutator)bean;
     return super.injectBean(resolutionContext,context,bean);
   }
 

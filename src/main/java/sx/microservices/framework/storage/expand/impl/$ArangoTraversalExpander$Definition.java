@@ -87,7 +87,6 @@ class $ArangoTraversalExpander$Definition extends AbstractInitializableBeanDefin
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        ArangoTraversalExpander $instance = (ArangoTraversalExpander) bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 }

@@ -39,7 +39,6 @@ class $DocumentIdentifierValidationHandler$Definition extends AbstractInitializa
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      DocumentIdentifierValidationHandler handler = (DocumentIdentifierValidationHandler)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

@@ -38,7 +38,6 @@ class $DocumentInboundLinksValidationHandler$Definition extends AbstractInitiali
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      DocumentInboundLinksValidationHandler handler = (DocumentInboundLinksValidationHandler)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

@@ -44,7 +44,6 @@ class $DocumentSaveLinksValidationHandler$Definition extends AbstractInitializab
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      DocumentSaveLinksValidationHandler handler = (DocumentSaveLinksValidationHandler)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

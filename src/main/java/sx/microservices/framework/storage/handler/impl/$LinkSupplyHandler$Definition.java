@@ -44,7 +44,6 @@ class $LinkSupplyHandler$Definition extends AbstractInitializableBeanDefinition<
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-      LinkSupplyHandler handler = (LinkSupplyHandler)bean;
       return super.injectBean(resolutionContext, context, bean);
    }
 

@@ -26,7 +26,6 @@ class $MetricReporterHandler$Definition extends AbstractInitializableBeanDefinit
 
   @Override
   protected Object injectBean(BeanResolutionContext beanResolutionContext, BeanContext beanContext, Object bean) {
-    MetricReporterHandler $instance = (MetricReporterHandler) bean;
     return super.injectBean(beanResolutionContext, beanContext, bean);
   }
 

@@ -25,7 +25,6 @@ class $MetricStartedHandler$Definition extends AbstractInitializableBeanDefiniti
 
   @Override
   protected Object injectBean(BeanResolutionContext beanResolutionContext, BeanContext beanContext, Object bean) {
-    MetricStartedHandler $instance = (MetricStartedHandler) bean;
     return super.injectBean(beanResolutionContext, beanContext, bean);
   }
 

@@ -25,7 +25,6 @@ class $SystemExcludeFieldHandler$Definition extends AbstractInitializableBeanDef
 
   @Override
   protected Object injectBean(BeanResolutionContext beanResolutionContext, BeanContext beanContext, Object bean) {
-    SystemExcludeFieldHandler $instance = (SystemExcludeFieldHandler) bean;
     return super.injectBean(beanResolutionContext, beanContext, bean);
   }
 

@@ -25,7 +25,6 @@ class $TransactionStartHandler$Definition extends io.micronaut.context.AbstractI
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object bean) {
-        TransactionStartHandler handler = (TransactionStartHandler)bean;
         return super.injectBean(resolutionContext, beanContext, bean);
     }
 

@@ -32,7 +32,6 @@ class $ArangoTransactionManager$Definition extends AbstractInitializableBeanDefi
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        ArangoTransactionManager $bean = (ArangoTransactionManager)bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 

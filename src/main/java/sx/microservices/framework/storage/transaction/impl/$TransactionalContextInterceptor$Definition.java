@@ -29,7 +29,6 @@ class $TransactionalContextInterceptor$Definition extends AbstractInitializableB
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        TransactionalContextInterceptor $bean = (TransactionalContextInterceptor)bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 

@@ -31,7 +31,6 @@ class $ArangoFilterParser$Definition extends AbstractInitializableBeanDefinition
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object bean) {
-      ArangoFilterParser parser = (ArangoFilterParser) bean;
       return super.injectBean(resolutionContext, beanContext, bean);
    }
 

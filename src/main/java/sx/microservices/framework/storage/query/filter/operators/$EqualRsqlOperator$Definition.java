@@ -32,7 +32,6 @@ class $EqualRsqlOperator$Definition extends AbstractInitializableBeanDefinition<
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    EqualRsqlOperator $instance = (EqualRsqlOperator) bean;
     return super.injectBean(resolutionContext, context, bean);
     }
 

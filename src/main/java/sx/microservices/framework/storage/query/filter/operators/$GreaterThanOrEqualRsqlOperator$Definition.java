@@ -32,7 +32,6 @@ class $GreaterThanOrEqualRsqlOperator$Definition extends AbstractInitializableBe
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    GreaterThanOrEqualRsqlOperator $instance = (GreaterThanOrEqualRsqlOperator) bean;
     return super.injectBean(resolutionContext, context, bean);
     }
 

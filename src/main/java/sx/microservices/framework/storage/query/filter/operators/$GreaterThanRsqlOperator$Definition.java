@@ -32,7 +32,6 @@ class $GreaterThanRsqlOperator$Definition extends AbstractInitializableBeanDefin
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    GreaterThanRsqlOperator $instance = (GreaterThanRsqlOperator) bean;
     return super.injectBean(resolutionContext, context, bean);
     }
 

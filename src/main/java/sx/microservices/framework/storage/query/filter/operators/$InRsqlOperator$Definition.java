@@ -32,7 +32,6 @@ class $InRsqlOperator$Definition extends AbstractInitializableBeanDefinition<InR
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    InRsqlOperator $instance = (InRsqlOperator) bean;
     return super.injectBean(resolutionContext, context, bean);
     }
 

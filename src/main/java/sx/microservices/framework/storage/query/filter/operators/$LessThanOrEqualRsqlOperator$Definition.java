@@ -32,7 +32,6 @@ class $LessThanOrEqualRsqlOperator$Definition extends AbstractInitializableBeanD
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    LessThanOrEqualRsqlOperator $instance = (LessThanOrEqualRsqlOperator) bean;
     return super.injectBean(resolutionContext, context, bean);
     }
 

@@ -26,7 +26,6 @@ class $ArangoLimitParser$Definition extends AbstractInitializableBeanDefinition<
 
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    ArangoLimitParser arangoLimitParser = (ArangoLimitParser)bean;
     return super.injectBean(resolutionContext, context, bean);
   }
 

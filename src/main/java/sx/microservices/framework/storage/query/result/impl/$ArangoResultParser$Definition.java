@@ -26,7 +26,6 @@ class $ArangoResultParser$Definition extends AbstractInitializableBeanDefinition
 
   @Override
   protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-    ArangoResultParser arangoResultParser = (ArangoResultParser)bean;
     return super.injectBean(resolutionContext, context, bean);
   }
 

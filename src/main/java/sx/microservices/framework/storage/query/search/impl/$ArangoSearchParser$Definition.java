@@ -28,7 +28,6 @@ class $ArangoSearchParser$Definition extends AbstractInitializableBeanDefinition
 
    @Override
    protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext beanContext, Object bean) {
-      ArangoSearchParser parser = (ArangoSearchParser)bean;
       return super.injectBean(resolutionContext, beanContext, bean);
    }
 

@@ -20,7 +20,6 @@ class $ArangoSortParser$Definition extends AbstractInitializableBeanDefinition i
 
     @Override
     protected Object injectBean(BeanResolutionContext resolutionContext, BeanContext context, Object bean) {
-        ArangoSortParser $bean = (ArangoSortParser)bean;
         return super.injectBean(resolutionContext, context, bean);
     }
 
