@@ -69,7 +69,7 @@ public interface Repository<T extends Entity> {
         return this.count((String) null);
     }
 
-    CompletableFuture<Long> count(@Nullable String id);
+    CompletableFuture<Long> count(@Nullable String transactionId);
 
     default CompletableFuture<Long> count(@Nullable Rsql filter) {
         // The casts pick the two-argument overload, since a bare null would be ambiguous.

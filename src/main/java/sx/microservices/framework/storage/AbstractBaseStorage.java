@@ -58,7 +58,7 @@ import sx.microservices.registry.handlers.security.UserContext;
  */
 abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
 
-    private static final String IGNORE_HIDDEN_PROR = "IGNORE_HIDDEN";
+    private static final String IGNORE_HIDDEN_PROP = "IGNORE_HIDDEN";
 
     /**
      * Both %s are filled with the collection name once, in the constructor. input_ids and
@@ -692,7 +692,7 @@ abstract class AbstractBaseStorage<T extends Document> implements Storage<T> {
                                      @NonNull final Collection<T> received,
                                      @NonNull final UserContext context) {
         //some properties can ignore hidden
-        if ((boolean) context.getPropertyOrElse(IGNORE_HIDDEN_PROR, false)) {
+        if ((boolean) context.getPropertyOrElse(IGNORE_HIDDEN_PROP, false)) {
             // A true IGNORE_HIDDEN context property skips this check entirely. The property value
             // must be a Boolean for the cast to succeed.
             return;

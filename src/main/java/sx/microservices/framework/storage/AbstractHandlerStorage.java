@@ -501,7 +501,7 @@ abstract class AbstractHandlerStorage<T extends Document> extends AbstractGraphS
     protected <O extends Operation> CompletableFuture<O> handlePipeline(O operation,
                                                                         List<? extends Handler> beforeHandlers,
                                                                         List<? extends Handler> afterHandlers,
-                                                                        Function<O, CompletableFuture<O>> coreOperationOperation) {
+                                                                        Function<O, CompletableFuture<O>> coreOperation) {
 
         CompletableFuture<O> beforeChain = completedFuture(operation);
         for (Handler handler : beforeHandlers) {
@@ -532,7 +532,7 @@ abstract class AbstractHandlerStorage<T extends Document> extends AbstractGraphS
                 try {
                     // The core function already maps its own storage error onto the operation.
                     // handleCoreStage also catches a failure of that mapping step.
-                    return coreOperationOperation.apply(op)
+                    return coreOperation.apply(op)
                             .handle((coreOp, ex) -> handleCoreStage(coreOp, ex, op));
                 } catch (Exception e) {
                     // Only Exception is caught here. An Error thrown by the core function makes

@@ -48,19 +48,17 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
         // returns its own future, onto the main executor. thenCompose then flattens the resulting
         // future of a future into one. A synchronous throw from super fails the returned future
         // instead of reaching the caller.
-        CompletableFuture<Boolean> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.exist(filter, fulltext, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
     @NonNull
     public CompletableFuture<Long> count(String filter, String fulltext, @NonNull UserContext context) {
-        CompletableFuture<Long> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.count(filter, fulltext, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
@@ -69,10 +67,9 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
         @NonNull String id, String filter, Collection<Field> expand, Collection<Field> fields,
         @NonNull UserContext context
     ) {
-        CompletableFuture<Optional<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.find(id, filter, expand, fields, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     /**
@@ -83,10 +80,9 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
     protected CompletableFuture<List<T>> findCompact(
         Collection<String> ids, @NonNull UserContext context
     ) {
-        CompletableFuture<List<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.findCompact(ids, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
@@ -95,10 +91,9 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
         String filter, String fulltext, String sort, Integer limit,
         Collection<Field> expand, Collection<Field> fields, @NonNull UserContext context
     ) {
-        CompletableFuture<List<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.search(filter, fulltext, sort, limit, expand, fields, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
@@ -109,13 +104,12 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
     ) {
         // Only this eight-argument overload is overridden here; the paging overload taking
         // countTotal is inherited as is.
-        CompletableFuture<Page<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(
                 () -> super.paging(page, perPage, filter, fulltext, sort, expand, fields, context),
                 executors.main()
             )
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     /**
@@ -127,10 +121,9 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
     public CompletableFuture<Collection<T>> create(
         Collection<T> documents, @NonNull UserContext context
     ) {
-        CompletableFuture<Collection<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.create(documents, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
@@ -138,19 +131,17 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
     public CompletableFuture<Collection<T>> save(
         Collection<T> documents, @NonNull UserContext context
     ) {
-        CompletableFuture<Collection<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.save(documents, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
     @NonNull
     public CompletableFuture<Collection<T>> update(Collection<T> documents, @NonNull UserContext context) {
-        CompletableFuture<Collection<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.update(documents, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
@@ -158,28 +149,25 @@ public abstract class DocumentStorage<T extends Document> extends AbstractHandle
     public CompletableFuture<Collection<T>> unlink(
         Collection<T> documents, @NonNull UserContext context
     ) {
-        CompletableFuture<Collection<T>> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.unlink(documents, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
     @NonNull
     public CompletableFuture<Boolean> deleteHide(Collection<String> documentIds, @NonNull UserContext context) {
-        CompletableFuture<Boolean> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.deleteHide(documentIds, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     @Override
     @NonNull
     public CompletableFuture<Boolean> delete(Collection<String> documentIds, @NonNull UserContext context) {
-        CompletableFuture<Boolean> future = CompletableFuture
+        return CompletableFuture
             .supplyAsync(() -> super.delete(documentIds, context), executors.main())
-            .thenCompose(collectionCompletableFuture -> collectionCompletableFuture);
-        return future;
+            .thenCompose(future -> future);
     }
 
     /**

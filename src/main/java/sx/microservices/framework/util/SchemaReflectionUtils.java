@@ -549,21 +549,21 @@ public class SchemaReflectionUtils {
     }
 
     public static String getLinkDocumentation(LinkedField field) {
-        String linkType;
+        String documentation;
         if (field.isOneToMany()) {
             if (field.getType() == Link.LinkType.INCOMING) {
-                linkType = "Field is Link (Incoming 1<-N) to schema: " + field.getSchema();
+                documentation = "Field is Link (Incoming 1<-N) to schema: " + field.getSchema();
             } else {
-                linkType = "Field is Link (Outgoing 1->N) to schema: " + field.getSchema();
+                documentation = "Field is Link (Outgoing 1->N) to schema: " + field.getSchema();
             }
         } else {
             if (field.getType() == Link.LinkType.INCOMING) {
-                linkType = "Field is Link (Incoming 1<-1) to schema: " + field.getSchema();
+                documentation = "Field is Link (Incoming 1<-1) to schema: " + field.getSchema();
             } else {
-                linkType = "Field is Link (Outgoing 1->1) to schema: " + field.getSchema();
+                documentation = "Field is Link (Outgoing 1->1) to schema: " + field.getSchema();
             }
         }
-        return linkType;
+        return documentation;
     }
 
     public static String getLinkSchemaType(LinkedField field) {

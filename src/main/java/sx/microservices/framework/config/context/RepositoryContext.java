@@ -39,7 +39,7 @@ public class RepositoryContext {
     @Inject
     public RepositoryContext(RegistryRepositoryConfig config,
                              RegistryDatabaseConfig databaseConfig,
-                             RegistryStorageConfig preserveLinkValues,
+                             RegistryStorageConfig storageConfig,
                              SchemaManager schemaManager,
                              ObjectMapper mapper,
                              Executors executors,
@@ -48,7 +48,7 @@ public class RepositoryContext {
                              ResultParser resultParser) {
         // Only the preserve-link-values selector is kept from the storage config; the rest of
         // RegistryStorageConfig is not retained here.
-        this.preserveLinkValues = preserveLinkValues.getPreserveLinkValues();
+        this.preserveLinkValues = storageConfig.getPreserveLinkValues();
         this.databaseConfig = databaseConfig;
         this.schemaManager = schemaManager;
         this.serializers = serializers;

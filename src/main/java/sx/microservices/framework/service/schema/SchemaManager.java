@@ -65,17 +65,17 @@ public interface SchemaManager {
     Collection<Schema> getSchemasByCollection(@Nullable final String collectionName);
 
     /**
-     * Get collection name by {@code schemeName}
-     * @param schemeName Scheme Name
-     * @return collection name of given {@code schemeName}
+     * Get collection name by {@code schemaName}
+     * @param schemaName Schema Name
+     * @return collection name of given {@code schemaName}
      */
-    Optional<String> getCollection(@Nullable final String schemeName);
+    Optional<String> getCollection(@Nullable final String schemaName);
 
     /**
      * A missing mapping throws ParameterException. A null name reaches the message as "null".
      */
-    default String getCollectionOrThrow(@Nullable final String schemeName) {
-        return getCollection(schemeName).orElseThrow(() -> new ParameterException("Collection not registered for Schema: " + schemeName));
+    default String getCollectionOrThrow(@Nullable final String schemaName) {
+        return getCollection(schemaName).orElseThrow(() -> new ParameterException("Collection not registered for Schema: " + schemaName));
     }
 
     /**

@@ -10,10 +10,10 @@ import io.micronaut.core.annotation.Nullable;
 public interface SchemaValidator {
     /**
      * Validates schema object according to internal rules
-     * @param schema Schema
-     * @param name Validation Context Name, could be used in Exceptions
+     * @param json document JSON
+     * @param schemaName name of the schema to validate against, could be used in Exceptions
      * @return error message or null if there are no validation mistakes
      */
     @Nullable
-    String validate(@Nullable final String schema, @NonNull final String name);
+    String validate(@Nullable final String json, @NonNull final String schemaName);
 }

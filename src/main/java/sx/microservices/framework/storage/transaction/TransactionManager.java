@@ -37,7 +37,7 @@ public interface TransactionManager
 	}
 
 	/**
-	 * Opens with write collections only; the read collection list is empty.
+	 * Opens with write collections only; the exclusive collection list is empty.
 	 */
 	default CompletableFuture<Transaction> start(
 			@NonNull Collection<String> writeCollections,
@@ -48,12 +48,12 @@ public interface TransactionManager
 	}
 
 	/**
-	 * Write and read collections are listed separately; autocommit chooses whether the caller must
-	 * commit or roll back itself.
+	 * Write and exclusive collections are listed separately; autocommit chooses whether the caller
+	 * must commit or roll back itself.
 	 */
 	CompletableFuture<Transaction> start(
 			@NonNull Collection<String> writeCollections,
-			@NonNull Collection<String> readCollections,
+			@NonNull Collection<String> exclusiveCollections,
 			boolean                     autocommit,
 			@NonNull UserContext        context);
 

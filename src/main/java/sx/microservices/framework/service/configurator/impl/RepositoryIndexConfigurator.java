@@ -35,7 +35,7 @@ public class RepositoryIndexConfigurator implements SchemaConfigurator {
 
     private final RepositoryRegistry repositoryRegistry;
     private final RegistryRepositoryConfig repositoryConfig;
-    private final List<SchemaExtractor<Index>> extractor;
+    private final List<SchemaExtractor<Index>> extractors;
 
     @Inject
     public RepositoryIndexConfigurator(RepositoryRegistry repositoryRegistry,
@@ -44,7 +44,7 @@ public class RepositoryIndexConfigurator implements SchemaConfigurator {
     ) {
         this.repositoryRegistry = repositoryRegistry;
         this.repositoryConfig = repositoryConfig;
-        this.extractor = indexExtractors;
+        this.extractors = indexExtractors;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class RepositoryIndexConfigurator implements SchemaConfigurator {
                 .ifPresent(repository -> {
                     // Indexes from all extractors are merged, in list order, into a single
                     // request.
-                    var indexes = extractor.stream()
+                    var indexes = extractors.stream()
                             .flatMap(e -> e.extract(schema).stream())
                             .collect(Collectors.toList());
 

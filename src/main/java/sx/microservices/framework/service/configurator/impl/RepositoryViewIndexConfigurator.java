@@ -76,20 +76,20 @@ public class RepositoryViewIndexConfigurator implements SchemaConfigurator {
 
     private final Map<String, View> cache = new ConcurrentHashMap<>();
     private final RepositoryRegistry repositoryRegistry;
-    private final SchemaExtractor<ViewIndex> fieldLinkExtractor;
+    private final SchemaExtractor<ViewIndex> viewIndexExtractor;
     private final SchemaExtractor<PrimarySort> primarySortExtractor;
     private final SchemaManager schemaManager;
     private final RegistryRepositoryConfig repositoryConfig;
 
     @Inject
     public RepositoryViewIndexConfigurator(RepositoryRegistry repositoryRegistry,
-                                           @Named("viewIndex") SchemaExtractor<ViewIndex> fieldLinkExtractor,
+                                           @Named("viewIndex") SchemaExtractor<ViewIndex> viewIndexExtractor,
                                            @Named("primarySort") SchemaExtractor<PrimarySort> primarySortExtractor,
                                            SchemaManager schemaManager,
                                            RegistryRepositoryConfig repositoryConfig
     ) {
         this.repositoryRegistry = repositoryRegistry;
-        this.fieldLinkExtractor = fieldLinkExtractor;
+        this.viewIndexExtractor = viewIndexExtractor;
         this.primarySortExtractor = primarySortExtractor;
         this.schemaManager = schemaManager;
         this.repositoryConfig = repositoryConfig;
@@ -135,7 +135,7 @@ public class RepositoryViewIndexConfigurator implements SchemaConfigurator {
         repositoryRegistry.find(schemaName)
                 .filter(r -> r instanceof SchemaRepository)
                 .ifPresent(repository -> {
-                    var viewIndices = fieldLinkExtractor.extract(schema);
+                    var viewIndices = viewIndexExtractor.extract(schema);
                     var primarySorts = primarySortExtractor.extract(schema);
                     // Views built from a schema are stored without a parent, so the hierarchy
                     // lookup never walks past them. They are cached even when both lists are

@@ -42,7 +42,7 @@ public class DefaultAvroSchemaValidator implements SchemaValidator {
     private static final String STATUS_EXCLUDED = "excluded";
 
     private final SchemaManager schemaManager;
-    private final boolean isSchemaStrictSchemaByDefault;
+    private final boolean schemaStrictByDefault;
     private final Set<String> excludeSchemas;
     private final Set<String> onlySchemas;
     private final Set<String> ignored;
@@ -53,7 +53,7 @@ public class DefaultAvroSchemaValidator implements SchemaValidator {
                                       MetricsService metricsService) {
         this.schemaManager = schemaManager;
         this.metricsService = metricsService;
-        this.isSchemaStrictSchemaByDefault = configuration.getAvro().isSchemaStrictByDefault();
+        this.schemaStrictByDefault = configuration.getAvro().isSchemaStrictByDefault();
         this.excludeSchemas = configuration.getAvro().getSchemas().getExclude();
         this.onlySchemas = configuration.getAvro().getSchemas().getOnly();
         this.ignored = configuration.getAvro().getSchemas().getIgnore();
@@ -101,7 +101,7 @@ public class DefaultAvroSchemaValidator implements SchemaValidator {
             // Strict output is built from the decoded record, so it follows the schema rather than
             // the caller's text. The success counter has already been counted, even if the
             // fallback below returns the raw JSON.
-            if (isSchemaStrictSchemaByDefault || isSchemaStrict(schema.get())) {
+            if (schemaStrictByDefault || isSchemaStrict(schema.get())) {
                 log.trace("Schema Strict processing is enabled");
                 if (record instanceof GenericData.Record) {
                     return record.toString();

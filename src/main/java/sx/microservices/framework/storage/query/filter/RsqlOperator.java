@@ -23,20 +23,20 @@ public interface RsqlOperator {
     }
 
     @NonNull
-    Query getQuery(@NonNull String field,
-                   @NonNull String nodeId,
-                   @NonNull String selector,
-                   @NonNull Object arguments,
-                   @Nullable FieldModifier modifier);
+    Query getQuery(@NonNull String targetName,
+                   @NonNull String field,
+                   @NonNull String argumentName,
+                   @NonNull Object value,
+                   @Nullable FieldModifier fieldModifier);
 
     @NonNull
-    Query getQueryUndefined(@NonNull String field,
-                            @NonNull String nodeId,
-                            @NonNull String selector,
-                            @NonNull Object arguments,
-                            @NonNull String key,
-                            @NonNull Object example,
-                            @Nullable FieldModifier modifier);
+    Query getQueryUndefined(@NonNull String targetName,
+                            @NonNull String field,
+                            @NonNull String argumentRawName,
+                            @NonNull Object argumentRawValue,
+                            @NonNull String argumentCastedName,
+                            @NonNull Object argumentCastedValue,
+                            @Nullable FieldModifier fieldModifier);
 
     /**
      * The RSQL parser accepts only the operators returned here by injected beans.
