@@ -105,10 +105,7 @@ public abstract class AbstractDocumentRepository<T extends Document> extends Abs
                         int counter = 0;
                         List<DocumentCreateEntity<BaseDocument>> documents = (List<DocumentCreateEntity<BaseDocument>>) c.getDocuments();
                         for (T document : collection) {
-                            final int i = counter++;
-                            DocumentCreateEntity<BaseDocument> docWithKey = documents.get(i);
-                            String documentKeyFromDB = docWithKey.getKey();
-                            document.setId(documentKeyFromDB);
+                            document.setId(documents.get(counter++).getKey());
                         }
                     }
 

@@ -72,8 +72,7 @@ public interface Repository<T extends Entity> {
     CompletableFuture<Long> count(@Nullable String transactionId);
 
     default CompletableFuture<Long> count(@Nullable Rsql filter) {
-        // The casts pick the two-argument overload, since a bare null would be ambiguous.
-        return this.count(filter, (String) null);
+        return this.count(filter, null);
     }
 
     @NonNull
@@ -81,13 +80,13 @@ public interface Repository<T extends Entity> {
 
 
     default CompletableFuture<List<T>> findAll() {
-        return this.findAll((String) null);
+        return this.findAll(null);
     }
 
     default CompletableFuture<List<T>> findAll(@Nullable String transactionId) {
         // No filter, no limit and no projection, so every document in the collection is loaded
         // into one list.
-        return this.search((Rsql) null, (Integer) null, (Collection) null, transactionId);
+        return this.search(null, null, null, transactionId);
     }
 
     default CompletableFuture<Optional<T>> find(String id) {
@@ -97,20 +96,19 @@ public interface Repository<T extends Entity> {
     CompletableFuture<Optional<T>> find(String id, @Nullable String transactionId);
 
     default CompletableFuture<List<T>> search() {
-        // The casts pick the four-argument overload; without them a bare null would be ambiguous.
-        return this.search((Rsql) null, (Integer) null, (Collection) null, (String) null);
+        return this.search(null, null, null, null);
     }
 
     default CompletableFuture<List<T>> search(@Nullable Rsql filter) {
-        return this.search(filter, (Integer) null, (Collection) null, (String) null);
+        return this.search(filter, null, null, null);
     }
 
     default CompletableFuture<List<T>> search(@Nullable Rsql filter, @Nullable Integer limit) {
-        return this.search(filter, limit, (Collection) null, (String) null);
+        return this.search(filter, limit, null, null);
     }
 
     default CompletableFuture<List<T>> search(@Nullable Rsql filter, @Nullable Integer limit, @Nullable Collection<Field> projection) {
-        return this.search(filter, limit, projection, (String) null);
+        return this.search(filter, limit, projection, null);
     }
 
     CompletableFuture<List<T>> search(@Nullable Rsql filter, @Nullable Integer limit, @Nullable Collection<Field> projection,
@@ -135,7 +133,7 @@ public interface Repository<T extends Entity> {
 
     @NonNull
     default CompletableFuture<T> searchOneOrThrow(@Nullable Rsql filter, @Nullable String transactionId) {
-        return this.searchOneOrThrow(filter, (Collection) null, transactionId);
+        return this.searchOneOrThrow(filter, null, transactionId);
     }
 
     @NonNull
@@ -150,7 +148,7 @@ public interface Repository<T extends Entity> {
 
     @NonNull
     default CompletableFuture<Optional<T>> searchAny(@Nullable Rsql filter, @Nullable String transactionId) {
-        return this.searchAny(filter, (Collection) null, transactionId);
+        return this.searchAny(filter, null, transactionId);
     }
 
     @NonNull
@@ -171,7 +169,7 @@ public interface Repository<T extends Entity> {
 
     @NonNull
     default CompletableFuture<T> searchOneOrElse(@Nullable Rsql filter, @Nullable String transactionId, @NonNull Supplier<T> supplier) {
-        return this.searchOneOrElse(filter, (Collection) null, transactionId, supplier);
+        return this.searchOneOrElse(filter, null, transactionId, supplier);
     }
 
     default CompletableFuture<Optional<T>> save(T t, @Nullable String transactionId) {

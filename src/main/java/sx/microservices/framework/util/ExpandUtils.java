@@ -84,8 +84,7 @@ public final class ExpandUtils {
     // Built from the last segment backwards, so "a.b.c" becomes a containing b containing c.
     for(int i = split.length - 1; i >= 0; i--) {
       if (field != null) {
-        Field nextField = Field.includeOne(split[i], List.of(field));
-        field = nextField;
+        field = Field.includeOne(split[i], List.of(field));
       } else {
         field = Field.includeOne(split[i]);
       }

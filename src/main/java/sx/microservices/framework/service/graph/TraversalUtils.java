@@ -54,7 +54,7 @@ public class TraversalUtils {
         // Groups edges by their from id. Edges with an empty from are left out.
         final Map<String, List<EdgeDocument>> edgeMap = arcs.stream()
                 .filter(a -> a.getEdge().isPresent())
-                .map(a -> (EdgeDocument) a.getEdge().get())
+                .map(a -> a.getEdge().get())
                 .filter(e -> StringUtils.isNotEmpty(e.getFrom()))
                 .collect(Collectors.groupingBy(EntityEdge::getFrom));
 
@@ -75,11 +75,11 @@ public class TraversalUtils {
         final boolean inbound = GraphDirection.INBOUND.equals(direction);
         final Set<String> targets = arcs.stream()
                 .filter(a -> a.getEdge().isPresent())
-                .map(a -> ((EdgeDocument) a.getEdge().get()).getTo())
+                .map(a -> a.getEdge().get().getTo())
                 .collect(Collectors.toSet());
         final EdgeDocument root = arcs.stream()
                 .filter(a -> a.getEdge().isPresent())
-                .map(a -> (EdgeDocument) a.getEdge().get())
+                .map(a -> a.getEdge().get())
                 .filter(e -> inbound ? !edgeMap.containsKey(e.getTo()) : !targets.contains(e.getFrom()))
                 .filter(e -> StringUtils.isNotEmpty(e.getFrom()))
                 .findFirst()
@@ -164,7 +164,7 @@ public class TraversalUtils {
         if (node.getEdge().isEmpty()) {
             return;
         }
-        final EdgeDocument edge = (EdgeDocument) node.getEdge().get();
+        final EdgeDocument edge = node.getEdge().get();
         // Inbound edges are followed back to their from side, outbound edges on to their to side.
         final String key = GraphDirection.INBOUND.equals(direction) ? edge.getFrom() : edge.getTo();
 
@@ -190,9 +190,9 @@ public class TraversalUtils {
         switch (type) {
             case INBOUND:
                 // Assumes the edge is present. A null key throws NullPointerException.
-                return a -> key.equals(((EdgeDocument)a.getEdge().get()).getTo());
+                return a -> key.equals(a.getEdge().get().getTo());
             case OUTBOUND:
-                return a -> key.equals(((EdgeDocument)a.getEdge().get()).getFrom());
+                return a -> key.equals(a.getEdge().get().getFrom());
             default:
                 // Any direction other than INBOUND or OUTBOUND is rejected.
                 throw new UnsupportedOperationException("Operation is not supported!");

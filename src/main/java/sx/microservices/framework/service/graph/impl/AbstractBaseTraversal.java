@@ -185,7 +185,7 @@ abstract class AbstractBaseTraversal {
         final var schema = schemaObj == null ? StringUtils.EMPTY_STRING : String.valueOf(schemaObj);
         return getRepository(schema)
             .map(r -> {
-                final var document = r.<Document>deserializeFromMap(vertex);
+                final var document = r.deserializeFromMap(vertex);
                 // Stores the source collection on the document. deserializeArcs reads it back, and
                 // both deserializeArcs and deserializeVertexes remove it.
                 document.setExpand(RESERVED_VERTEX_COLLECTION, r.collection());
@@ -214,7 +214,7 @@ abstract class AbstractBaseTraversal {
                 // edge.
                 final EdgeDocument edge = Optional.ofNullable(document.get(RESERVED_EDGE_FIELD))
                     .filter(e -> e instanceof Map)
-                    .map(m -> (EdgeDocument) edgeRepository.deserializeFromMap((Map) m))
+                    .map(m -> edgeRepository.deserializeFromMap((Map) m))
                     .orElse(null);
                 // Removed before the vertex is deserialized, so the edge data does not end up in
                 // the vertex document.

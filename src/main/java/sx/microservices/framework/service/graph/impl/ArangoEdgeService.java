@@ -102,7 +102,7 @@ public class ArangoEdgeService implements EdgeService {
             .thenApply(documents -> {
                 logger.debug("Link Get All for '{}' with IDs '{}' for {}", collection, ids, context);
                 return documents.stream()
-                    .map(d -> (EdgeDocument) repository.deserializeFromMap(d))
+                    .map(d -> repository.deserializeFromMap(d))
                     .collect(Collectors.toList());
             })
             .exceptionally(e -> ArangoUtils.<List<EdgeDocument>>throwDbException(e, List.of("edges")));
@@ -118,7 +118,7 @@ public class ArangoEdgeService implements EdgeService {
             .thenApply(documents -> {
                 logger.debug("Link Get Incoming for '{}' with IDs '{}' for {}", collection, ids, context);
                 return documents.stream()
-                    .map(d -> (EdgeDocument) repository.deserializeFromMap(d))
+                    .map(d -> repository.deserializeFromMap(d))
                     .collect(Collectors.toList());
             })
             .exceptionally(e -> ArangoUtils.<List<EdgeDocument>>throwDbException(e, List.of("edges")));
@@ -134,7 +134,7 @@ public class ArangoEdgeService implements EdgeService {
             .thenApply(documents -> {
                 logger.debug("Link Get Outgoing for '{}' with IDs '{}' for {}", collection, ids, context);
                 return documents.stream()
-                    .map(d -> (EdgeDocument) repository.deserializeFromMap(d))
+                    .map(d -> repository.deserializeFromMap(d))
                     .collect(Collectors.toList());
             })
             .exceptionally(e -> ArangoUtils.<List<EdgeDocument>>throwDbException(e, List.of("edges")));

@@ -148,7 +148,7 @@ public abstract class LegacyBaseTraversal {
 
         return getRepository(schema)
                 .map(r -> {
-                    Document document = (Document) r.deserializeFromMap(vertex);
+                    Document document = r.deserializeFromMap(vertex);
                     // The collection is stored as an expand so that deserializeArcs can read it
                     // back into the Arc.
                     document.setExpand(RESERVED_VERTEX_COLLECTION, r.collection());
@@ -174,7 +174,7 @@ public abstract class LegacyBaseTraversal {
                     // removed before deserializing the vertex so it is not read as a vertex field.
                     EdgeDocument edge = Optional.ofNullable(document.get(RESERVED_EDGE_FIELD))
                             .filter(e -> e instanceof Map)
-                            .map(m -> (EdgeDocument) edgeRepository.deserializeFromMap((Map) m))
+                            .map(m -> edgeRepository.deserializeFromMap((Map) m))
                             .orElse(null);
                     document.remove(RESERVED_EDGE_FIELD);
                     Document vertex = deserializeVertex(document);

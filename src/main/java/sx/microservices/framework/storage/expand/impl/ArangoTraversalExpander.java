@@ -27,7 +27,6 @@ import sx.microservices.framework.error.UnprocessableException;
 import sx.microservices.framework.model.Link;
 import sx.microservices.framework.model.LinkedField;
 import sx.microservices.framework.model.dao.Document;
-import sx.microservices.framework.model.dao.EdgeDocument;
 import sx.microservices.framework.model.dao.EntityEdge;
 import sx.microservices.framework.service.configurator.impl.LinkConfigurator;
 import sx.microservices.framework.service.graph.Arc;
@@ -246,7 +245,7 @@ public class ArangoTraversalExpander implements Expander {
         // An arc matches a link only if it has an edge whose field equals the link field and whose
         // vertex lives in the link schema's collection.
         return link -> arc.getEdge().isPresent() &&
-                link.getField().equals(((EdgeDocument) arc.getEdge().get()).getField()) &&
+                link.getField().equals(arc.getEdge().get().getField()) &&
                 schemaManager.getCollectionOrThrow(link.getSchema()).equals(arcCollection);
     }
 

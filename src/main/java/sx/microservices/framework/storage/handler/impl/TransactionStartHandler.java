@@ -139,7 +139,7 @@ public class TransactionStartHandler implements
     UserContext context = o.context();
 
     // The property must be a Boolean or absent. Any other type throws ClassCastException here.
-    if ((Boolean) context.getPropertyOrElse("SKIP_TRANSACTION", false)) {
+    if (context.getPropertyOrElse("SKIP_TRANSACTION", false)) {
       return CompletableFuture.completedFuture(context);
     }
 

@@ -201,8 +201,8 @@ public class ArangoRsqlFilterVisitor extends NoArgRSQLVisitorAdapter<Query> {
         if ("true".equals(v) || "false".equals(v)) {
           return Boolean.valueOf(v);
         }
-        int dotIndex = ((String) value).indexOf('.');
-        if (v.isEmpty() || (((String) value).charAt(0) == '0' && dotIndex == -1)) {
+        int dotIndex = v.indexOf('.');
+        if (v.isEmpty() || (v.charAt(0) == '0' && dotIndex == -1)) {
           return null;
         }
         for (int i = 0; i < v.length(); i++) {
