@@ -20,6 +20,7 @@ import sx.microservices.framework.error.ParameterException;
 import sx.microservices.framework.model.dao.Document;
 import sx.microservices.framework.service.graph.Arc;
 import sx.microservices.framework.service.graph.SourceTraversal;
+import sx.microservices.framework.service.graph.Traversal;
 import sx.microservices.framework.service.graph.TraversalFilter;
 import sx.microservices.framework.storage.query.Query;
 import sx.microservices.registry.handlers.security.UserContext;
@@ -140,7 +141,7 @@ public class EdgeGraphSourceTraversal extends AbstractBaseTraversal implements S
         }
 
         // Depth must be within 1..1000 inclusive; it is checked after null filters are replaced.
-        if (depth < 1 || depth > 1000) {
+        if (depth < Traversal.MIN || depth > Traversal.MAX) {
             throw new ParameterException("Depth argument is malformed: " + depth);
         }
 

@@ -159,7 +159,7 @@ public class EdgeGraphTraversal extends AbstractBaseTraversal implements Travers
 
         // Depth must be between 1 and 1000 inclusive. It is checked even for shortest path, where
         // it is never bound.
-        if (depth < 1 || depth > 1000) {
+        if (depth < MIN || depth > MAX) {
             throw new ParameterException("Depth argument is malformed: " + depth);
         }
 
