@@ -386,8 +386,8 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
 
       joiner.add("FILTER v.schema " + op + " @input_filter_schema");
 
-      // Keeps the start vertex (same _key as t) in the result even when its schema is not in the
-      // filter list.
+      // With inverted schema pruning, as onlySchemas sets it, keeps the start vertex (same _key as
+      // t) in the result even when its schema is not in the filter list.
       if (filter.isIncludeStartVertex() && filter.isPruneSchemasInvert()) {
         joiner.add(" || v._key == t._key");
       }
