@@ -284,6 +284,12 @@ public class TraversalFilter {
         return StringUtils.isNotEmpty(shortestFromId);
     }
 
+    public boolean isPruned() {
+        // True once schema, link-field or RSQL pruning is set.
+        return CollectionUtils.isNotEmpty(pruneSchemas) || CollectionUtils.isNotEmpty(pruneLinkFields)
+                || CollectionUtils.isNotEmpty(rsqlPruneSchema);
+    }
+
     public Map<String, String> getRsqlPruneSchema() {
         // Never null. When set, the internal map itself is returned, so writes through it change
         // this filter.

@@ -134,9 +134,7 @@ public class EdgeGraphSourceTraversal extends AbstractBaseTraversal implements S
         // link-field or RSQL pruning on the traversal filter.
         if (fromFilter.isShortest()) {
             throw new UnsupportedOperationException("Shortest operation is not supported for FROM FILTER!");
-        } else if (filter.isShortest() && (CollectionUtils.isNotEmpty(filter.getPruneSchemas())
-                || CollectionUtils.isNotEmpty(filter.getPruneLinkFields())
-                || CollectionUtils.isNotEmpty(filter.getRsqlPruneSchema()))) {
+        } else if (filter.isShortest() && filter.isPruned()) {
             throw new UnsupportedOperationException("PRUNE and SHORTEST PATH can not be used in single filter operation!");
         }
 

@@ -151,9 +151,7 @@ public class EdgeGraphTraversal extends AbstractBaseTraversal implements Travers
 
         // Pruning by schema, link fields or RSQL conditions cannot be combined with a shortest path
         // search, so the combination is rejected before any text is built.
-        if (filter.isShortest() && (CollectionUtils.isNotEmpty(filter.getPruneSchemas())
-                || CollectionUtils.isNotEmpty(filter.getPruneLinkFields())
-                || CollectionUtils.isNotEmpty(filter.getRsqlPruneSchema()))) {
+        if (filter.isShortest() && filter.isPruned()) {
             throw new UnsupportedOperationException("PRUNE and SHORTEST PATH can not be used in single filter operation!");
         }
 

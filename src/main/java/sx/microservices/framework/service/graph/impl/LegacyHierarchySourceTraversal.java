@@ -240,9 +240,7 @@ public class LegacyHierarchySourceTraversal extends LegacyBaseTraversal implemen
       throw new UnsupportedOperationException("Shortest operation is not supported for FROM FILTER!");
     }
 
-    if (filter.isShortest() && (CollectionUtils.isNotEmpty(filter.getPruneSchemas())
-        || CollectionUtils.isNotEmpty(filter.getPruneLinkFields())
-        || CollectionUtils.isNotEmpty(filter.getRsqlPruneSchema()))) {
+    if (filter.isShortest() && filter.isPruned()) {
       throw new UnsupportedOperationException(
           "PRUNE and SHORTEST PATH can not be used in single filter operation!");
     }

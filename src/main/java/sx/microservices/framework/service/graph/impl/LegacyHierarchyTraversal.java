@@ -254,9 +254,7 @@ public class LegacyHierarchyTraversal extends LegacyBaseTraversal implements Tra
 
         // Both options cannot be combined. This throws synchronously, before any future exists, so
         // no timer is recorded for it.
-        if (filter.isShortest() && (CollectionUtils.isNotEmpty(filter.getPruneSchemas())
-                || CollectionUtils.isNotEmpty(filter.getPruneLinkFields())
-                || CollectionUtils.isNotEmpty(filter.getRsqlPruneSchema()))) {
+        if (filter.isShortest() && filter.isPruned()) {
             throw new UnsupportedOperationException("PRUNE and SHORTEST PATH can not be used in single filter operation!");
         }
 
